@@ -1,0 +1,116 @@
+package com.selrovex.frame.request;
+
+import java.util.ArrayDeque;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+public class Regexer {
+
+	/**
+	 * Invalid patterns return false silently; matches() needs the whole source to match.
+	 */
+	public static boolean isRegex(String source, String regex) {
+		boolean res = false;
+		if(source != null && regex != null) {
+			try {
+				res = source.matches(regex);
+			} catch(Exception e) {
+				;
+			}
+		}
+		return res;
+	}
+
+	/**
+	 * Removes every case-insensitive match. Returns null on null input and the unchanged source if
+	 * the pattern is invalid.
+	 */
+	public static String replace(String source, String regex) {
+		String text = null;
+		if(source != null && regex != null) {
+			text = source;
+			try {
+				text = Pattern.compile(regex, Pattern.CASE_INSENSITIVE).matcher(source).replaceAll("");
+			} catch(Exception pex) {
+				pex.printStackTrace();
+			}			
+		}
+		return text;
+	}
+
+	/**
+	 * Same as isRegex, but prints the pattern error.
+	 */
+	public static boolean is_regex(String source, String regex) {
+		boolean res = false;
+		if(source != null && regex != null) {
+			try {
+				res = source.matches(regex);
+			} catch(Exception e) {
+				e.printStackTrace();
+			}
+		}
+		return res;
+	}
+
+	public static String numberOfSingleGroups(String source, String regex, int n) {
+		// return the n-th group (1-based) of the first match
+		String s = null;
+		if(regex != null && source != null) {
+			String[] arry = singleGroups(source, regex);
+			// Out-of-range n, or no match at all, gives null.
+			if(arry != null && (n >= 1 && n <= arry.length))
+				s = arry[n - 1];
+		}
+		return s;
+	}
+
+	public static String[] singleGroups(String source, String regex) {
+		// return an array with all the groups of the first match of regex
+		String[] arry = null;
+		if(source != null && regex != null) {
+			try {
+				Pattern runpat = Pattern.compile(regex, Pattern.CASE_INSENSITIVE);
+				Matcher hasil = runpat.matcher(source);
+				if(hasil.find()) {
+					// Null is returned when there is no match; a pattern without groups yields an
+					// empty array.
+					arry = new String[hasil.groupCount()];
+					for(int i = 1; i <= hasil.groupCount(); i++)
+						arry[i - 1] = new String(hasil.group(i));
+				}
+			} catch(Exception pex) {
+				pex.printStackTrace();
+			}
+		}
+		return arry;
+	}
+
+	/**
+	 * Returns an empty array when nothing matches, and null on an invalid pattern or if group n
+	 * does not exist.
+	 */
+	public static String[] regexAllNumberGroup(String source, String regex, int n) {
+		// return an array with group n of every match of regex
+		String[] array = null;
+		if(source != null && regex != null) {
+			try {
+				ArrayDeque<String> Q = new ArrayDeque<String>();
+
+				Pattern runpat = Pattern.compile(regex, Pattern.CASE_INSENSITIVE);
+				Matcher hasil = runpat.matcher(source);
+				while(hasil.find())
+					Q.add(new String(hasil.group(n)));
+				
+				int i = 0;
+				array = new String[Q.size()];
+				while(!Q.isEmpty()) 
+					array[i++] = Q.poll().toString();
+				Q.clear();
+			} catch(Exception pex) {
+				pex.printStackTrace();
+			}
+		}
+		return array;
+	}
+}

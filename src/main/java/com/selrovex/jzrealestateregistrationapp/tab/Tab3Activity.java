@@ -1,0 +1,364 @@
+package com.selrovex.jzrealestateregistrationapp.tab;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Build;
+import android.view.View;
+import android.webkit.DownloadListener;
+import android.webkit.ValueCallback;
+import android.webkit.WebChromeClient;
+import android.webkit.WebResourceError;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.Button;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+
+import com.selrovex.frame.activity.BaseActivity;
+import com.selrovex.frame.annotation.Inject;
+import com.selrovex.frame.application.WhawkApplication;
+import com.selrovex.frame.component.BaseTitleView;
+import com.selrovex.frame.constants.Constants;
+import com.selrovex.frame.fragment.BaseFragment;
+import com.selrovex.frame.util.FileUtil;
+import com.selrovex.frame.util.GsonUtil;
+import com.selrovex.frame.util.StringUtil;
+import com.selrovex.frame.util.filepicker.activity.AudioPickFilePickerActivity;
+import com.selrovex.frame.util.filepicker.activity.ImagePickFilePickerActivity;
+import com.selrovex.frame.util.filepicker.activity.VideoPickFilePickerActivity;
+import com.selrovex.frame.util.filepicker.filter.entity.AudioFile;
+import com.selrovex.frame.util.filepicker.filter.entity.ImageFile;
+import com.selrovex.frame.util.filepicker.filter.entity.VideoFile;
+import com.selrovex.frame.util.qrcode.tools.GDBarTool;
+import com.selrovex.jzrealestateregistrationapp.R;
+import com.selrovex.jzrealestateregistrationapp.application.GDApplication;
+import com.selrovex.jzrealestateregistrationapp.utils.DownloadSaveFileUtil;
+import com.selrovex.jzrealestateregistrationapp.utils.DownloadSaveImgUtil;
+import com.selrovex.jzrealestateregistrationapp.utils.PopDialogUtil;
+import com.selrovex.jzrealestateregistrationapp.utils.PopDownloadDialogUtil;
+import com.selrovex.jzrealestateregistrationapp.utils.dsbridge.DWebView;
+import com.selrovex.jzrealestateregistrationapp.utils.h5.JsApi;
+import com.selrovex.jzrealestateregistrationapp.utils.h5.MimeTypeUtils;
+import com.selrovex.jzrealestateregistrationapp.utils.h5.WBH5FaceVerifySDK;
+import com.leon.lfilepickerlibrary.LFilePicker;
+import com.leon.lfilepickerlibrary.utils.Constant;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
+
+@Inject(R.layout.a_tab3)
+public class Tab3Activity extends BaseFragment
+{
+    @Inject(click = true, value = R.id.reload)
+    private Button btn_reload;
+    @Inject(R.id.webView)
+    private DWebView wv;
+    @Inject(R.id.pb)
+    private ProgressBar pb;
+    @Inject(R.id.base_title)
+    private BaseTitleView baseTitleView;
+    @Inject(R.id.noData_container)
+    private LinearLayout ll_noData_container;
+    private String url;
+    private boolean isError;
+    private Context mContext;
+    private Activity mAct;
+    //选择文件操作类
+    private ValueCallback<Uri[]> updateFile;
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        mContext = context;
+    }
+
+    @Override
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
+        mAct = activity;
+    }
+
+    @Override
+    public void lazyLoad() {
+        GDBarTool.StatusBarLightMode(mAct);
+        url = WhawkApplication.userInfoSave.docViewUrl + "/Content/ComplainList";
+        if (url.contains("?")) {
+            wv.loadUrl(url + "&com=" + userInfoSave.currentCompanyID + "&time=" + System.currentTimeMillis());
+        } else {
+            wv.loadUrl(url + "?com=" + userInfoSave.currentCompanyID + "&time=" + System.currentTimeMillis());
+        }
+    }
+
+    @Override
+    protected void init() {
+        baseTitleView.getTextViewTitle().setText(getString(R.string.app_name));
+        url = WhawkApplication.userInfoSave.docViewUrl + "/Content/ComplainList";
+        showProgress();
+        if (url.contains("?")) {
+            wv.loadUrl(url + "&com=" + userInfoSave.currentCompanyID + "&time=" + System.currentTimeMillis());
+        } else {
+            wv.loadUrl(url + "?com=" + userInfoSave.currentCompanyID + "&time=" + System.currentTimeMillis());
+        }
+        WebSettings settings = wv.getSettings();
+        String ua = settings.getUserAgentString();
+        settings.setUserAgentString(ua + "GDBDCBMAPP<k>" + userInfoSave.user.getAPPKey() + "</k>");
+        DWebView.setWebContentsDebuggingEnabled(true);
+        wv.clearCache(true);
+        wv.setWebViewClient(new WebViewClient() {
+            @Override
+            public boolean shouldOverrideUrlLoading(WebView view, String url) {
+                Map<String, String> extraHeaders = new HashMap<>();
+                if (view.getUrl() != null) {
+                    extraHeaders.put("Referer", view.getUrl());
+                }
+                view.loadUrl(url, extraHeaders);
+                return true;
+            }
+
+            @Override
+            public void onPageFinished(WebView view, String url) {
+                super.onPageFinished(view, url);
+                hideProgress();
+                if (!isError) {
+                    ll_noData_container.setVisibility(View.GONE);
+                }
+            }
+
+            @Override
+            public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
+                super.onReceivedError(view, request, error);
+                hideProgress();
+                ll_noData_container.setVisibility(View.VISIBLE);
+                isError = true;
+            }
+        });
+        wv.setWebChromeClient(new WebChromeClient() {
+            @Override
+            public void onProgressChanged(WebView view, int newProgress) {
+                pb.setProgress(newProgress);
+                if (newProgress == 100) {
+                    pb.setVisibility(View.GONE);
+                }
+                super.onProgressChanged(view, newProgress);
+            }
+
+            @Override
+            public void onReceivedTitle(WebView view, String title) {
+                super.onReceivedTitle(view, title);
+                if (title.contains("404") || title.contains("500") || title.contains("rror"))//返回的界面有错误
+                {
+                    hideProgress();
+                    ll_noData_container.setVisibility(View.VISIBLE);
+                    isError = true;
+                } else {
+                    if (!isError) {
+                        ll_noData_container.setVisibility(View.GONE);
+                    } else {
+                        isError = false;
+                    }
+                }
+            }
+
+            @Override
+            public boolean onShowFileChooser(WebView webView, ValueCallback<Uri[]> filePathCallback, FileChooserParams fileChooserParams) {
+                updateFile = filePathCallback;
+                if (WBH5FaceVerifySDK.getInstance().recordVideoForApi21(webView, filePathCallback, mAct, fileChooserParams))//如果在录制视频，直接返回true，就让webview自行解析，不弹窗
+                {
+                    return true;
+                } else {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && fileChooserParams.getAcceptTypes() != null && fileChooserParams.getAcceptTypes().length > 0) {
+                        String[] h5types = fileChooserParams.getAcceptTypes()[0].split(",");
+                        if (h5types.length == 1) {
+                            if ("image/*".equals(h5types[0])) {
+                                Intent intent = new Intent(mAct, ImagePickFilePickerActivity.class);//跳转到 ImagePickFilePickerActivity
+                                intent.putExtra("IsNeedCamera", true);
+                                intent.putExtra("MaxNumber", 9);
+                                intent.putExtra("isNeedFolderList", true);
+                                startActivityForResult(intent, 0x100);
+                            } else if ("video/*".equals(h5types[0])) {
+                                Intent intent = new Intent(mAct, VideoPickFilePickerActivity.class);//跳转到 VideoPickFilePickerActivity
+                                intent.putExtra("IsNeedCamera", true);
+                                intent.putExtra("MaxNumber", 9);
+                                intent.putExtra("isNeedFolderList", true);
+                                intent.putExtra("IsTakenAutoSelected", true);
+                                startActivityForResult(intent, 0x200);
+                            } else if ("audio/*".equals(h5types[0])) {
+                                Intent intent = new Intent(mAct, AudioPickFilePickerActivity.class);//跳转到 AudioPickFilePickerActivity
+                                intent.putExtra("IsNeedRecorder", true);
+                                intent.putExtra("MaxNumber", 9);
+                                intent.putExtra("isNeedFolderList", true);
+                                intent.putExtra("IsTakenAutoSelected", true);
+                                startActivityForResult(intent, 0x300);
+                            } else
+                            {
+                                new LFilePicker().withFragment(Tab3Activity.this).withRequestCode(0x400).withTitle("文件选择").withIconStyle(1).withBackIcon(0).withMutilyMode(true).withMaxNum(9).withStartPath(Constants.SDCARD).withNotFoundBooks("至少选择一个文件").withChooseMode(true).withFileFilter(MimeTypeUtils.getSuffixs(h5types)).start();
+                            }
+                        } else {
+                            new LFilePicker().withFragment(Tab3Activity.this).withRequestCode(0x400).withTitle("文件选择").withIconStyle(1).withBackIcon(0).withMutilyMode(true).withMaxNum(9).withStartPath(Constants.SDCARD).withNotFoundBooks("至少选择一个文件").withChooseMode(true).withFileFilter(MimeTypeUtils.getSuffixs(h5types)).start();
+                        }
+                    } else {
+                        new LFilePicker().withFragment(Tab3Activity.this).withRequestCode(0x400).withTitle("文件选择").withIconStyle(1).withBackIcon(0).withMutilyMode(true).withMaxNum(9).withStartPath(Constants.SDCARD).withNotFoundBooks("至少选择一个文件").withChooseMode(true).withFileFilter(MimeTypeUtils.getAllSuffixs()).start();
+                    }
+                }
+                return true;
+            }
+        });
+        wv.setDownloadListener(new DownloadListener() {
+            @Override
+            public void onDownloadStart(final String url, String userAgent, String contentDisposition, String mimetype, long contentLength) {
+                System.out.println("将要下载的文件地址为：" + url);
+                PopDownloadDialogUtil.getInstance().initDialog(mAct).setTitleText("温馨提示").setContentText("是否将该文件保存到本地？").setCancelText("取消").setConfirmText("确定").showCancelButton(true).setConfirmClickListener(new PopDownloadDialogUtil.OnDialogClickListener() {
+                    @Override
+                    public void onClick(Dialog sweetAlertDialog) {
+                        sweetAlertDialog.dismiss();
+                        DownloadSaveFileUtil.getInstance().downloadFile(mAct, StringUtil.toString(url));
+                    }
+                }).showDialog();
+            }
+        });
+        wv.setOnLongClickListener(new View.OnLongClickListener() {
+            @Override
+            public boolean onLongClick(View v) {
+                boolean handled = false;
+                WebView.HitTestResult result = wv.getHitTestResult();
+                if (result != null) {
+                    int type = result.getType();
+                    switch (type) {
+                        case WebView.HitTestResult.IMAGE_TYPE:
+                        case WebView.HitTestResult.SRC_IMAGE_ANCHOR_TYPE:
+                            final String url = result.getExtra();
+                            if (!url.startsWith("http:") && !url.startsWith("https:")) {
+                                break;
+                            }
+                            PopDialogUtil.getInstance().initDialog(mAct).setTitleText("温馨提示").setContentText("是否将该图片保存到本地？").setCancelText("取消").setConfirmText("确定").showCancelButton(true).setConfirmClickListener(new PopDialogUtil.OnDialogClickListener() {
+                                @Override
+                                public void onClick(Dialog sweetAlertDialog) {
+                                    sweetAlertDialog.dismiss();
+                                    DownloadSaveImgUtil.downloadImg(mAct, url);
+                                }
+                            }).showDialog();
+
+                            handled = true;
+                            break;
+                    }
+                }
+                return handled;
+            }
+        });
+        wv.addJavascriptObject(new JsApi((BaseActivity) mAct, this), null);
+        //对人脸识别进行相关配置
+        WBH5FaceVerifySDK.getInstance().setWebViewSettings(wv, mAct);
+
+        if (url.contains("?")) {
+            wv.loadUrl(url + "&com=" + userInfoSave.currentCompanyID + "&time=" + System.currentTimeMillis());
+        } else {
+            wv.loadUrl(url + "?com=" + userInfoSave.currentCompanyID + "&time=" + System.currentTimeMillis());
+        }
+    }
+
+    @Override
+    public void onSingleClick(View v) {
+        switch (v.getId()) {
+            case R.id.reload:
+                showProgress();
+                wv.reload();
+                break;
+        }
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 1000)//登录
+        {
+            if (data != null && data.getBooleanExtra("login_success", false)) {
+                GDApplication.handler.complete(GsonUtil.objectToJson(WhawkApplication.userInfoSave.user));
+            } else {
+                GDApplication.handler.complete("");
+            }
+        }
+
+        if (!WBH5FaceVerifySDK.getInstance().receiveH5FaceVerifyResult(requestCode, resultCode, data)) {
+            if (requestCode == 0x200)//选择视频
+            {
+                if (resultCode == Activity.RESULT_OK) {
+                    if (data != null) {
+                        ArrayList<VideoFile> select = data.getParcelableArrayListExtra("ResultPickVideo");
+                        if(select != null && select.size() > 0)
+                        {
+                            Uri[] uris = new Uri[select.size()];
+                            for (int i = 0; i < select.size(); i++) {
+                                uris[i] = FileUtil.getUri(mAct, new File(select.get(i).getPath()), false);
+                            }
+                            updateFile.onReceiveValue(uris);
+                        }else
+                            updateFile.onReceiveValue(null);
+                    } else
+                        updateFile.onReceiveValue(null);
+                } else
+                    updateFile.onReceiveValue(null);
+            } else if (requestCode == 0x100)//选择图片
+            {
+                if (resultCode == Activity.RESULT_OK) {
+                    if (data != null) {
+                        ArrayList<ImageFile> select = data.getParcelableArrayListExtra("ResultPickImage");
+                        if(select != null && select.size() > 0)
+                        {
+                            Uri[] uris = new Uri[select.size()];
+                            for (int i = 0; i < select.size(); i++) {
+                                uris[i] = FileUtil.getUri(mAct, new File(select.get(i).getPath()), false);
+                            }
+                            updateFile.onReceiveValue(uris);
+                        }else
+                            updateFile.onReceiveValue(null);
+                    } else
+                        updateFile.onReceiveValue(null);
+                } else
+                    updateFile.onReceiveValue(null);
+            } else if (requestCode == 0x300)//选择音频文件
+            {
+                if (resultCode == Activity.RESULT_OK) {
+                    if (data != null) {
+                        ArrayList<AudioFile> select = data.getParcelableArrayListExtra("ResultPickAudio");
+                        if(select != null && select.size() > 0)
+                        {
+                            Uri[] uris = new Uri[select.size()];
+                            for (int i = 0; i < select.size(); i++) {
+                                uris[i] = FileUtil.getUri(mAct, new File(select.get(i).getPath()), false);
+                            }
+                            updateFile.onReceiveValue(uris);
+                        }else
+                            updateFile.onReceiveValue(null);
+                    } else
+                        updateFile.onReceiveValue(null);
+                } else
+                    updateFile.onReceiveValue(null);
+            } else if (requestCode == 0x400)//选择其他类型文件
+            {
+                if (resultCode == Activity.RESULT_OK) {
+                    if (data != null) {
+                        ArrayList<String> select = data.getStringArrayListExtra(Constant.RESULT_INFO);
+                        if(select != null && select.size() > 0)
+                        {
+                            Uri[] uris = new Uri[select.size()];
+                            for (int i = 0; i < select.size(); i++) {
+                                uris[i] = FileUtil.getUri(mAct, new File(select.get(i)), false);
+                            }
+                            updateFile.onReceiveValue(uris);
+                        }else
+                            updateFile.onReceiveValue(null);
+                    } else
+                        updateFile.onReceiveValue(null);
+                } else
+                    updateFile.onReceiveValue(null);
+            }
+        }
+    }
+}
