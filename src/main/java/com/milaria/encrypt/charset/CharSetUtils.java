@@ -52,6 +52,7 @@ public class CharSetUtils {
 	}
 
 	private static String guessFileEncoding(File file, nsDetector det) throws FileNotFoundException, IOException {
+		found = false;
 		det.Init(new nsICharsetDetectionObserver() {
 			public void Notify(String charset) {
 				encoding = charset;

@@ -1,0 +1,122 @@
+package com.milaria.encrypt;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+
+import com.milaria.encrypt.charset.CharSetUtils;
+import java.io.File;
+import java.nio.charset.Charset;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Random;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/** The jobs com.milaria.encrypt.Test.main runs, on files made here. */
+public class EncryptTest {
+    @Rule public TemporaryFolder tmp = new TemporaryFolder();
+    private static final String HELLO = "hello word!";
+
+    private File file(String name, byte[] content) throws Exception {
+        File f = new File(tmp.getRoot(), name);
+        Files.write(f.toPath(), content);
+        return f;
+    }
+
+    private static byte[] random(int n) {
+        byte[] b = new byte[n];
+        new Random(7).nextBytes(b);
+        return b;
+    }
+
+    @Test
+    public void desTripleDesAesRsaRoundTrip() {
+        String key = DesUtils.generateKey();
+        String des = DesUtils.encode(key, HELLO);
+        String des3 = DesUtils.encrypt(key, HELLO);
+        String aes = AesUtils.encrypt(key, HELLO);
+        assertNotEquals(des, des3);
+        assertEquals(HELLO, DesUtils.decode(key, des));
+        assertEquals(HELLO, DesUtils.decrypt(key, des3));
+        assertEquals(HELLO, AesUtils.decrypt(key, aes));
+
+        BluRsa rsa = RSAUtils.genKeyPair();
+        String byPublic = RSAUtils.encryptByPublicKey(HELLO, rsa.getPublicKey());
+        String byPrivate = RSAUtils.encryptByPrivateKey(HELLO, rsa.getPrivateKey());
+        assertEquals(HELLO, RSAUtils.decryptByPrivateKey(byPublic, rsa.getPrivateKey()));
+        assertEquals(HELLO, RSAUtils.decryptByPublicKey(byPrivate, rsa.getPublicKey()));
+    }
+
+    @Test
+    public void md5AndXor() {
+        assertEquals("900150983cd24fb0d6963f7d28e17f72", Md5Utils.getMd5("abc"));
+        String xor = BluEncryptUtils.encrypt(HELLO);
+        assertFalse(xor.contains("hello"));
+        assertEquals(HELLO, BluEncryptUtils.decrypt(xor));
+    }
+
+    @Test
+    public void fileEncryptDecryptCopyDelete() throws Exception {
+        byte[] logo = random(30000);
+        File src = file("logo.jpg", logo);
+        File a = new File(tmp.getRoot(), "a.txt"), b = new File(tmp.getRoot(), "b.jpg");
+        File c = new File(tmp.getRoot(), "c.txt"), d = new File(tmp.getRoot(), "d.jpg");
+        String key = DesUtils.generateKey();
+        FileUtils.encryptFile(key, src, a);
+        FileUtils.decryptFile(key, a, b);
+        FileUtils.EncOrDecFile(src, c, 5);
+        FileUtils.EncOrDecFile(c, d, 5);
+        assertFalse(Arrays.equals(logo, Files.readAllBytes(a.toPath())));
+        assertFalse(Arrays.equals(logo, Files.readAllBytes(c.toPath())));
+        assertArrayEquals(logo, Files.readAllBytes(b.toPath()));
+        assertArrayEquals(logo, Files.readAllBytes(d.toPath()));
+
+        File e = file("e.jpg", new byte[] {1});
+        FileUtils.copyFile(b.getPath(), e.getPath(), false);
+        assertEquals(1, e.length());
+        FileUtils.copyFile(b.getPath(), e.getPath(), true);
+        assertArrayEquals(logo, Files.readAllBytes(e.toPath()));
+
+        File dir = tmp.newFolder("dir", "sub");
+        file("dir/sub/x.txt", logo);
+        FileUtils.deleteFileOrDirs(dir.getParentFile());
+        assertFalse(dir.getParentFile().exists());
+    }
+
+    @Test
+    public void splitAndMerge() throws Exception {
+        byte[] rar = random(2500);
+        List<String> parts = FileUtils.splitFileBySize(file("uimaker.rar", rar), 1000);
+        assertEquals(3, parts.size());
+        assertEquals(500, new File(parts.get(2)).length());
+        String merged = new File(tmp.getRoot(), "testa.rar").getPath();
+        FileUtils.mergePartFiles(tmp.getRoot().getPath() + File.separator, ".part", 1000, merged);
+        assertArrayEquals(rar, Files.readAllBytes(new File(merged).toPath()));
+    }
+
+    @Test
+    public void charsetOfEachFileDetectedAfterAnother() throws Exception {
+        String text = "第一行中文内容\n第二行中文内容，编码检测\n";
+        File gbk = file("gbk.txt", text.getBytes(Charset.forName("GBK")));
+        File utf8 = file("utf8.txt", text.getBytes("UTF-8"));
+        assertEquals("GB2312", CharSetUtils.getFileCharset(gbk.getPath()));
+        // found was static and never reset: a later file got the earlier one's charset
+        assertEquals("UTF-8", CharSetUtils.getFileCharset(utf8.getPath()));
+        assertEquals("ASCII", CharSetUtils.getFileCharset(file("a.txt", "plain\n".getBytes()).getPath()));
+    }
+
+    @Test
+    public void textReadWriteAppend() throws Exception {
+        String path = file("blu.txt", "一\n二\n".getBytes("GBK")).getPath();
+        assertEquals("一\n二\n", FileUtils.readTxt(path, "GB2312"));
+        assertEquals(Arrays.asList("一", "二"), FileUtils.readTxtAsLines(path, "GB2312"));
+        FileUtils.writeTxt("第一行\n第二行", path, "GB2312");
+        FileUtils.appendTxt("\n第三行", path, "GB2312");
+        assertEquals(Arrays.asList("第一行", "第二行", "第三行"), FileUtils.readTxtAsLines(path, "GB2312"));
+        assertEquals("第一行\n第二行\n第三行", new String(Files.readAllBytes(new File(path).toPath()), "GBK"));
+    }
+}
