@@ -11,7 +11,7 @@ public class AccessTokenKeeper {
         if (context == null || token == null) {
             return;
         }
-        context.getSharedPreferences(PREFERENCES_NAME, Context.MODE_APPEND).edit()
+        context.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE).edit()
                 .putString("uid", token.getUid())
                 .putString("access_token", token.getToken())
                 .putString("refresh_token", token.getRefreshToken())
@@ -24,7 +24,7 @@ public class AccessTokenKeeper {
         if (context == null) {
             return token;
         }
-        SharedPreferences pref = context.getSharedPreferences(PREFERENCES_NAME, Context.MODE_APPEND);
+        SharedPreferences pref = context.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE);
         token.setUid(pref.getString("uid", ""));
         token.setToken(pref.getString("access_token", ""));
         token.setRefreshToken(pref.getString("refresh_token", ""));
