@@ -120,9 +120,10 @@ public abstract class FilePickerActivity extends Activity implements OnSelectSta
         loadFiles(this);
     }
 
-    /** 查询媒体库，按所在文件夹分组，新文件在前 */
+    /** 查询媒体库，新文件在前，mAll 为全部文件，回调按所在文件夹分组的结果 */
     private void loadFiles(FilterResultCallback<BaseFile> callback) {
         Map<String, Directory<BaseFile>> map = new LinkedHashMap<>();
+        mAll.clear();
         Cursor cursor = getContentResolver().query(mediaUri(), new String[]{MediaStore.MediaColumns.DATA},
                 null, null, MediaStore.MediaColumns.DATE_ADDED + " DESC");
         if (cursor != null) {
@@ -140,6 +141,7 @@ public abstract class FilePickerActivity extends Activity implements OnSelectSta
                     map.put(folder, new Directory<>(folder));
                 }
                 map.get(folder).getFiles().add(file);
+                mAll.add(file);
             }
             cursor.close();
         }
@@ -149,16 +151,12 @@ public abstract class FilePickerActivity extends Activity implements OnSelectSta
     @SuppressLint("SetTextI18n")
     @Override
     public void onResult(List<Directory<BaseFile>> directories) {
-        mAll.clear();
         mDirectories.clear();
         // 第一项“全部”不带文件，文件夹列表第一行显示所有文件夹的文件总数
         Directory<BaseFile> all = new Directory<>(allName());
         all.setChecked(1);
         mDirectories.add(all);
-        for (Directory<BaseFile> directory : directories) {
-            mAll.addAll(directory.getFiles());
-            mDirectories.add(directory);
-        }
+        mDirectories.addAll(directories);
         if (mTakenPath != null && isTakenAutoSelected && mSelected.size() < mMaxNumber) {
             for (BaseFile file : mAll) {
                 if (mTakenPath.equals(file.getPath())) {
