@@ -16,6 +16,8 @@ import com.selrovex.frame.data.user.UserInfo;
 import com.selrovex.frame.request.JsonRequest;
 import com.selrovex.frame.util.savadata.Hawk;
 import com.selrovex.frame.util.toast.Toasty;
+import com.sina.weibo.sdk.WbSdk;
+import com.sina.weibo.sdk.auth.AuthInfo;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.tencent.tauth.Tencent;
@@ -34,6 +36,9 @@ public class WhawkApplication extends Application {
     // The app's own registrations with QQ, WeChat and Weibo; the code carries none of them.
     private static final String QQ_APP_ID = "替换为你的QQ AppID";
     private static final String WX_APP_ID = "替换为你的微信AppID";
+    private static final String WB_APP_KEY = "替换为你的微博AppKey";
+    private static final String WB_REDIRECT_URL = "https://api.weibo.com/oauth2/default.html";
+    private static final String WB_SCOPE = "";
 
     public static WhawkApplication application;
     public static UserInfoSave userInfoSave;
@@ -145,6 +150,10 @@ public class WhawkApplication extends Application {
         mTencent = Tencent.createInstance(QQ_APP_ID, this);
         api = WXAPIFactory.createWXAPI(this, WX_APP_ID, true);
         api.registerApp(WX_APP_ID);
+    }
+
+    public void initWbSdk() {
+        WbSdk.install(this, new AuthInfo(this, WB_APP_KEY, WB_REDIRECT_URL, WB_SCOPE));
     }
 
     /**
