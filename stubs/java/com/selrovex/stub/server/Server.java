@@ -105,6 +105,7 @@ public class Server {
             data = (Map<String, Object>) Json.parse(new String(in.readAllBytes(), UTF_8));
         }
         files = Files.createTempDirectory("stub-server-files");
+        files.toFile().deleteOnExit(); // when nothing was uploaded
         socket = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
     }
 
