@@ -39,7 +39,7 @@ public class PickerTest {
 
     private static String shown(Dialog dialog, int wheel) {
         NumberPicker picker = (NumberPicker) dialog.findViewById(wheel);
-        return picker.getDisplayedValues() != null ? picker.getDisplayedValues()[picker.getValue()] : String.valueOf(picker.getValue());
+        return picker.getDisplayedValues() != null ? picker.getDisplayedValues()[picker.getValue() - picker.getMinValue()] : String.valueOf(picker.getValue());
     }
 
     private TextView field(Activity activity, String text) {

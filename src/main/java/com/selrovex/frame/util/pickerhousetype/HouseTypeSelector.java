@@ -66,15 +66,14 @@ public class HouseTypeSelector {
 
     private NumberPicker picker(int id, int min, final String unit) {
         NumberPicker picker = (NumberPicker) selectorDialog.findViewById(id);
-        picker.setFormatter(new NumberPicker.Formatter() {
-            @Override
-            public String format(int value) {
-                return value + unit;
-            }
-        });
+        String[] values = new String[10 - min];
+        for (int i = 0; i < values.length; i++) {
+            values[i] = (min + i) + unit;
+        }
         picker.setDescendantFocusability(NumberPicker.FOCUS_BLOCK_DESCENDANTS);
         picker.setMinValue(min);
         picker.setMaxValue(9);
+        picker.setDisplayedValues(values);
         return picker;
     }
 

@@ -109,12 +109,6 @@ public class TimeSelector {
         NumberPicker picker = (NumberPicker) selectorDialog.findViewById(id);
         picker.setVisibility(visible ? View.VISIBLE : View.GONE);
         picker.setDescendantFocusability(NumberPicker.FOCUS_BLOCK_DESCENDANTS);
-        picker.setFormatter(new NumberPicker.Formatter() {
-            @Override
-            public String format(int value) {
-                return String.format(Locale.CHINA, "%02d", value);
-            }
-        });
         picker.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
             @Override
             public void onValueChange(NumberPicker picker, int oldVal, int newVal) {
@@ -148,8 +142,14 @@ public class TimeSelector {
     }
 
     private static void setRange(NumberPicker picker, int min, int max, int value) {
+        String[] values = new String[max - min + 1];
+        for (int i = 0; i < values.length; i++) {
+            values[i] = String.format(Locale.CHINA, "%02d", min + i);
+        }
+        picker.setDisplayedValues(null);
         picker.setMinValue(min);
         picker.setMaxValue(max);
+        picker.setDisplayedValues(values);
         picker.setValue(value);
     }
 
