@@ -37,7 +37,7 @@ public class ImagePickFilePickerActivityTest {
 
     /** the device's media store, newest first */
     public static class MediaStoreProvider extends ContentProvider {
-        static List<String> paths = new ArrayList<>();
+        public static List<String> paths = new ArrayList<>();
 
         @Override
         public boolean onCreate() {
