@@ -3,7 +3,7 @@ package com.selrovex.frame.adapter;
 import com.selrovex.frame.activity.BaseActivity;
 
 /**
- * Adapter of the rows a SwipeMenuScrollJsonContainer (or a screen) loads, starting empty.
+ * Adapter of the rows a list loads from a JSON answer (beans of type T).
  */
 public abstract class WhawkScrollJsonAdapter<T> extends QuickAdapter<T> {
 
