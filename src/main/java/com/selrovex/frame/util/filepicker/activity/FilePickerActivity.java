@@ -136,7 +136,6 @@ public abstract class FilePickerActivity extends Activity implements OnSelectSta
                 String folder = parent == null ? "/" : parent.getName();
                 BaseFile file = newFile();
                 file.setPath(path);
-                file.setBucketName(folder);
                 if (!map.containsKey(folder)) {
                     map.put(folder, new Directory<>(folder));
                 }

@@ -4,19 +4,17 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 /**
- * 功能: 媒体库中的一个文件(路径及所在文件夹)
+ * 功能: 媒体库中的一个文件(路径)
  */
 public abstract class BaseFile implements Parcelable {
 
     private String path;
-    private String bucketName;
 
     protected BaseFile() {
     }
 
     protected BaseFile(Parcel in) {
         path = in.readString();
-        bucketName = in.readString();
     }
 
     public String getPath() {
@@ -27,18 +25,9 @@ public abstract class BaseFile implements Parcelable {
         this.path = path;
     }
 
-    public String getBucketName() {
-        return bucketName;
-    }
-
-    public void setBucketName(String bucketName) {
-        this.bucketName = bucketName;
-    }
-
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeString(path);
-        dest.writeString(bucketName);
     }
 
     @Override
