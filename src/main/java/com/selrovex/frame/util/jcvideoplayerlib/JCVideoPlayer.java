@@ -47,10 +47,6 @@ public abstract class JCVideoPlayer extends FrameLayout implements JCMediaPlayer
     private int mTinyIndex;
     private int mTinyOrientation;
 
-    public JCVideoPlayer(Context context) {
-        this(context, null);
-    }
-
     public JCVideoPlayer(Context context, AttributeSet attrs) {
         super(context, attrs);
         View.inflate(context, getLayoutId(), this);
@@ -167,10 +163,6 @@ public abstract class JCVideoPlayer extends FrameLayout implements JCMediaPlayer
         if (mOnPlayingListener != null && wasPlaying != (state == CURRENT_STATE_PLAYING)) {
             mOnPlayingListener.getValue(!wasPlaying);
         }
-    }
-
-    public int getCurrentState() {
-        return mCurrentState;
     }
 
     @Override

@@ -30,7 +30,7 @@ public class JCVideoPlayerStandardTest {
     private JCVideoPlayerStandard player(Activity activity) {
         FrameLayout holder = new FrameLayout(activity);
         activity.setContentView(holder);
-        JCVideoPlayerStandard player = new JCVideoPlayerStandard(activity);
+        JCVideoPlayerStandard player = new JCVideoPlayerStandard(activity, null);
         holder.addView(player, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 300));
         // as RecordVideoActivity.initVideo sets it up
         player.setmOnPlayingListener(new JCVideoPlayer.OnPlayingListener() {
@@ -58,7 +58,7 @@ public class JCVideoPlayerStandardTest {
         JCVideoPlayer.setJcBuriedPoint(new MyJCBuriedPointStandard());
         player.startPlayLocic();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(JCVideoPlayer.CURRENT_STATE_PLAYING, player.getCurrentState());
+        assertEquals(JCVideoPlayer.CURRENT_STATE_PLAYING, player.mCurrentState);
         assertEquals("暂停", ((TextView) player.findViewById(R.id.jc_start)).getText().toString());
 
         player.autoFullscreenLeft(); // a sideways flick of the phone
@@ -67,7 +67,7 @@ public class JCVideoPlayerStandardTest {
         assertFalse(JCVideoPlayer.backPress());
 
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(3100));
-        assertEquals(JCVideoPlayer.CURRENT_STATE_AUTO_COMPLETE, player.getCurrentState());
+        assertEquals(JCVideoPlayer.CURRENT_STATE_AUTO_COMPLETE, player.mCurrentState);
         player.findViewById(R.id.jc_back).performClick();
         assertEquals("playing;stopped;exit;", events.toString());
     }
@@ -80,7 +80,7 @@ public class JCVideoPlayerStandardTest {
         ShadowMediaPlayer.addException(DataSource.toDataSource(video), new java.io.IOException("no file"));
         player.setUp(video, 0, "");
         player.startPlayLocic();
-        assertEquals(JCVideoPlayer.CURRENT_STATE_ERROR, player.getCurrentState());
+        assertEquals(JCVideoPlayer.CURRENT_STATE_ERROR, player.mCurrentState);
         assertEquals("", events.toString());
     }
 }

@@ -15,10 +15,6 @@ public class JCVideoPlayerStandard extends JCVideoPlayer {
 
     private TextView startButton, fullscreenButton, titleText;
 
-    public JCVideoPlayerStandard(Context context) {
-        this(context, null);
-    }
-
     public JCVideoPlayerStandard(Context context, AttributeSet attrs) {
         super(context, attrs);
         startButton = (TextView) findViewById(R.id.jc_start);
