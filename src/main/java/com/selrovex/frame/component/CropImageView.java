@@ -47,10 +47,6 @@ public class CropImageView extends ImageView {
     private OnBitmapSaveCompleteListener mListener;
     private final Handler mHandler = new Handler(Looper.getMainLooper());
 
-    public CropImageView(Context context) {
-        this(context, null);
-    }
-
     public CropImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
         float density = getResources().getDisplayMetrics().density;

@@ -17,10 +17,6 @@ public class PickerAddrView extends NumberPicker {
     private final List<AddrBean> mData = new ArrayList<>();
     private onSelectListener mSelectListener;
 
-    public PickerAddrView(Context context) {
-        this(context, null);
-    }
-
     public PickerAddrView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setDescendantFocusability(FOCUS_BLOCK_DESCENDANTS);
