@@ -24,8 +24,11 @@ import com.tencent.tauth.Tencent;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.WeakHashMap;
 
 /**
@@ -142,6 +145,14 @@ public class WhawkApplication extends Application {
     public void loadLocalData() {
         lastLoginUser = Hawk.get("lastLoginUser", new UserInfo());
         historyLoginUsers = Hawk.<List<UserInfo>>get("historyLoginUsers", new ArrayList<UserInfo>());
+        // every login puts its account in front again: keep the latest entry of each account
+        Set<String> userIds = new HashSet<>();
+        for (Iterator<UserInfo> it = historyLoginUsers.iterator(); it.hasNext(); ) {
+            String userId = it.next().getUserID();
+            if (userId != null && !userIds.add(userId)) {
+                it.remove();
+            }
+        }
         lastCompanyInfo = Hawk.get("lastCompanyInfo", new CompanyInfo());
         fingerprints = Hawk.<List<Map<String, Object>>>get("fingerprints", new ArrayList<Map<String, Object>>());
     }

@@ -178,7 +178,7 @@ public class LoginTest {
         assertEquals(0, (int) Hawk.get("lastLoginUser", new UserInfo()).getIsFingerprintLogin());
     }
 
-    @Test public void accountSwitchListsSavedAccountsAndRoutesTheChosenOne() throws Exception {
+    @Test public void accountSwitchListsEachSavedAccountOnceAndRoutesTheChosenOne() throws Exception {
         WhawkApplication.userInfoSave.putBoolean("isGranted", false);
         waitFor(loginBySms("13800000004", true)::isFinishing);
         UserInfo known = app.lastLoginUser;
@@ -186,7 +186,7 @@ public class LoginTest {
         current.setUserID("1");
         current.setLoginId("13900000009");
         Hawk.put("lastLoginUser", current);
-        Hawk.put("historyLoginUsers", new ArrayList<>(Arrays.asList(current, known)));
+        Hawk.put("historyLoginUsers", new ArrayList<>(Arrays.asList(current, known, current.clone(), known)));
 
         AccountChangeActivity change = Robolectric.buildActivity(AccountChangeActivity.class).setup().get();
         ListView list = (ListView) change.findViewById(R.id.list_view);
