@@ -13,6 +13,7 @@ import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -178,15 +179,14 @@ public class LoginTest {
         assertEquals(0, (int) Hawk.get("lastLoginUser", new UserInfo()).getIsFingerprintLogin());
     }
 
-    @Test public void accountSwitchListsEachSavedAccountOnceAndRoutesTheChosenOne() throws Exception {
+    @Test public void accountSwitchListsEachSavedAccountOnceRemovesAndRoutes() throws Exception {
         WhawkApplication.userInfoSave.putBoolean("isGranted", false);
         waitFor(loginBySms("13800000004", true)::isFinishing);
         UserInfo known = app.lastLoginUser;
-        UserInfo current = new UserInfo();
-        current.setUserID("1");
-        current.setLoginId("13900000009");
+        UserInfo current = account("1", "13900000009");
+        UserInfo gone = account("2", "13700000007");
         Hawk.put("lastLoginUser", current);
-        Hawk.put("historyLoginUsers", new ArrayList<>(Arrays.asList(current, known, current.clone(), known)));
+        Hawk.put("historyLoginUsers", new ArrayList<>(Arrays.asList(current, known, current.clone(), known, gone)));
 
         AccountChangeActivity change = Robolectric.buildActivity(AccountChangeActivity.class).setup().get();
         ListView list = (ListView) change.findViewById(R.id.list_view);
@@ -197,7 +197,17 @@ public class LoginTest {
                 shown.add(loginId.getText().toString());
             }
         }
-        assertEquals(Arrays.asList("139******09", "138******04"), shown);
+        assertEquals(Arrays.asList("139******09", "138******04", "137******07"), shown);
+        // swipe the last account to the left and tap 删除
+        ViewGroup swiped = (ViewGroup) list.getChildAt(list.getHeaderViewsCount() + 2);
+        float y = swiped.getTop() + swiped.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 300, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 1, MotionEvent.ACTION_MOVE, 100, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 2, MotionEvent.ACTION_UP, 100, y, 0));
+        ((ViewGroup) swiped.getChildAt(1)).getChildAt(0).performClick();
+        assertEquals(2, Hawk.get("historyLoginUsers", new ArrayList<UserInfo>()).size());
+
         int row = list.getHeaderViewsCount() + 1;
         list.performItemClick(list.getChildAt(row), row, 0);
         Intent next = waitForStart(change);
@@ -211,6 +221,13 @@ public class LoginTest {
         enterSmsCode(logined, true);
         waitFor(() -> PopDialogUtil.getInstance().getDialog() != null);
         assertEquals("13800000004", WhawkApplication.userInfoSave.user.getPhone());
+    }
+
+    private static UserInfo account(String userId, String loginId) {
+        UserInfo user = new UserInfo();
+        user.setUserID(userId);
+        user.setLoginId(loginId);
+        return user;
     }
 
     /** Types the phone, taps send, types the code the stand-in sent (or a wrong one) and taps login. */
