@@ -1,0 +1,79 @@
+package com.selrovex.jzrealestateregistrationapp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.KeyEvent;
+
+import com.selrovex.frame.application.WhawkApplication;
+import com.selrovex.jzrealestateregistrationapp.activity.login.LoginActivity;
+import com.selrovex.jzrealestateregistrationapp.activity.main.MainActivity;
+import com.selrovex.jzrealestateregistrationapp.activity.main.WebActivity;
+import com.selrovex.jzrealestateregistrationapp.tab.MainTabActivity;
+import com.selrovex.jzrealestateregistrationapp.utils.PopDialogUtil;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+/** Splash, first-run agreement and the way into the main tabs. */
+@RunWith(RobolectricTestRunner.class)
+public class StartTest extends AppRun {
+
+    private MainActivity launch() throws InterruptedException {
+        Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        assertEquals(MainActivity.class.getName(), launcher.getComponent().getClassName());
+        MainActivity splash = Robolectric.buildActivity(MainActivity.class, launcher).setup().get();
+        waitFor(() -> PopDialogUtil.getInstance().getDialog() != null && PopDialogUtil.getInstance().getDialog().isShowing());
+        return splash;
+    }
+
+    @Test public void firstLaunchAcceptingTheAgreementOpensTheMainTabs() throws Exception {
+        MainActivity splash = launch();
+        Dialog agreement = PopDialogUtil.getInstance().getDialog();
+        assertTrue(text(agreement.getWindow().getDecorView(), R.id.dialog_content).contains("《用户协议》"));
+        agreement.findViewById(R.id.submit).performClick();
+        MainTabActivity tabs = next(MainTabActivity.class);
+        assertTrue(splash.isFinishing());
+        assertTrue(WhawkApplication.userInfoSave.getBoolean("noShowAgreement"));
+        waitFor(() -> "示范市不动产登记中心".equals(text(tabs.getWindow().getDecorView(), R.id.organName)));
+
+        // the next start skips the agreement and the countdown alone leads on
+        Activity again = Robolectric.buildActivity(MainActivity.class).setup().get();
+        nextIntent(MainTabActivity.class);
+        assertTrue(again.isFinishing());
+    }
+
+    @Test public void businessTabAsksForLoginAndBackTwiceLeaves() throws Exception {
+        MainTabActivity tabs = Robolectric.buildActivity(MainTabActivity.class).setup().get();
+        waitFor(() -> "示范市不动产登记中心".equals(text(tabs.getWindow().getDecorView(), R.id.organName)));
+        tabs.findViewById(R.id.bottomBarItem2).performClick();
+        nextIntent(LoginActivity.class);
+        tabs.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertEquals("再按一次退出程序", ShadowToast.getTextOfLatestToast());
+        assertFalse(tabs.isFinishing());
+        tabs.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertTrue(tabs.isFinishing());
+    }
+
+    @Test public void agreementLinkOpensTheAgreementAndRefusingExits() throws Exception {
+        MainActivity splash = launch();
+        Dialog agreement = PopDialogUtil.getInstance().getDialog();
+        android.widget.TextView content = agreement.findViewById(R.id.dialog_content);
+        android.text.Spanned text = (android.text.Spanned) content.getText();
+        android.text.style.ClickableSpan[] links = text.getSpans(0, text.length(), android.text.style.ClickableSpan.class);
+        links[1].onClick(content);
+        nextIntent(WebActivity.class);
+        assertTrue(WebActivity.url.endsWith("/WeChat/Public/NoticeContent?sc=" + WhawkApplication.userInfoSave.currentSiteCode + "&ct=103120"));
+
+        agreement.findViewById(R.id.cancel).performClick();
+        assertFalse(WhawkApplication.userInfoSave.getBoolean("noShowAgreement"));
+        assertTrue(splash.isFinishing());
+    }
+}
