@@ -15,10 +15,12 @@ import android.view.View;
 import android.widget.Toast;
 
 import com.google.gson.reflect.TypeToken;
+import com.milaria.encrypt.BASE64Encoder;
 import com.selrovex.bottombarlayout.BottomBarItem;
 import com.selrovex.bottombarlayout.BottomBarLayout;
 import com.selrovex.frame.activity.BaseActivity;
 import com.selrovex.frame.annotation.Inject;
+import com.selrovex.frame.constants.Constants;
 import com.selrovex.frame.application.WhawkApplication;
 import com.selrovex.frame.data.VersionInfo;
 import com.selrovex.frame.fragment.BaseFragment;
@@ -26,17 +28,22 @@ import com.selrovex.frame.request.BaseJsonRequest;
 import com.selrovex.frame.request.JsonRequest;
 import com.selrovex.frame.statebar.StatusBarUtil;
 import com.selrovex.frame.util.GsonUtil;
+import com.selrovex.frame.util.ImageUtil;
 import com.selrovex.frame.util.LoadConfigUrlUtil;
+import com.selrovex.frame.util.PhotoUtil;
 import com.selrovex.frame.util.StringUtil;
 import com.selrovex.frame.util.UpdateUtil;
 import com.selrovex.frame.util.pickeraddr.CityListLoader;
 import com.selrovex.jzrealestateregistrationapp.R;
 import com.selrovex.jzrealestateregistrationapp.activity.main.WebActivity;
+import com.selrovex.jzrealestateregistrationapp.application.GDApplication;
 import com.selrovex.jzrealestateregistrationapp.apply.TypeContainer;
 import com.selrovex.jzrealestateregistrationapp.bean.APPShare;
 import com.selrovex.jzrealestateregistrationapp.utils.JumpActivityPrepareUtil;
 import com.selrovex.jzrealestateregistrationapp.utils.LogoutUtil;
 import com.selrovex.jzrealestateregistrationapp.utils.ShareUtil;
+import com.selrovex.jzrealestateregistrationapp.utils.h5.JsApi;
+import com.selrovex.jzrealestateregistrationapp.utils.h5.WBH5FaceVerifySDK;
 import com.orhanobut.logger.Logger;
 import com.sina.weibo.sdk.auth.AccessTokenKeeper;
 import com.sina.weibo.sdk.auth.Oauth2AccessToken;
@@ -49,6 +56,7 @@ import com.tencent.tauth.IUiListener;
 import com.tencent.tauth.Tencent;
 import com.tencent.tauth.UiError;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -826,7 +834,13 @@ public class MainTabActivity extends BaseActivity implements UpdateUtil.UpdateLi
                     }
                 }
                 break;
+            case 91://JsApi.takePhoto() of the Tab2/Tab3 pages
+                File photo = new File(Constants.SDCARD_IMG_PATH + PhotoUtil.mTempName);
+                GDApplication.handler.complete(resultCode == RESULT_OK && photo.exists() ? new BASE64Encoder().encode(ImageUtil.readStream(photo.getPath())) : "");
+                break;
             default:
+                // the face-verify video a Tab2/Tab3 page asked for
+                WBH5FaceVerifySDK.getInstance().receiveH5FaceVerifyResult(requestCode, resultCode, data);
                 //针对QQ分享的回调
                 Tencent.onActivityResultData(requestCode, resultCode, data, qqShareListener);
                 //新浪微博  添加最后一条回调
@@ -863,6 +877,24 @@ public class MainTabActivity extends BaseActivity implements UpdateUtil.UpdateLi
     @Override
     public void onPermissionsGranted(int requestCode, List<String> perms) {
         Log.d(TAG, "onPermissionsGranted:" + requestCode + ":" + perms.size());
+        // Permissions a Tab2/Tab3 page asked for (JsApi): its call goes on once all of them are granted
+        if (userInfoSave.h5PermissionsType != 0) {
+            int type = userInfoSave.h5PermissionsType;
+            userInfoSave.h5PermissionsType = 0;
+            if (perms.size() == new int[]{0, 3, 3, 2, 4}[type]) {
+                JsApi jsApi = new JsApi(this, null);
+                if (type == 1) {
+                    jsApi.scanQrCode(null, GDApplication.handler);
+                } else if (type == 2) {
+                    jsApi.takePhoto(null, GDApplication.handler);
+                } else if (type == 3) {
+                    jsApi.downLoadFile(GDApplication.obj);
+                } else {
+                    jsApi.thirdTakeVideo(null, GDApplication.handler);
+                }
+            }
+            return;
+        }
         // Some permissions have been granted
         if (permissions.length == perms.size()) {//已经全授权
             userInfoSave.putBoolean("isGranted", true);

@@ -42,6 +42,8 @@ import com.selrovex.frame.util.PhotoUtil;
 import com.selrovex.frame.util.filepicker.activity.ImagePickFilePickerActivity;
 import com.selrovex.frame.util.filepicker.filter.entity.ImageFile;
 import com.selrovex.frame.util.qrcode.scanning.ScannerCodeActivity;
+import com.selrovex.jzrealestateregistrationapp.H5Page;
+import com.selrovex.jzrealestateregistrationapp.H5Page.LoadedUrls;
 import com.selrovex.jzrealestateregistrationapp.R;
 import com.selrovex.jzrealestateregistrationapp.activity.login.LoginActivity;
 import com.selrovex.jzrealestateregistrationapp.activity.mine.FaceLivenessDetectImplActivity;
@@ -54,12 +56,10 @@ import com.leon.lfilepickerlibrary.utils.Constant;
 import com.selrovex.stub.server.Server;
 
 import java.io.File;
-import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -70,8 +70,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -82,36 +80,13 @@ import org.robolectric.shadows.ShadowWebView;
  * DWebView registered) and reads its answer from what the WebView runs; web jobs run against the backend stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {WebActivityTest.LoadedUrls.class, PdfEngine.class, PdfEngine.PageEngine.class})
+@Config(shadows = {LoadedUrls.class, PdfEngine.class, PdfEngine.PageEngine.class})
 public class WebActivityTest {
-    /** Keeps every URL a WebView was asked to load (the page's own and the javascript: ones). */
-    @Implements(WebView.class)
-    public static class LoadedUrls extends ShadowWebView {
-        static final List<String> urls = new ArrayList<>();
-
-        @Implementation
-        @Override
-        protected void loadUrl(String url, java.util.Map<String, String> headers) {
-            urls.add(url);
-            super.loadUrl(url, headers);
-        }
-
-        /** The last page (not javascript:) URL loaded. */
-        static String page() {
-            for (int i = urls.size() - 1; i >= 0; i--) {
-                if (!urls.get(i).startsWith("javascript:")) {
-                    return urls.get(i);
-                }
-            }
-            return null;
-        }
-    }
-
     private Server server;
     private UserInfoSave save;
     private WebActivity web;
     private DWebView wv;
-    private int callbacks;
+    private H5Page page;
 
     @Before
     public void setUp() throws Exception {
@@ -138,7 +113,7 @@ public class WebActivityTest {
                     public void onTimeout() {
                     }
                 });
-        waitFor(() -> done[0]);
+        H5Page.waitFor(() -> done[0]);
     }
 
     @After
@@ -155,33 +130,7 @@ public class WebActivityTest {
         wv = (DWebView) web.findViewById(R.id.webView);
         Object source = shadowOf(wv).getJavascriptInterface("java_obj");
         source.getClass().getMethod("showSource", String.class).invoke(source, "<script src=\"dsbridge.js\"></script>");
-        page("_dsb.dsinit", null);
-    }
-
-    /** dsBridge.call(name, arg[, callback]) as the page's script sends it; the answer for a synchronous call. */
-    private String page(String method, Object arg) throws Exception {
-        Object bridge = shadowOf(wv).getJavascriptInterface("_dsbridge");
-        Method call = bridge.getClass().getMethod("call", String.class, String.class);
-        call.setAccessible(true);
-        JSONObject args = new JSONObject().put("data", arg).put("_dscbstub", "dscb" + (++callbacks));
-        return (String) call.invoke(bridge, method, args.toString());
-    }
-
-    /** What the page's callback of the last call received, once the WebView has run it. */
-    private String answer() throws Exception {
-        String cb = "window.dscb" + callbacks + "(";
-        waitFor(() -> String.valueOf(shadowOf(wv).getLastEvaluatedJavascript()).startsWith(cb));
-        String js = shadowOf(wv).getLastEvaluatedJavascript();
-        assertTrue(js.endsWith("delete window.dscb" + callbacks + ";"));
-        return new JSONObject(js.substring(cb.length(), js.indexOf(".data);"))).optString("data", null);
-    }
-
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(condition.getAsBoolean());
+        page = new H5Page(wv);
     }
 
     private void grant(String... permissions) {
@@ -248,23 +197,23 @@ public class WebActivityTest {
     @Test
     public void dismissWebViewClosesScreen() throws Exception {
         open("/Biz/Cert1Query");
-        assertEquals("{\"code\":0}", page("dismissWebView", null));
+        assertEquals("{\"code\":0}", page.call("dismissWebView", null));
         assertTrue(web.isFinishing());
     }
 
     @Test
     public void getDateAnswersThroughCallback() throws Exception {
         open("/Biz/Cert1Query");
-        assertEquals("{\"code\":0}", page("getDate", "2020"));
-        assertEquals("2020-09-26", answer());
-        assertEquals("{\"code\":-1}", page("noSuchMethod", "x"));
+        assertEquals("{\"code\":0}", page.call("getDate", "2020"));
+        assertEquals("2020-09-26", page.answer());
+        assertEquals("{\"code\":-1}", page.call("noSuchMethod", "x"));
     }
 
     @Test
     public void getUserInfoLogsInFirstThenAnswersUser() throws Exception {
         save.user = new UserInfo();
         open("/Biz/Cert1Query");
-        page("getUserInfo", null);
+        page.call("getUserInfo", null);
         shadowOf(Looper.getMainLooper()).idle();
         org.robolectric.shadows.ShadowActivity.IntentForResult login = shadowOf(web).getNextStartedActivityForResult();
         assertEquals(LoginActivity.class.getName(), login.intent.getComponent().getClassName());
@@ -273,7 +222,7 @@ public class WebActivityTest {
         save.user.setUserID("u1");
         save.user.setRealName("张三");
         shadowOf(web).receiveResult(login.intent, 1000, new Intent().putExtra("login_success", true));
-        JSONObject user = new JSONObject(answer());
+        JSONObject user = new JSONObject(page.answer());
         assertEquals("u1", user.getString("UserID"));
         assertEquals("张三", user.getString("RealName"));
     }
@@ -281,20 +230,20 @@ public class WebActivityTest {
     @Test
     public void getCertificationImageAnswersEmptyWhenLivenessClosed() throws Exception {
         open("/Biz/Cert1Query");
-        page("getCertificationImage", null);
+        page.call("getCertificationImage", null);
         shadowOf(Looper.getMainLooper()).idle();
         Intent face = shadowOf(web).getNextStartedActivity();
         assertEquals(FaceLivenessDetectImplActivity.class.getName(), face.getComponent().getClassName());
         FaceLivenessDetectImplActivity liveness = Robolectric.buildActivity(FaceLivenessDetectImplActivity.class, face).setup().get();
         liveness.findViewById(R.id.close).performClick();
-        assertEquals("", answer());
+        assertEquals("", page.answer());
         assertTrue(liveness.isFinishing());
     }
 
     @Test
     public void completUserInfoReplacesUser() throws Exception {
         open("/Biz/Cert1Query");
-        page("completUserInfo", new JSONObject().put("UserID", "u7").put("RealName", "李四").put("Phone", "13800000007"));
+        page.call("completUserInfo", new JSONObject().put("UserID", "u7").put("RealName", "李四").put("Phone", "13800000007"));
         assertEquals("u7", save.user.getUserID());
         assertEquals("13800000007", save.user.getPhone());
     }
@@ -303,7 +252,7 @@ public class WebActivityTest {
     public void goHomeOpensFirstTab() throws Exception {
         open("/Biz/Cert1Query");
         MainTabActivity.tabId = 3;
-        page("goHome", null);
+        page.call("goHome", null);
         assertEquals(MainTabActivity.class.getName(), shadowOf(web).getNextStartedActivity().getComponent().getClassName());
         assertEquals(0, MainTabActivity.tabId);
         assertTrue(web.isFinishing());
@@ -313,7 +262,7 @@ public class WebActivityTest {
     public void shareOpensSheetWithWeChatOnly() throws Exception {
         WhawkApplication.application.initTencentAndWx();
         open("/Biz/Cert1Query");
-        page("share", save.docViewUrl + "/Biz/Share?id=3");
+        page.call("share", save.docViewUrl + "/Biz/Share?id=3");
         Dialog sheet = ShadowDialog.getLatestDialog();
         assertTrue(sheet.isShowing());
         assertEquals(View.VISIBLE, sheet.findViewById(R.id.weixin).getVisibility());
@@ -330,7 +279,7 @@ public class WebActivityTest {
     @Test
     public void scanQrCodeAsksPermissionThenAnswersScan() throws Exception {
         open("/Biz/Cert1Query");
-        page("scanQrCode", null);
+        page.call("scanQrCode", null);
         shadowOf(Looper.getMainLooper()).idle();
         String[] asked = shadowOf(web).getLastRequestedPermission().requestedPermissions;
         assertEquals(Arrays.asList(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
@@ -341,13 +290,13 @@ public class WebActivityTest {
         assertEquals(ScannerCodeActivity.class.getName(), scan.getComponent().getClassName());
         ScannerCodeActivity scanner = Robolectric.buildActivity(ScannerCodeActivity.class, scan).setup().get();
         scanner.findViewById(com.selrovex.frame.R.id.iv_back).performClick();
-        assertEquals("", answer());
+        assertEquals("", page.answer());
     }
 
     @Test
     public void takeVideoOpensRecorderWithPageSettings() throws Exception {
         open("/Biz/Cert1Query");
-        page("takeVideo", new JSONObject().put("videoMinTime", "5").put("videoTime", "30").put("videoDes", "请朗读")
+        page.call("takeVideo", new JSONObject().put("videoMinTime", "5").put("videoTime", "30").put("videoDes", "请朗读")
                 .put("onlyOrderId", "o1"));
         shadowOf(Looper.getMainLooper()).idle();
         Intent record = shadowOf(web).getNextStartedActivity();
@@ -359,19 +308,19 @@ public class WebActivityTest {
         // leaving the recorder answers the page with ""
         RecordVideoActivity recorder = Robolectric.buildActivity(RecordVideoActivity.class, record).setup().get();
         recorder.findViewById(R.id.nav_left).performClick();
-        assertEquals("", answer());
+        assertEquals("", page.answer());
     }
 
     @Test
     public void thirdTakeVideoAnswersOneOnceGranted() throws Exception {
         open("/Biz/Cert1Query");
-        page("thirdTakeVideo", null);
+        page.call("thirdTakeVideo", null);
         shadowOf(Looper.getMainLooper()).idle();
         String[] asked = shadowOf(web).getLastRequestedPermission().requestedPermissions;
         assertEquals(4, asked.length);
         grant(asked);
         web.onRequestPermissionsResult(123, asked, new int[]{0, 0, 0, 0});
-        assertEquals("1", answer());
+        assertEquals("1", page.answer());
     }
 
     @Test
@@ -379,7 +328,7 @@ public class WebActivityTest {
         grant(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
         new File(Constants.SDCARD_PATH).mkdirs();
         open("/Biz/Cert1Query");
-        page("takePhoto", null);
+        page.call("takePhoto", null);
         org.robolectric.shadows.ShadowActivity.IntentForResult camera = shadowOf(web).getNextStartedActivityForResult();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
         assertEquals(91, camera.requestCode);
@@ -387,13 +336,13 @@ public class WebActivityTest {
         byte[] jpeg = {(byte) 0xFF, (byte) 0xD8, 1, 2, 3, (byte) 0xFF, (byte) 0xD9};
         Files.write(new File(Constants.SDCARD_IMG_PATH + PhotoUtil.mTempName).toPath(), jpeg);
         shadowOf(web).receiveResult(camera.intent, Activity.RESULT_OK, null);
-        assertArrayEquals(jpeg, java.util.Base64.getMimeDecoder().decode(answer()));
+        assertArrayEquals(jpeg, java.util.Base64.getMimeDecoder().decode(page.answer()));
     }
 
     @Test
     public void jump2BrowserOpensSystemBrowser() throws Exception {
         open("/Biz/Cert1Query");
-        page("jump2Browser", new JSONObject().put("url", "http://realestate.example/pay").put("msg", "选择浏览器"));
+        page.call("jump2Browser", new JSONObject().put("url", "http://realestate.example/pay").put("msg", "选择浏览器"));
         Intent chooser = shadowOf(web).getNextStartedActivity();
         Intent view = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Uri.parse("http://realestate.example/pay"), view.getData());
@@ -406,18 +355,18 @@ public class WebActivityTest {
         web.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertEquals("window._handleMessageFromNative({\"method\":\"_hasJavascriptMethod\",\"callbackId\":1,\"data\":\"[\\\"nativeBack\\\"]\"});",
                 shadowOf(wv).getLastEvaluatedJavascript());
-        page("_dsb.returnValue", new JSONObject().put("id", 1).put("data", true).put("complete", true));
+        page.call("_dsb.returnValue", new JSONObject().put("id", 1).put("data", true).put("complete", true));
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(shadowOf(wv).getLastEvaluatedJavascript().contains("\"method\":\"nativeBack\",\"callbackId\":2"));
         // the page handles back itself
-        page("_dsb.returnValue", new JSONObject().put("id", 2).put("data", false).put("complete", true));
+        page.call("_dsb.returnValue", new JSONObject().put("id", 2).put("data", false).put("complete", true));
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(web.isFinishing());
         // next time it lets the screen close
         web.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        page("_dsb.returnValue", new JSONObject().put("id", 3).put("data", true).put("complete", true));
+        page.call("_dsb.returnValue", new JSONObject().put("id", 3).put("data", true).put("complete", true));
         shadowOf(Looper.getMainLooper()).idle();
-        page("_dsb.returnValue", new JSONObject().put("id", 4).put("data", true).put("complete", true));
+        page.call("_dsb.returnValue", new JSONObject().put("id", 4).put("data", true).put("complete", true));
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(web.isFinishing());
     }
@@ -427,9 +376,9 @@ public class WebActivityTest {
         grant(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_PHONE_STATE);
         Robolectric.buildActivity(MainTabActivity.class).setup();
-        waitFor(() -> GDApplication.localBroadcastManager != null);
+        H5Page.waitFor(() -> GDApplication.localBroadcastManager != null);
         open("/Biz/Cert1Query");
-        page("changeCompanyInfo", new JSONObject().put("CompanyID", "1002").put("CompanyName", "示范市东区不动产登记分中心")
+        page.call("changeCompanyInfo", new JSONObject().put("CompanyID", "1002").put("CompanyName", "示范市东区不动产登记分中心")
                 .put("CompanyShortName", "东区").put("SiteCode", "410802"));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("1002", save.currentCompanyID);
@@ -444,7 +393,7 @@ public class WebActivityTest {
         shadowOf(wv).getDownloadListener().onDownloadStart(link, "", "", "application/pdf", 0);
         ShadowDialog.getLatestDialog().findViewById(R.id.submit).performClick();
         File pdf = new File(Constants.SDCARD_DOWNLOAD_PATH + "guide.pdf");
-        waitFor(() -> latestDialogView(R.id.dialog_content) != null
+        H5Page.waitFor(() -> latestDialogView(R.id.dialog_content) != null
                 && latestDialogView(R.id.dialog_content).getText().toString().endsWith("下载成功，是否需要："));
         assertArrayEquals(Files.readAllBytes(new File("stubs/java/com/selrovex/stub/server/files/guide.pdf").toPath()),
                 Files.readAllBytes(pdf.toPath()));
@@ -473,14 +422,14 @@ public class WebActivityTest {
     @Test
     public void downLoadFileAsksStorageThenConfirms() throws Exception {
         open("/Biz/Cert1Query");
-        page("downLoadFile", "/FileOperate/Download?filename=guide.pdf");
+        page.call("downLoadFile", "/FileOperate/Download?filename=guide.pdf");
         shadowOf(Looper.getMainLooper()).idle();
         String[] asked = shadowOf(web).getLastRequestedPermission().requestedPermissions;
         assertEquals(2, asked.length);
         grant(asked);
         web.onRequestPermissionsResult(123, asked, new int[]{0, 0});
         ShadowDialog.getLatestDialog().findViewById(R.id.submit).performClick();
-        waitFor(() -> new File(Constants.SDCARD_DOWNLOAD_PATH + "guide.pdf").length() > 0
+        H5Page.waitFor(() -> new File(Constants.SDCARD_DOWNLOAD_PATH + "guide.pdf").length() > 0
                 && latestDialogView(R.id.dialog_content) != null
                 && latestDialogView(R.id.dialog_content).getText().toString().contains("下载成功"));
     }
@@ -492,7 +441,7 @@ public class WebActivityTest {
                 save.docViewUrl + "/Upload/Images/notice.png"));
         assertTrue(shadowOf(wv).getOnLongClickListener().onLongClick(wv));
         ShadowDialog.getLatestDialog().findViewById(R.id.submit).performClick();
-        waitFor(() -> latestDialogView(R.id.dialog_content) != null
+        H5Page.waitFor(() -> latestDialogView(R.id.dialog_content) != null
                 && latestDialogView(R.id.dialog_content).getText().toString().endsWith("保存成功！"));
         File[] saved = new File(Constants.SDCARD_IMG_PATH).listFiles();
         assertEquals(1, saved.length);
