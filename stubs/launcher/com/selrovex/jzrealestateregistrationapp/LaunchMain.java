@@ -25,11 +25,14 @@ import org.junit.runner.notification.Failure;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -46,13 +49,17 @@ public final class LaunchMain {
             System.out.println("application: " + app.getClass().getName());
             Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
             Activity screen = null;
+            List<ActivityController<? extends Activity>> open = new ArrayList<>();
             Dialog answered = null;
             long end = System.currentTimeMillis() + 30000;
             while (System.currentTimeMillis() < end) {
                 if (intent != null && intent.getComponent() == null) {
                     System.out.println("system screen (not opened here): " + intent.getAction());
                 } else if (intent != null) {
-                    screen = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
+                    ActivityController<? extends Activity> started = Robolectric.buildActivity(
+                            Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup();
+                    open.add(started);
+                    screen = started.get();
                     System.out.println("screen: " + screen.getClass().getSimpleName());
                     end = System.currentTimeMillis() + (screen.getClass().getSimpleName().equals("MainTabActivity") ? 5000 : 30000);
                 }
@@ -64,6 +71,12 @@ public final class LaunchMain {
                     if (agree != null) agree.performClick();
                 }
                 shadowOf(Looper.getMainLooper()).idle();
+                for (ActivityController<? extends Activity> c : new ArrayList<>(open)) {
+                    if (c.get().isFinishing()) { // the system destroys a finished screen
+                        c.pause().stop().destroy();
+                        open.remove(c);
+                    }
+                }
                 intent = shadowOf(app).getNextStartedActivity();
                 Thread.sleep(100);
             }

@@ -7,7 +7,10 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.view.KeyEvent;
+import android.widget.TextView;
 
 import com.selrovex.frame.application.WhawkApplication;
 import com.selrovex.jzrealestateregistrationapp.activity.login.LoginActivity;
@@ -20,27 +23,29 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** Splash, first-run agreement and the way into the main tabs. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest extends AppRun {
 
-    private MainActivity launch() throws InterruptedException {
+    private ActivityController<MainActivity> launch() throws InterruptedException {
         Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         assertEquals(MainActivity.class.getName(), launcher.getComponent().getClassName());
-        MainActivity splash = Robolectric.buildActivity(MainActivity.class, launcher).setup().get();
+        ActivityController<MainActivity> splash = Robolectric.buildActivity(MainActivity.class, launcher).setup();
         waitFor(() -> PopDialogUtil.getInstance().getDialog() != null && PopDialogUtil.getInstance().getDialog().isShowing());
         return splash;
     }
 
     @Test public void firstLaunchAcceptingTheAgreementOpensTheMainTabs() throws Exception {
-        MainActivity splash = launch();
+        ActivityController<MainActivity> splash = launch();
         Dialog agreement = PopDialogUtil.getInstance().getDialog();
         assertTrue(text(agreement.getWindow().getDecorView(), R.id.dialog_content).contains("《用户协议》"));
         agreement.findViewById(R.id.submit).performClick();
         MainTabActivity tabs = next(MainTabActivity.class);
-        assertTrue(splash.isFinishing());
+        assertTrue(splash.get().isFinishing());
+        splash.pause().stop().destroy();
         assertTrue(WhawkApplication.userInfoSave.getBoolean("noShowAgreement"));
         waitFor(() -> "示范市不动产登记中心".equals(text(tabs.getWindow().getDecorView(), R.id.organName)));
 
@@ -63,17 +68,17 @@ public class StartTest extends AppRun {
     }
 
     @Test public void agreementLinkOpensTheAgreementAndRefusingExits() throws Exception {
-        MainActivity splash = launch();
+        ActivityController<MainActivity> splash = launch();
         Dialog agreement = PopDialogUtil.getInstance().getDialog();
-        android.widget.TextView content = agreement.findViewById(R.id.dialog_content);
-        android.text.Spanned text = (android.text.Spanned) content.getText();
-        android.text.style.ClickableSpan[] links = text.getSpans(0, text.length(), android.text.style.ClickableSpan.class);
+        TextView content = agreement.findViewById(R.id.dialog_content);
+        Spanned text = (Spanned) content.getText();
+        ClickableSpan[] links = text.getSpans(0, text.length(), ClickableSpan.class);
         links[1].onClick(content);
         nextIntent(WebActivity.class);
         assertTrue(WebActivity.url.endsWith("/WeChat/Public/NoticeContent?sc=" + WhawkApplication.userInfoSave.currentSiteCode + "&ct=103120"));
 
         agreement.findViewById(R.id.cancel).performClick();
         assertFalse(WhawkApplication.userInfoSave.getBoolean("noShowAgreement"));
-        assertTrue(splash.isFinishing());
+        assertTrue(splash.get().isFinishing());
     }
 }

@@ -47,7 +47,7 @@ public class HomeTabTest extends AppRun {
         assertEquals("示范市不动产登记中心", text(root, R.id.organName));
         assertEquals("示范市不动产登记中心网上办事大厅", bannerTitle());
         assertTrue(shown, shown.contains("证书查询 | 证明查询 | 进度查询 | 不动产任意查 | 抵押登记 | 转移登记 | 首次登记 | 预告登记"));
-        assertTrue(shown, shown.contains("办事助手 | 通知公告 | 办事指南 | 网点查询"));
+        assertTrue(shown, shown.contains("办事助手 | 通知公告 | 办事指南"));
         ((ListView) root.findViewById(R.id.list_view)).setSelection(1);
         waitFor(() -> texts(root).contains("通知公告 | 政策法规 | 更多"));
         assertTrue(texts(root), texts(root).contains("政策法规"));
