@@ -11,12 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.BroadcastReceiver;
-import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
-import android.content.pm.PackageManager;
-import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Environment;
@@ -34,7 +29,6 @@ import com.selrovex.frame.component.BaseTitleView;
 import com.selrovex.frame.constants.Constants;
 import com.selrovex.frame.data.UserInfoSave;
 import com.selrovex.frame.data.VersionInfo;
-import com.selrovex.frame.data.user.CompanyInfo;
 import com.selrovex.frame.data.user.UserInfo;
 import com.selrovex.frame.request.MyCookieStore;
 import com.selrovex.frame.util.LoadConfigUrlUtil;
@@ -142,7 +136,7 @@ public class WebActivityTest {
     }
 
     @Test
-    public void opensAgreementPageWithCompanyTitleAndUserAgentTag() throws Exception {
+    public void agreementPageOpensWithTitleAndTitleBackReloadsPreviousPage() throws Exception {
         save.currentCompanyID = "c1";
         save.user.setAPPKey("K9");
         open("/Public/NoticeContent?sc=410800&ct=103121");
@@ -152,9 +146,14 @@ public class WebActivityTest {
         assertEquals(View.VISIBLE, title.getVisibility());
         assertEquals("用户协议", title.getTextViewTitle().getText().toString());
         assertTrue(wv.getSettings().getUserAgentString().contains("GDBDCBMAPP<k>K9</k>;webank/h5face;"));
-        // the title's back goes back in the page's history; with none it closes the screen
+        // the title's back reloads the previous page of the history, marked isBefore
+        shadowOf(wv).pushEntryToHistory(save.docViewUrl + "/Biz/Cert1Query?com=c1&time=1");
+        shadowOf(wv).pushEntryToHistory(save.docViewUrl + "/Biz/Cert2Query?com=c1&time=2");
+        shadowOf(wv).setCanGoBack(true);
         title.getLinearLayoutLeft().performClick();
-        assertTrue(web.isFinishing());
+        assertEquals(save.docViewUrl + "/Biz/Cert1Query?com=c1&time=1&isBefore=true", LoadedUrls.page());
+        assertEquals(View.GONE, title.getVisibility());
+        assertFalse(web.isFinishing());
     }
 
     @Test
