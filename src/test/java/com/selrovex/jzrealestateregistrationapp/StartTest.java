@@ -3,6 +3,7 @@ package com.selrovex.jzrealestateregistrationapp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -43,13 +44,15 @@ public class StartTest extends AppRun {
         Dialog agreement = PopDialogUtil.getInstance().getDialog();
         assertTrue(text(agreement.getWindow().getDecorView(), R.id.dialog_content).contains("《用户协议》"));
         agreement.findViewById(R.id.submit).performClick();
-        MainTabActivity tabs = next(MainTabActivity.class);
+        Intent toTabs = nextIntent(MainTabActivity.class);
         assertTrue(splash.get().isFinishing());
         splash.pause().stop().destroy();
+        MainTabActivity tabs = Robolectric.buildActivity(MainTabActivity.class, toTabs).setup().get();
         assertTrue(WhawkApplication.userInfoSave.getBoolean("noShowAgreement"));
         waitFor(() -> "示范市不动产登记中心".equals(text(tabs.getWindow().getDecorView(), R.id.organName)));
 
         // the next start skips the agreement and the countdown alone leads on
+        shadowOf(app).clearNextStartedActivities();
         Activity again = Robolectric.buildActivity(MainActivity.class).setup().get();
         nextIntent(MainTabActivity.class);
         assertTrue(again.isFinishing());
