@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.support.v4.content.LocalBroadcastManager;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 
@@ -50,7 +52,12 @@ public class HomeTabTest extends AppRun {
         assertTrue(shown, shown.contains("办事助手 | 通知公告 | 办事指南"));
         ((ListView) root.findViewById(R.id.list_view)).setSelection(1);
         waitFor(() -> texts(root).contains("通知公告 | 政策法规 | 更多"));
-        assertTrue(texts(root), texts(root).contains("政策法规"));
+        waitFor(() -> tap(root, "示范市不动产登记中心关于调整办公时间的通知") != null);
+        tap(root, "示范市不动产登记中心关于调整办公时间的通知").performClick();
+        nextIntent(WebActivity.class);
+        assertEquals(WhawkApplication.userInfoSave.docViewUrl + "/Content/NoticeDetail?id=a1", WebActivity.url);
+        ((ListView) root.findViewById(R.id.list_view)).setSelection(0);
+        waitFor(() -> tap(root, "不动产任意查") != null);
 
         tap(root, "不动产任意查").performClick();
         nextIntent(WebActivity.class);
@@ -80,6 +87,22 @@ public class HomeTabTest extends AppRun {
                 new Intent("com.selrovex.jzrealestateregistrationapp.tab1.CompanyInfo").putExtra("companyInfo", west));
         waitFor(() -> "示范市西区不动产登记分中心网上办事大厅".equals(bannerTitle()));
         assertEquals("1003", WhawkApplication.userInfoSave.currentCompanyID);
+    }
+
+    @Test public void pullingTheHomeDownReloadsIt() throws Exception {
+        View root = openTabs();
+        Object before = WhawkApplication.userInfoSave.homePageInfo;
+        View list = root.findViewById(R.id.swipe_refresh);
+        long t = SystemClock.uptimeMillis();
+        float x = list.getWidth() / 2f;
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 100, 0));
+        for (int y = 150; y <= 700; y += 50) {
+            list.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, x, y, 0));
+        }
+        assertTrue(texts(root).contains("松开刷新"));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 800, MotionEvent.ACTION_UP, x, 700, 0));
+        waitFor(() -> WhawkApplication.userInfoSave.homePageInfo != before);
+        assertEquals("示范市不动产登记中心网上办事大厅", bannerTitle());
     }
 
     @Test public void newTemplateHomeAndInfoTabsShowTheirSections() throws Exception {
