@@ -238,6 +238,7 @@ public class SetGestureActivity extends ClickActivity {
                     userInfoSave.user.setGesturesPwd(pwd);
                     if (ApplyActivityContainer.willClearAct != null) {
                         for (Activity activity : ApplyActivityContainer.willClearAct) {
+                            if (isFirstLogin) activity.setResult(1000, new android.content.Intent().putExtra("login_success", true));
                             activity.finish();
                         }
                     }

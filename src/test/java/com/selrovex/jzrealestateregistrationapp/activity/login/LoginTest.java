@@ -94,6 +94,7 @@ public class LoginTest {
         draw(set, 0, 1, 2, 5, 8);
         waitFor(set::isFinishing);
         assertTrue(login.isFinishing());
+        assertTrue(shadowOf(login).getResultIntent().getBooleanExtra("login_success", false));
         assertTrue(WhawkApplication.userInfoSave.isLogin);
         assertEquals("13800000001", Hawk.get("lastLoginUser", new UserInfo()).getLoginId());
         assertEquals(1, Hawk.get("historyLoginUsers", new ArrayList<UserInfo>()).size());
