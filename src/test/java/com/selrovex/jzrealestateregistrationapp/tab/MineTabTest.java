@@ -8,18 +8,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.content.Intent;
 import android.hardware.fingerprint.FingerprintManager;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 
 import com.selrovex.frame.application.WhawkApplication;
 import com.selrovex.frame.util.StringUtil;
-import com.selrovex.gesturelibrary.GestureLockView;
 import com.selrovex.jzrealestateregistrationapp.AppRun;
 import com.selrovex.jzrealestateregistrationapp.R;
 import com.selrovex.jzrealestateregistrationapp.activity.login.FingerprintLoginActivity;
 import com.selrovex.jzrealestateregistrationapp.activity.login.LoginActivity;
+import com.selrovex.jzrealestateregistrationapp.activity.login.LoginTest;
 import com.selrovex.jzrealestateregistrationapp.activity.login.SetGestureActivity;
 import com.selrovex.jzrealestateregistrationapp.apply.TypeContainer;
 import com.selrovex.jzrealestateregistrationapp.utils.PopDialogUtil;
@@ -34,7 +32,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowFingerprintManager;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 /** The mine tab of a user who logged in from it by SMS and turned fingerprint login on. */
@@ -80,18 +77,6 @@ public class MineTabTest extends AppRun {
         ShadowDialog.getLatestDialog().findViewById(R.id.submit).performClick();
     }
 
-    /** Draws a pattern through the given points (0..8, row by row) on the gesture pad. */
-    private static void draw(SetGestureActivity screen, int... points) {
-        GestureLockView pad = (GestureLockView) screen.findViewById(R.id.glv);
-        float cell = pad.getWidth() / 3f;
-        long t = SystemClock.uptimeMillis();
-        for (int i = 0; i <= points.length; i++) {
-            int p = points[Math.min(i, points.length - 1)];
-            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == points.length ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
-            pad.dispatchTouchEvent(MotionEvent.obtain(t, t + i, action, cell * (p % 3) + cell / 2, cell * (p / 3) + cell / 2, 0));
-        }
-        ShadowLooper.idleMainLooper();
-    }
 
     @Test public void fingerprintAndGestureSwitchesNeedAnSmsCheck() throws Exception {
         View fingerSwitch = root.findViewById(R.id.sb_finger);
@@ -107,8 +92,8 @@ public class MineTabTest extends AppRun {
         gestureSwitch.performClick();
         passSmsCheck();
         SetGestureActivity gesture = next(SetGestureActivity.class);
-        draw(gesture, 0, 1, 2, 5, 8);
-        draw(gesture, 0, 1, 2, 5, 8);
+        LoginTest.draw(gesture, 0, 1, 2, 5, 8);
+        LoginTest.draw(gesture, 0, 1, 2, 5, 8);
         waitFor(gesture::isFinishing);
 
         // with gesture login on, fingerprint can go off; on again it takes the SMS check and the fingerprint screen

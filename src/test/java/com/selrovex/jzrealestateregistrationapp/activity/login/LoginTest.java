@@ -252,7 +252,7 @@ public class LoginTest {
     }
 
     /** Draws a pattern through the given points (0..8, row by row) on the screen's gesture pad. */
-    private static void draw(Activity activity, int... points) {
+    public static void draw(Activity activity, int... points) {
         GestureLockView pad = (GestureLockView) activity.findViewById(R.id.glv);
         float cell = pad.getWidth() / 3f;
         long t = SystemClock.uptimeMillis();
