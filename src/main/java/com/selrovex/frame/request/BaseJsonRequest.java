@@ -322,7 +322,8 @@ public class BaseJsonRequest<T> implements Callback {
                         if ("Set-Cookie".equals(headers.name(i))) {
                             String[] infoS = headers.value(i).split(";");
                             for (String info : infoS) {
-                                String[] info1 = info.split("=");
+                                // The limit keeps an empty value ("JSESSIONID=") as "", which clears the session.
+                                String[] info1 = info.split("=", 2);
                                 if ("JSESSIONID".equals(info1[0])) {
                                     //获取session的sessionId
                                     MyCookieStore.jsessionid = info1[1];

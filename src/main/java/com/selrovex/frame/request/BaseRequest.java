@@ -92,7 +92,10 @@ public class BaseRequest<T> implements Callback {
 	 */
 	protected void addParam(String key, Object value) {
 		if (value != null) {
-			if (mBuilder == null) {
+			// An empty or "null" string adds no part, so it starts no body either: a body without
+			// parts cannot be built.
+			if (mBuilder == null && !(value instanceof String && (StringUtil.isEmpty(value.toString())
+					|| "null".equals(value.toString())))) {
 				mBuilder = new MultipartBody.Builder().setType(MultipartBody.FORM);
 
 			}
@@ -258,7 +261,8 @@ public class BaseRequest<T> implements Callback {
 						if ("Set-Cookie".equals(headers.name(i))) {
 							String[] infoS = headers.value(i).split(";");
 							for (String info1 : infoS) {
-								String[] info = info1.split("=");
+								// The limit keeps an empty value ("JSESSIONID=") as "", which clears the session.
+								String[] info = info1.split("=", 2);
 								if ("JSESSIONID".equals(info[0])) {
 									MyCookieStore.jsessionid = info[1];
 									break;

@@ -1,5 +1,7 @@
 package com.selrovex.frame.request;
 
+import com.selrovex.frame.util.StringUtil;
+
 import java.util.ArrayDeque;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -74,10 +76,10 @@ public class Regexer {
 				Matcher hasil = runpat.matcher(source);
 				if(hasil.find()) {
 					// Null is returned when there is no match; a pattern without groups yields an
-					// empty array.
+					// empty array, and a group that took no part in the match yields "".
 					arry = new String[hasil.groupCount()];
 					for(int i = 1; i <= hasil.groupCount(); i++)
-						arry[i - 1] = new String(hasil.group(i));
+						arry[i - 1] = StringUtil.toString(hasil.group(i));
 				}
 			} catch(Exception pex) {
 				pex.printStackTrace();
@@ -88,7 +90,7 @@ public class Regexer {
 
 	/**
 	 * Returns an empty array when nothing matches, and null on an invalid pattern or if group n
-	 * does not exist.
+	 * does not exist. A match in which group n took no part gives "".
 	 */
 	public static String[] regexAllNumberGroup(String source, String regex, int n) {
 		// return an array with group n of every match of regex
@@ -100,7 +102,7 @@ public class Regexer {
 				Pattern runpat = Pattern.compile(regex, Pattern.CASE_INSENSITIVE);
 				Matcher hasil = runpat.matcher(source);
 				while(hasil.find())
-					Q.add(new String(hasil.group(n)));
+					Q.add(StringUtil.toString(hasil.group(n)));
 				
 				int i = 0;
 				array = new String[Q.size()];

@@ -1,5 +1,6 @@
 package com.selrovex.frame.request;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -113,5 +114,66 @@ public class JsonRequestTest {
 
         assertEquals(2, timeouts);
         assertTrue(results.isEmpty());
+    }
+
+    private final List<String> simpleResults = new ArrayList<>();
+
+    private SimpleRequest simpleRequest() {
+        return new SimpleRequest(WhawkApplication.application, new BaseRequest.CallBack<String>() {
+            @Override public void onSuccess(String result) {
+                simpleResults.add(result);
+            }
+
+            @Override public void onError(int code, Object error) {
+                simpleResults.add("error " + code);
+            }
+
+            @Override public void onTimeout() {
+                simpleResults.add("timeout");
+            }
+        });
+    }
+
+    /** A Set-Cookie that clears the session id with an empty value: the answer still arrives and no session is sent after. */
+    @Test public void emptySessionCookieClearsSession() throws Exception {
+        WhawkApplication.userInfoSave.serviceUrl = "http://api.realestate.example";
+        MyCookieStore.jsessionid = "s1";
+        backend.server.enqueue(new MockResponse().addHeader("Set-Cookie", "JSESSIONID=; Path=/")
+                .setBody(Backend.answer("true")));
+        backend.enqueue(Backend.answer("true"));
+
+        request().requestNoLoad("OnLineServiceMS_BLL.APPAPIBLL.Logout");
+        Backend.waitFor(() -> results.size() + timeouts == 1);
+        assertEquals(1, results.size());
+        request().requestNoLoad("OnLineServiceMS_BLL.APPAPIBLL.Login");
+        Backend.waitFor(() -> results.size() + timeouts == 2);
+        assertEquals(2, results.size());
+        backend.server.takeRequest();
+        assertNull(backend.server.takeRequest().getHeader("Cookie"));
+
+        MyCookieStore.jsessionid = "s2";
+        backend.server.enqueue(new MockResponse().addHeader("Set-Cookie", "JSESSIONID=; Path=/")
+                .setBody("{\"status\":1,\"result\":\"ok\"}"));
+        simpleRequest().requestNoLoad("http://api.realestate.example/logout", "phone", "13800000000");
+        Backend.waitFor(() -> !simpleResults.isEmpty());
+        assertEquals("[ok]", simpleResults.toString());
+        assertEquals("", MyCookieStore.jsessionid);
+    }
+
+    /** A request whose only parameter is an empty string goes out as a plain GET and its answer arrives. */
+    @Test public void onlyEmptyParamSendsGet() throws Exception {
+        backend.enqueue("{\"status\":1,\"result\":\"ok\"}");
+
+        simpleRequest().requestNoLoad("http://api.realestate.example/notice", "keyword", "");
+        Backend.waitFor(() -> !simpleResults.isEmpty());
+
+        assertEquals("[ok]", simpleResults.toString());
+        assertEquals("GET", backend.server.takeRequest().getMethod());
+    }
+
+    /** An optional group that one match leaves out gives "" there, and the other matches are kept. */
+    @Test public void unmatchedOptionalGroupKeepsOtherMatches() {
+        assertArrayEquals(new String[] {"1", "", "3"}, Regexer.regexAllNumberGroup("a1 b c3", "([a-z])(\\d)?", 2));
+        assertArrayEquals(new String[] {"b", ""}, Regexer.singleGroups("b c3", "([a-z])(\\d)?"));
     }
 }
