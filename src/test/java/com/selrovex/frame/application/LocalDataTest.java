@@ -11,7 +11,9 @@ import com.selrovex.frame.util.savadata.Hawk;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.Map;
 
 import org.junit.Test;
@@ -71,5 +73,22 @@ public class LocalDataTest {
         Hawk.clear();
         app.loadLocalData();
         assertEquals("", app.lastLoginUser.getUserID());
+    }
+
+    /** Users with the same ID are one entry in a hashed set; a tracked fingerprint-login change is listed among the updated columns. */
+    @Test public void userIdentityAndTrackedChanges() {
+        UserInfo first = new UserInfo();
+        first.setUserID("u1");
+        UserInfo again = new UserInfo();
+        again.setUserID("u1");
+        again.setPhone("13800000000");
+        Set<UserInfo> users = new HashSet<>();
+        users.add(first);
+        users.add(again);
+        assertEquals(1, users.size());
+
+        first.clearUpdateColumns();
+        first.setIsFingerprintLogin(1);
+        assertEquals("[IsFingerprintLogin]", first.getUpdateColumns().toString());
     }
 }

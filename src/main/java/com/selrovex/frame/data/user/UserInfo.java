@@ -73,8 +73,8 @@ public class UserInfo implements Serializable,Cloneable {
 
     /**
      * Equality depends only on UserID as read through getUserID, so two users with different other
-     * fields are equal if their IDs match. No hashCode override goes with it, so hashed
-     * collections won't honor this equality.
+     * fields are equal if their IDs match. hashCode uses the same value, so hashed collections
+     * honor this equality.
      */
     @Override
     public boolean equals(Object obj) {
@@ -94,6 +94,11 @@ public class UserInfo implements Serializable,Cloneable {
             return false;
         }
         return result;
+    }
+
+    @Override
+    public int hashCode() {
+        return getUserID().hashCode();
     }
 
 
@@ -156,11 +161,10 @@ public class UserInfo implements Serializable,Cloneable {
         return StringUtil.toString(LoginPwd);
     }
 
-    /**
-     * This setter does not record into UpdateColumns, so a fingerprint-login change is never
-     * listed among updated columns.
-     */
     public void setIsFingerprintLogin(Integer isFingerprintLogin) {
+        if (this.UpdateColumns != null && !this.UpdateColumns.contains("IsFingerprintLogin")) {
+            this.UpdateColumns.add("IsFingerprintLogin");
+        }
         this.IsFingerprintLogin = isFingerprintLogin;
     }
 
