@@ -79,6 +79,7 @@ public abstract class BaseActivity extends AppCompatActivity
   public LoadProgress progress;
   private Handler mTimeHandler = new Handler();// Session维持操作的Handler
   private Handler mMsgTimeHandler = new Handler();// 消息维持操作的Handler
+  private int mMsgTimeRound = 0;// 消息维持轮次，onPause时加一，之前发出的请求不再续排
   public long lastUpdateTime = 0;// 最后操作时间戳
   public long isBackgroundTime = 0;
 
@@ -437,8 +438,8 @@ public abstract class BaseActivity extends AppCompatActivity
             field.set(this, findViewById(id));
           }
           boolean colse = inject.close();
-          // When close is set and id is 0 or missing, findViewById returns null and this throws.
-          if (colse) findViewById(id).setOnClickListener(new SingleClickListener() {
+          // When id is 0 or missing, findViewById returns null and no listener is set.
+          if (colse && findViewById(id) != null) findViewById(id).setOnClickListener(new SingleClickListener() {
             @Override public void onSingleClick(View v) {
               finish(RESULT_CANCELED, getIntent());
             }
@@ -506,6 +507,7 @@ public abstract class BaseActivity extends AppCompatActivity
     lastUpdateTime = 0;
     mTimeHandler.removeCallbacks(mTimeTask);
     mMsgTimeHandler.removeCallbacks(mMsgTimeTask);
+    mMsgTimeRound++;
     if (userInfoSave.noDefaultAnimation) {
       overridePendingTransition(0, 0);
     }
@@ -514,6 +516,12 @@ public abstract class BaseActivity extends AppCompatActivity
   }
 
   @Override public void onBackPressed() {
+    // A fragment transaction on the back stack is popped by the base handling; the screen closes
+    // only when none is left.
+    if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
+      super.onBackPressed();
+      return;
+    }
     if (mColor != 0 && mLocation != null) {
       Intent intent = getIntent();
       intent.putExtra("location", mLocation);
@@ -722,6 +730,9 @@ public abstract class BaseActivity extends AppCompatActivity
 
   private Runnable mMsgTimeTask = new Runnable() {
     @Override public void run() {
+      // A reply reposts the task only in the round it was sent in (no pause since) and while
+      // isTimeMsg is still set.
+      final int round = mMsgTimeRound;
       new JsonRequest(mContext, new BaseJsonRequest.CallBack<List<Map<String, Object>>>() {
         @Override public void onSuccess(List<Map<String, Object>> obj) {
           // The response is read by position: 0 success flag, 1 data map, 2 last device number, 3
@@ -751,12 +762,16 @@ public abstract class BaseActivity extends AppCompatActivity
                 && StringUtil.isNotEmpty(lastDeviceNo)
                 && !CommonUtil.getUUID(mContext).equals(lastDeviceNo)
             );
-            mMsgTimeHandler.postDelayed(mMsgTimeTask, 5000);
+            if (round == mMsgTimeRound && userInfoSave.isTimeMsg) {
+              mMsgTimeHandler.postDelayed(mMsgTimeTask, 5000);
+            }
           }
         }
 
         @Override public void onTimeout() {
-          mMsgTimeHandler.postDelayed(mMsgTimeTask, 5000);
+          if (round == mMsgTimeRound && userInfoSave.isTimeMsg) {
+            mMsgTimeHandler.postDelayed(mMsgTimeTask, 5000);
+          }
         }
       });
       if (userInfoSave.isTimeMsg) {

@@ -192,9 +192,8 @@ public abstract class BaseFragmentActivity extends FragmentActivity implements R
 						f.set(this, findViewById(resId));
 					}
 					boolean colse = inject.close();
-					if (colse) {
-						// This runs even when resId is 0, and findViewById then returns null, so
-						// close must only be used with a real view id.
+					// With resId 0 or missing, findViewById returns null and no listener is set.
+					if (colse && findViewById(resId) != null) {
 						findViewById(resId).setOnClickListener(
 								new View.OnClickListener() {
 
@@ -286,6 +285,12 @@ public abstract class BaseFragmentActivity extends FragmentActivity implements R
 
 	@Override
 	public void onBackPressed() {
+		// A fragment transaction on the back stack is popped by the base handling; the screen
+		// closes only when none is left.
+		if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
+			super.onBackPressed();
+			return;
+		}
 		if (mColor != 0 && mLocation != null) {
 			Intent intent = getIntent();
 			intent.putExtra("location", mLocation);

@@ -257,6 +257,12 @@ public abstract class BaseListActivity extends Activity implements
 
 	@Override
 	public void onBackPressed() {
+		// A fragment transaction on the back stack is popped by the base handling; the screen
+		// closes only when none is left.
+		if (getFragmentManager().getBackStackEntryCount() > 0) {
+			super.onBackPressed();
+			return;
+		}
 		if (mColor != 0 && mLocation != null) {
 			Intent intent = getIntent();
 			intent.putExtra("location", mLocation);

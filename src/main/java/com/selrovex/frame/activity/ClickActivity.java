@@ -75,7 +75,7 @@ public abstract class ClickActivity extends BaseActivity implements View.OnClick
                     }
                     boolean colse = inject.close();
                     // With close set, the view finishes the screen and the click flag is ignored.
-                    if (colse) {
+                    if (colse && findViewById(resId) != null) {
                         findViewById(resId).setOnClickListener(
                                 new SingleClickListener() {
 
@@ -91,13 +91,13 @@ public abstract class ClickActivity extends BaseActivity implements View.OnClick
                     // applies to them.
                     if (click && !colse) {
                         View view = findViewById(resId);
+                        // A missing view is only logged and gets no listener.
                         if (view == null) {
                             System.out.println(cls.getName() + "'sp_check_code "
                                     + f.getName() + " is null(error)");
+                        } else {
+                            view.setOnClickListener(this);
                         }
-                        // A missing view is only logged before this call, so a wrong id still
-                        // fails here.
-                        view.setOnClickListener(this);
                     }
                 }
             }

@@ -202,7 +202,8 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
 					Inject inject = field.getAnnotation(Inject.class);
 					int id = inject.value();
 					// A field is bound only when its id is positive. If no matching view exists,
-					// the field is set to null and a message is printed; no exception is thrown.
+					// the field is set to null, a message is printed and no listener is set; no
+					// exception is thrown.
 					if (id > 0) {
 						field.setAccessible(true);
 						if (rootView.findViewById(id) == null) {
@@ -213,7 +214,7 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
 						field.set(this, rootView.findViewById(id));
 					}
 					boolean click = inject.click();
-					if (click) {
+					if (click && rootView.findViewById(id) != null) {
 						// 自动设置点击监听
 						rootView.findViewById(id).setOnClickListener(this);
 					}
