@@ -95,7 +95,8 @@ public class SwipeMenuScrollContainer implements OnWheelViewListener {
 	public void onDTListLoadMore() {
 		if (!isRefreshing) {
 			isRefreshing = true;
-			// The page number advances before the request and is used again in its callback.
+			// The page number advances before the request and is used again in its callback; a
+			// failed request steps it back.
 			pg++;
 			loadData();
 		} else {
@@ -113,11 +114,16 @@ public class SwipeMenuScrollContainer implements OnWheelViewListener {
 	}
 
 	private void loadData() {
+		// The page this request asks for; once reloadData has reset pg, its reply is stale.
+		final int requestPg = pg;
 		WhawkScrollRequest r = new WhawkScrollRequest(ctx,
 				new BaseRequest.CallBack<WhawkScrollBean>() {
 
 					@Override
 					public void onSuccess(final WhawkScrollBean obj) {
+						if (requestPg != pg) {
+							return;
+						}
 						// Page one replaces the list, so old rows are cleared before the new ones
 						// are added.
 						if (pg == 1) {
@@ -200,14 +206,28 @@ public class SwipeMenuScrollContainer implements OnWheelViewListener {
 						}
 					}
 
+					// A failed page is asked for again by the next load-more, and the spinners stop
+					// so later gestures are taken.
 					@Override
 					public void onError(int resultCode, Object msg) {
-
+						if (requestPg != pg) {
+							return;
+						}
+						if (pg > 1) {
+							pg--;
+						}
+						loadComplete(false);
 					}
 
 					@Override
 					public void onTimeout() {
-
+						if (requestPg != pg) {
+							return;
+						}
+						if (pg > 1) {
+							pg--;
+						}
+						loadComplete(false);
 					}
 				});
 		// Without a ScrollListener no request is sent and isRefreshing stays true, blocking later

@@ -118,10 +118,15 @@ public class SwipeMenuScrollJsonContainer<T> implements OnWheelViewListener {
         // listener must be set before any load, since its parameters are read here before the null
         // check below.
         Map<String, Object> param = listener.scrollGetRequestParam(listView);
+        // The page this request asks for; once reloadData has reset pg, its reply is stale.
+        final int requestPg = pg;
         WhawkScrollJsonRequest request = new WhawkScrollJsonRequest(ctx, new BaseJsonRequest.CallBack<List<Map<String, Object>>>() {
 
             @Override
             public void onSuccess(List<Map<String, Object>> obj) {
+                if (requestPg != pg) {
+                    return;
+                }
 
                 List<T> listDatas = new ArrayList<T>();
                 // The first element of the response holds the row list under "PV"; an empty value
@@ -226,8 +231,15 @@ public class SwipeMenuScrollJsonContainer<T> implements OnWheelViewListener {
             }
 
             // A timeout marks the header or footer as failed depending on whether it was a
-            // refresh, then reports the page as empty.
+            // refresh, then reports the page as empty. A failed load-more hands the shared page
+            // back its previous number, so the next load-more asks for the same page again.
             public void onTimeout() {
+                if (requestPg != pg) {
+                    return;
+                }
+                if (pg > 1) {
+                    page.setCurPage(pg - 1);
+                }
                 if (pg == 1) {// 加载第一次，重新刷新数据
                     listView.setHeaderFailed();
                 } else {
