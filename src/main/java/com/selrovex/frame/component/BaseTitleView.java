@@ -98,8 +98,8 @@ public class BaseTitleView extends LinearLayout{
         //navBgColor
         int color = typedArray.getColor(R.styleable.BaseTitleView_navBgColor, context.getResources().getColor(R.color.colorPrimary));
         mLinearLayoutNav.setBackgroundColor(color);
-        //titleColor
-        color = typedArray.getColor(R.styleable.BaseTitleView_titleColor, context.getResources().getColor(R.color.colorPrimary));
+        //titleColor: defaults to white like the right text, so it shows on the default bar colour
+        color = typedArray.getColor(R.styleable.BaseTitleView_titleColor, context.getResources().getColor(R.color.white));
         mTextViewTitle.setTextColor(color);
 
         //import right

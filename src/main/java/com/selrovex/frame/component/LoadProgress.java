@@ -49,8 +49,8 @@ public class LoadProgress extends Dialog {
 	public static LoadProgress createDialog(Context context,
 			boolean hasLoadingClose, String loadingTip,
 			View.OnClickListener onClickListener) {
-		// Every call replaces the shared static instance, so show() and dismiss() on any dialog
-		// act on the most recently created one.
+		// Every call replaces the shared static instance; show() and dismiss() act on their own
+		// dialog.
 		loadProgress = new LoadProgress(context, R.style.CustomProgressDialog2);
 		loadProgress.setContentView(R.layout.custom_progress);
 
@@ -98,9 +98,7 @@ public class LoadProgress extends Dialog {
 
 	@Override
 	public void show() {
-		// Looks the view up on the static instance, not on this, so it follows the last dialog
-		// created.
-		ImageView iv = (ImageView) loadProgress.findViewById(R.id.loading);
+		ImageView iv = (ImageView) findViewById(R.id.loading);
 		if (animationUtil == null) {
 			animationUtil = AnimationUtil.getNewInstance();
 		}
@@ -112,7 +110,7 @@ public class LoadProgress extends Dialog {
 
 	@Override
 	public void dismiss() {
-		ImageView iv = (ImageView) loadProgress.findViewById(R.id.loading);
+		ImageView iv = (ImageView) findViewById(R.id.loading);
 		if (animationUtil != null) {
 			animationUtil.removeAnimation(iv);
 			animationUtil = null;

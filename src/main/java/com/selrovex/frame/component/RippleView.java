@@ -102,15 +102,18 @@ public class RippleView extends View {
 	}
 
 	/**
-	 * Any running grow or shrink animation is cancelled first so only one ever drives the radius.
+	 * Any running grow or shrink animation is cancelled first so only one ever drives the radius;
+	 * its listeners are dropped before, so the cancel neither hides the view nor reports end.
 	 */
 	public void startAnimator(int color) {
 		mPaint.setColor(color);
 		if (mStopAnimator != null && mStopAnimator.isRunning()) {
+			mStopAnimator.removeAllListeners();
 			mStopAnimator.cancel();
 			mStopAnimator = null;
 		}
 		if (mStartAnimator != null && mStartAnimator.isRunning()) {
+			mStartAnimator.removeAllListeners();
 			mStartAnimator.cancel();
 			mStartAnimator = null;
 		}
@@ -144,10 +147,12 @@ public class RippleView extends View {
 	public void stopAnimator(int color) {
 		mPaint.setColor(color);
 		if (mStartAnimator != null && mStartAnimator.isRunning()) {
+			mStartAnimator.removeAllListeners();
 			mStartAnimator.cancel();
 			mStartAnimator = null;
 		}
 		if (mStopAnimator != null && mStopAnimator.isRunning()) {
+			mStopAnimator.removeAllListeners();
 			mStopAnimator.cancel();
 			mStopAnimator = null;
 		}

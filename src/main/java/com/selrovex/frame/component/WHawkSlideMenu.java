@@ -56,6 +56,7 @@ public class WHawkSlideMenu extends LinearLayout {
     private int normalTextColor = Color.parseColor("#2b2b2b");//文字选中色
     private int defaultTextColor = Color.parseColor("#7e7e7e");//文字未选中色
     private float menuTextSize = 14;//菜单字号
+    private final float menuTextSizeSp = 14;//菜单字号(sp)，建格时用，不随setTitles换算
     private float optionTextSize = 14;//选项字号
     /**
      * Drives the title colour in onDraw; it is a single flag shared by all cells, so the last pick
@@ -322,17 +323,17 @@ public class WHawkSlideMenu extends LinearLayout {
         // Integer division, so any leftover pixels stay unused at the right edge.
         width = popWidth / number;
         height = NumberUtil.dip2px(ctx, 44);
-        // Rebuilds every cell, so the cell views and their text are created anew.
+        // Rebuilds every cell, so the cell views and their text are created anew; views holds
+        // only the cells shown, so resumeTitle reaches them.
         removeAllViews();
-        // views is not cleared here, so calling setTitles appends new cells after the old ones in
-        // views and resumeTitle indexes the old entries.
+        views.clear();
         for (int i = 0; i < number; i++) {
             SlideText view = new SlideText(ctx, i, number);
             view.setText(titles[i]);
             view.setWidth(width);
             view.setHeight(height);
             view.setGravity(Gravity.CENTER);
-            view.setTextSize(TypedValue.COMPLEX_UNIT_SP, menuTextSize);
+            view.setTextSize(TypedValue.COMPLEX_UNIT_SP, menuTextSizeSp);
             view.setTextColor(Color.parseColor("#7e7e7e"));
             views.add(view);
             addView(view);
@@ -347,9 +348,9 @@ public class WHawkSlideMenu extends LinearLayout {
     public void setTitles(String[] titles) {
         this.titles = titles;
         initMeasure();
-        // Converted after the rebuild, so the new cells keep the old size and only later arrow
-        // offsets use the pixel value.
-        this.menuTextSize = NumberUtil.sp2px(ctx, menuTextSize);
+        // Converted from the sp size after the rebuild, so every call gives the same pixel value;
+        // the cells keep the sp size and only the arrow offsets use the pixel value.
+        this.menuTextSize = NumberUtil.sp2px(ctx, menuTextSizeSp);
     }
 
     /**

@@ -229,7 +229,7 @@ public class WHawkSpinner extends AppCompatTextView implements
                     String name = String.valueOf(currentMap.get("name"));
                     // 判断长度，进行缩减；
                     if (name.length() > maxSize) {
-                        name = StringUtil.append(name.substring(0, 3), "..");
+                        name = StringUtil.append(name.substring(0, maxSize), "..");
                         WHawkSpinner.this.setTextSize(
                                 TypedValue.COMPLEX_UNIT_SP, 13);
                     } else {
