@@ -10,8 +10,12 @@ import java.io.File;
 import java.nio.charset.Charset;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Random;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicBoolean;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -107,6 +111,31 @@ public class EncryptTest {
         // found was static and never reset: a later file got the earlier one's charset
         assertEquals("UTF-8", CharSetUtils.getFileCharset(utf8.getPath()));
         assertEquals("ASCII", CharSetUtils.getFileCharset(file("a.txt", "plain\n".getBytes()).getPath()));
+        // an ASCII first block stopped the reading: the Chinese text after it went unseen
+        byte[] head = new byte[2048];
+        Arrays.fill(head, (byte) 'x');
+        byte[] tail = text.getBytes("UTF-8");
+        byte[] mixed = Arrays.copyOf(head, head.length + tail.length);
+        System.arraycopy(tail, 0, mixed, head.length, tail.length);
+        assertEquals("UTF-8", CharSetUtils.getFileCharset(file("mixed.txt", mixed).getPath()));
+    }
+
+    @Test
+    public void charsetDetectedOnTwoThreadsAtOnce() throws Exception {
+        String text = "第一行中文内容\n第二行中文内容，编码检测\n";
+        String gbk = file("gbk.txt", text.getBytes(Charset.forName("GBK"))).getPath();
+        String utf8 = file("utf8.txt", text.getBytes("UTF-8")).getPath();
+        Set<String> got = ConcurrentHashMap.newKeySet();
+        AtomicBoolean done = new AtomicBoolean();
+        Thread other = new Thread(() -> {
+            while (!done.get()) got.add("utf8.txt " + CharSetUtils.getFileCharset(utf8));
+        });
+        other.start();
+        for (int i = 0; i < 5000; i++) got.add("gbk.txt " + CharSetUtils.getFileCharset(gbk));
+        done.set(true);
+        other.join();
+        // the found flag and encoding were shared by both threads' detections
+        assertEquals(new HashSet<>(Arrays.asList("gbk.txt GB2312", "utf8.txt UTF-8")), got);
     }
 
     @Test

@@ -51,7 +51,7 @@ public class CharSetUtils {
 		return charset;
 	}
 
-	private static String guessFileEncoding(File file, nsDetector det) throws FileNotFoundException, IOException {
+	private static synchronized String guessFileEncoding(File file, nsDetector det) throws FileNotFoundException, IOException {
 		found = false;
 		det.Init(new nsICharsetDetectionObserver() {
 			public void Notify(String charset) {
@@ -63,10 +63,13 @@ public class CharSetUtils {
 		byte[] buf = new byte[1024];
 		int len;
 		boolean isAscii = false;
+		boolean other = false;
 		while ((len = imp.read(buf, 0, buf.length)) != -1) {
-			isAscii = det.isAscii(buf, len);
+			// ASCII only while no block so far held other bytes; from the first such block on, all go to the detector
+			other = other || !det.isAscii(buf, len);
+			isAscii = !other;
 			if (isAscii) {
-				break;
+				continue;
 			}
 			if (det.DoIt(buf, len, false))
 				break;
