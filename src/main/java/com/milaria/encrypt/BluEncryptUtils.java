@@ -29,6 +29,17 @@ public class BluEncryptUtils
 		else if (a == 5)
 			b = random.nextInt(44)+ 1;
 		
+		// The ranges above fit codes up to 126 into two letters (26*26 values); for a larger code
+		// up to 674, a = 1 and a smaller b still fit. Larger codes do not fit two letters at all.
+		int max = 0;
+		for (int i = 0; i < pwd.length(); i ++)
+			max = Math.max(max, pwd.charAt(i));
+		if (max > 126 && max < 675)
+		{
+			a = 1;
+			b = random.nextInt(675 - max)+ 1;
+		}
+		
 		result += key[a] +key[random.nextInt(26)];
 		
 		for (int i = 0; i < pwd.length(); i ++)

@@ -61,6 +61,10 @@ public class EncryptTest {
         String xor = BluEncryptUtils.encrypt(HELLO);
         assertFalse(xor.contains("hello"));
         assertEquals(HELLO, BluEncryptUtils.decrypt(xor));
+        // a character above 126 ran past the 26 letters for most random keys
+        for (int i = 0; i < 20; i++) {
+            assertEquals("Café ñ", BluEncryptUtils.decrypt(BluEncryptUtils.encrypt("Café ñ")));
+        }
     }
 
     @Test
