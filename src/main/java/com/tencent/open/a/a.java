@@ -66,8 +66,14 @@ public class a extends i implements Handler.Callback {
 	}
 
 	public void b() {
-		h();
-		j.quit();
+		// Flush what is buffered, then close and quit on the writer thread after the queued flushes.
+		a();
+		k.post(new Runnable() {
+			public void run() {
+				h();
+				j.quit();
+			}
+		});
 	}
 
 	@Override
@@ -78,7 +84,10 @@ public class a extends i implements Handler.Callback {
 	}
 
 	protected void a(String msg) {
-		g.a(msg);
+		// Under the lock of i(), so an entry never lands in a buffer that a flush is already draining.
+		synchronized (this) {
+			g.a(msg);
+		}
 		// A flush is requested once the buffered amount reaches config.d(), the same value that
 		// sized the char array d.
 		if (g.a() >= c().d()) {
@@ -125,6 +134,7 @@ public class a extends i implements Handler.Callback {
 			try {
 				b = new FileWriter(c_5, true);
 			} catch (IOException ex) {
+				b = null;
 				return null;
 			}
 		}
