@@ -1,7 +1,8 @@
 /*
  * Stand-in for the app's backend server, which cannot be had here. A plain JDK HTTP/1.1 server on 127.0.0.1 that
  * answers, from the state it keeps (accounts by phone, SMS codes per phone and key, gesture hashes, sessions, stored
- * uploads) and the data it ships (data.json: version/config, companies, share info, home pages), all the app sends:
+ * uploads; an SMS code is texted to stdout and sms(phone), never put in the answer) and the data it ships (data.json:
+ * version/config, companies, share info, home pages), all the app sends:
  *  - the JSON transport of BaseJsonRequest: POST .../API/JavaService/JavaSendData/ with
  *    {"QD":"<Base64 of the ParamBean JSON>","RT":"1","JM":true} (StringUtil.getQD is the identity); it dispatches on
  *    AM[0].M and answers {"R":[{"V":"<rows>"}]}, rows {"PN":..,"PT":"","PV":"<JSON text>"} in the positions the
@@ -68,6 +69,7 @@ public class Server {
     private final Map<String, Map<String, Object>> users = new HashMap<>(); // by phone
     private final Map<String, String> gestures = new HashMap<>();           // phone -> MD5 of the pattern
     private final Map<String, String> smsCodes = new HashMap<>();           // phone/key -> code
+    private final Map<String, List<String>> sms = new HashMap<>();          // phone -> the codes texted to it
     private final Set<String> sessions = new HashSet<>();
     private final Random random = new Random();
     private int lastUserId = 10000;
@@ -119,6 +121,13 @@ public class Server {
         } catch (IOException ignored) {
         }
         pool.shutdownNow();
+    }
+
+    /** The codes texted to a phone, oldest first: what its owner reads on it (the SendSmsPwd answer carries none). */
+    public List<String> sms(String phone) {
+        synchronized (sms) {
+            return new ArrayList<>(sms.getOrDefault(phone, new ArrayList<>()));
+        }
     }
 
     /** The version/config answer (LouyTemplateCode, Version, UpdateType...); change it between requests. */
@@ -264,7 +273,12 @@ public class Server {
                 if (phone == null || !phone.matches("1\\d{10}")) return rows("Result", false, "Code", "", "Msg", "手机号码格式不正确！");
                 String code = String.format("%06d", random.nextInt(1000000));
                 smsCodes.put(phone + "/" + p.get("key"), code);
-                return rows("Result", true, "Code", code, "Msg", "验证码已发送");
+                // the code goes out by SMS only, as a gateway sends it; the answer keeps its row, empty
+                synchronized (sms) {
+                    sms.computeIfAbsent(phone, k -> new ArrayList<>()).add(code);
+                }
+                System.out.println("SMS to " + phone + ": " + code);
+                return rows("Result", true, "Code", "", "Msg", "验证码已发送");
             }
             case "Login": {
                 String way = p.get("APPLoginWay");

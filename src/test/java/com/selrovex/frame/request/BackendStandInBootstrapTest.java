@@ -38,8 +38,8 @@ public class BackendStandInBootstrapTest {
         server.stop();
     }
 
-    /** With no serviceUrl, the first call fetches the stand-in's config, keeps its sites, then gets the SMS code. */
-    @Test public void firstCallLoadsConfigThenGetsSmsCode() throws Exception {
+    /** With no serviceUrl, the first call fetches the stand-in's config, keeps its sites, then has the SMS code texted. */
+    @Test public void firstCallLoadsConfigThenSendsSmsCode() throws Exception {
         WhawkApplication.userInfoSave.serviceUrl = "";
         List<List<Map<String, Object>>> results = new ArrayList<>();
         new JsonRequest(WhawkApplication.application, new BaseJsonRequest.CallBack<List<Map<String, Object>>>() {
@@ -58,8 +58,8 @@ public class BackendStandInBootstrapTest {
         assertEquals("1001", WhawkApplication.userInfoSave.currentCompanyID);
         List<Map<String, Object>> rows = results.get(0);
         assertTrue(GsonUtil.jsonToObject(StringUtil.toString(rows.get(0).get("PV")), new TypeToken<Boolean>() {}));
-        assertTrue(GsonUtil.jsonToObject(StringUtil.toString(rows.get(1).get("PV")), new TypeToken<String>() {})
-                .matches("\\d{6}"));
+        assertEquals("", GsonUtil.jsonToObject(StringUtil.toString(rows.get(1).get("PV")), new TypeToken<String>() {}));
+        assertTrue(server.sms("13800000000").get(0).matches("\\d{6}"));
         assertNotNull(MyCookieStore.jsessionid);
     }
 }

@@ -40,6 +40,7 @@ public class MineTabTest extends AppRun {
     private ShadowFingerprintManager finger;
     private ActivityController<MainTabActivity> tabs;
     private View root;
+    private int smsRead; // the SMS codes read on the phone so far
 
     @Before public void logInFromTheMineTab() throws Exception {
         grantStartPermissions();
@@ -47,7 +48,6 @@ public class MineTabTest extends AppRun {
         finger = Shadow.extract(app.getSystemService(FingerprintManager.class));
         finger.setIsHardwareDetected(true);
         finger.setDefaultFingerprints(1);
-        WhawkApplication.userInfoSave.isAutoValidateCode = true;
         MainTabActivity.tabId = 3;
         tabs = Robolectric.buildActivity(MainTabActivity.class).setup();
         root = tabs.get().getWindow().getDecorView();
@@ -57,7 +57,7 @@ public class MineTabTest extends AppRun {
         LoginActivity login = next(LoginActivity.class);
         ((EditText) login.findViewById(R.id.phone)).setText("13800000011");
         login.findViewById(R.id.sendValidate).performClick();
-        waitFor(() -> ((EditText) login.findViewById(R.id.validateCode)).getText().length() == 6);
+        ((EditText) login.findViewById(R.id.validateCode)).setText(readSms());
         login.lastClickTime = 0;
         login.findViewById(R.id.login).performClick();
         // a first login asks for a quick unlock: with a fingerprint on the phone it is fingerprint login
@@ -71,9 +71,15 @@ public class MineTabTest extends AppRun {
         waitFor(() -> root.findViewById(R.id.account_manage_container).isShown());
     }
 
+    /** The next SMS code the phone gets, as its owner reads it. */
+    private String readSms() throws InterruptedException {
+        waitFor(() -> server.sms("13800000011").size() > smsRead);
+        return server.sms("13800000011").get(smsRead++);
+    }
+
     private void passSmsCheck() throws InterruptedException {
-        waitFor(() -> PopValidateUtil.getInstance().isShowing()
-                && text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.validateCode).length() == 6);
+        waitFor(() -> PopValidateUtil.getInstance().isShowing());
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.validateCode)).setText(readSms());
         ShadowDialog.getLatestDialog().findViewById(R.id.submit).performClick();
     }
 
@@ -110,9 +116,7 @@ public class MineTabTest extends AppRun {
         Thread.sleep(1000);
         root.findViewById(R.id.deleteAccount_container).performClick();
         PopDialogUtil.getInstance().getDialog().findViewById(R.id.submit).performClick();
-        waitFor(() -> PopValidateUtil.getInstance().isShowing()
-                && text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.validateCode).length() == 6);
-        ShadowDialog.getLatestDialog().findViewById(R.id.submit).performClick();
+        passSmsCheck();
         waitFor(() -> "注销成功".equals(ShadowToast.getTextOfLatestToast()));
         nextIntent(MainTabActivity.class);
         assertEquals(3, MainTabActivity.tabId);

@@ -113,6 +113,18 @@ public class LoginTest {
         assertTrue(shadowOf(gesture).getResultIntent().getBooleanExtra("login_success", false));
     }
 
+    @Test public void smsCodeReachesOnlyThePhoneEvenWithAutoFillOn() throws Exception {
+        // enterSmsCode checks that neither login screen gets the code with the answer or fills it in
+        WhawkApplication.userInfoSave.isAutoValidateCode = true;
+        WhawkApplication.userInfoSave.putBoolean("isGranted", false);
+        waitFor(loginBySms("13800000005", true)::isFinishing);
+        WhawkApplication.userInfoSave.userTemp = app.lastLoginUser.clone();
+        LoginedActivity logined = Robolectric.buildActivity(LoginedActivity.class, new Intent(app, LoginedActivity.class)).setup().get();
+        enterSmsCode(logined, "13800000005", true);
+        // logged in: the app asks for a quick unlock
+        waitFor(() -> PopDialogUtil.getInstance().getDialog() != null);
+    }
+
     @Test public void wrongSmsCodeShowsTheMessageAndDoesNotLogIn() throws Exception {
         WhawkApplication.userInfoSave.putBoolean("isGranted", false);
         LoginActivity login = loginBySms("13800000002", false);
@@ -219,7 +231,7 @@ public class LoginTest {
         // the remembered account logs in by SMS, then is asked for a quick unlock
         LoginedActivity logined = Robolectric.buildActivity(LoginedActivity.class, next).setup().get();
         assertEquals("138******04", text(logined, R.id.loginId));
-        enterSmsCode(logined, true);
+        enterSmsCode(logined, "13800000004", true);
         waitFor(() -> PopDialogUtil.getInstance().getDialog() != null);
         assertEquals("13800000004", WhawkApplication.userInfoSave.user.getPhone());
     }
@@ -236,16 +248,21 @@ public class LoginTest {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class,
                 new Intent(app, LoginActivity.class)).setup().get();
         ((EditText) login.findViewById(R.id.phone)).setText(phone);
-        enterSmsCode(login, rightCode);
+        enterSmsCode(login, phone, rightCode);
         return login;
     }
 
-    private static void enterSmsCode(ClickActivity screen, boolean rightCode) throws Exception {
+    /** Taps send; the answer brings no code (nor fills one in): the code is read from the SMS the phone got. */
+    private void enterSmsCode(ClickActivity screen, String phone, boolean rightCode) throws Exception {
+        int texted = server.sms(phone).size();
         screen.findViewById(R.id.sendValidate).performClick();
         Field code = screen.getClass().getDeclaredField("code");
         code.setAccessible(true);
         waitFor(() -> fieldOf(code, screen) != null);
-        String sent = (String) fieldOf(code, screen);
+        assertEquals("", fieldOf(code, screen));
+        assertEquals("", text(screen, R.id.validateCode));
+        assertEquals(texted + 1, server.sms(phone).size());
+        String sent = server.sms(phone).get(texted);
         ((EditText) screen.findViewById(R.id.validateCode)).setText(rightCode ? sent : sent.equals("000000") ? "000001" : "000000");
         screen.lastClickTime = 0;
         screen.findViewById(R.id.login).performClick();
