@@ -237,6 +237,7 @@ public class Tab4Activity extends BaseFragment {
                     app.lastLoginUser.setIsFingerprintLogin(0);
                     // The last user is put at index 0 of the history before every entry has its
                     // flag cleared, so the loop also covers that copy.
+                    app.historyLoginUsers.remove(app.lastLoginUser);
                     app.historyLoginUsers.add(0,app.lastLoginUser);
                     for (UserInfo user:app.historyLoginUsers){
                         user.setIsFingerprintLogin(0);
@@ -332,6 +333,7 @@ public class Tab4Activity extends BaseFragment {
                                             // history list before both keys are saved, so the
                                             // history holds the new flag. Unlike the loop above,
                                             // the other history entries keep their flags.
+                                            app.historyLoginUsers.remove(app.lastLoginUser);
                                             app.historyLoginUsers.add(0, app.lastLoginUser);
                                             Hawk.put("lastLoginUser", app.lastLoginUser);
                                             Hawk.put("historyLoginUsers", app.historyLoginUsers);

@@ -100,6 +100,7 @@ public class JumpActivityPrepareUtil {
                                 WhawkApplication.application.lastLoginUser.setIsFingerprintLogin(0);
 
                                 //关闭指纹登录，并重新保存lastLoginUser和历史登录用户
+                                WhawkApplication.application.historyLoginUsers.remove(WhawkApplication.application.lastLoginUser);
                                 WhawkApplication.application.historyLoginUsers.add(0, WhawkApplication.application.lastLoginUser);
 
                                 // Every history entry, including the one just inserted, loses
@@ -185,6 +186,7 @@ public class JumpActivityPrepareUtil {
                             WhawkApplication.application.lastLoginUser.setIsFingerprintLogin(0);
 
                         //关闭指纹登录，并重新保存lastLoginUser和历史登录用户
+                            WhawkApplication.application.historyLoginUsers.remove(WhawkApplication.application.lastLoginUser);
                             WhawkApplication.application.historyLoginUsers.add(0, WhawkApplication.application.lastLoginUser);
 
                             for (UserInfo userInfoTemp : WhawkApplication.application.historyLoginUsers) {
@@ -298,6 +300,7 @@ public class JumpActivityPrepareUtil {
                                 WhawkApplication.application.lastLoginUser.setIsFingerprintLogin(0);
 
                                 //关闭指纹登录，并重新保存lastLoginUser和历史登录用户
+                                WhawkApplication.application.historyLoginUsers.remove(WhawkApplication.application.lastLoginUser);
                                 WhawkApplication.application.historyLoginUsers.add(0, WhawkApplication.application.lastLoginUser);
 
                                 for (UserInfo userInfoTemp : WhawkApplication.application.historyLoginUsers) {

@@ -170,6 +170,7 @@ public class FingerprintLoginActivity extends ClickActivity {
                             @Override
                             public void onClick(Dialog dialog) {
                                 app.lastLoginUser.setIsFingerprintLogin(0);
+                                app.historyLoginUsers.remove(app.lastLoginUser);
                                 app.historyLoginUsers.add(0, app.lastLoginUser);
                                 for(UserInfo userInfo:app.historyLoginUsers) {
                                     userInfo.setIsFingerprintLogin(0);
@@ -183,6 +184,7 @@ public class FingerprintLoginActivity extends ClickActivity {
                             public void onClick(Dialog dialog) {
                                 dialog.dismiss();
                                 app.lastLoginUser.setIsFingerprintLogin(0);
+                                app.historyLoginUsers.remove(app.lastLoginUser);
                                 app.historyLoginUsers.add(0, app.lastLoginUser);
                                 for(UserInfo userInfo:app.historyLoginUsers) {
                                     userInfo.setIsFingerprintLogin(0);
@@ -348,6 +350,7 @@ public class FingerprintLoginActivity extends ClickActivity {
                     userInfo.setLoginId(loginId);
                     userInfo.setIsFingerprintLogin(1);
                     app.lastLoginUser = userInfo;
+                    app.historyLoginUsers.remove(userInfo);
                     app.historyLoginUsers.add(0, userInfo);
                     Hawk.put("lastLoginUser", app.lastLoginUser);
                     Hawk.put("historyLoginUsers", app.historyLoginUsers);
@@ -417,6 +420,7 @@ public class FingerprintLoginActivity extends ClickActivity {
                         userInfo.setLoginId(userInfoSave.userTemp.getLoginId());
                         userInfo.setIsFingerprintLogin(1);
                         app.lastLoginUser = userInfo;
+                        app.historyLoginUsers.remove(userInfo);
                         app.historyLoginUsers.add(0, userInfo);
                         Hawk.put("lastLoginUser", app.lastLoginUser);
                         Hawk.put("historyLoginUsers", app.historyLoginUsers);

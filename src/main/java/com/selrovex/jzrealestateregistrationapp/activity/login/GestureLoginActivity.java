@@ -200,6 +200,7 @@ public class GestureLoginActivity extends ClickActivity {
                     lastUser.setIsFingerprintLogin(userInfoSave.userTemp.getIsFingerprintLogin());
 
                     app.lastLoginUser = lastUser;
+                    app.historyLoginUsers.remove(lastUser);
                     app.historyLoginUsers.add(0, lastUser);
                     Hawk.put("lastLoginUser", app.lastLoginUser);
                     Hawk.put("historyLoginUsers", app.historyLoginUsers);

@@ -245,6 +245,7 @@ public class LoginActivity extends ClickActivity {
 						userInfo.setLoginId(loginId);
 						userInfo.setIsFingerprintLogin(userInfoSave.userTemp.getIsFingerprintLogin());
 						app.lastLoginUser = userInfo;
+						app.historyLoginUsers.remove(userInfo);
 						app.historyLoginUsers.add(0, userInfo);
 						Hawk.put("lastLoginUser", app.lastLoginUser);
 						Hawk.put("historyLoginUsers", app.historyLoginUsers);

@@ -231,6 +231,7 @@ public class LoginedActivity extends ClickActivity {
                         userInfo.setLoginId(loginId);
                         userInfo.setIsFingerprintLogin(userInfoSave.userTemp.getIsFingerprintLogin());
                         app.lastLoginUser = userInfo;
+                        app.historyLoginUsers.remove(userInfo);
                         app.historyLoginUsers.add(0, userInfo);
                         Hawk.put("lastLoginUser", app.lastLoginUser);
                         Hawk.put("historyLoginUsers", app.historyLoginUsers);

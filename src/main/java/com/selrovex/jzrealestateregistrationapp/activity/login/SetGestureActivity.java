@@ -228,6 +228,7 @@ public class SetGestureActivity extends ClickActivity {
                         userInfo.setLoginId(userInfoSave.userTemp.getLoginId());
                         userInfo.setIsFingerprintLogin(userInfoSave.userTemp.getIsFingerprintLogin());
                         app.lastLoginUser = userInfo;
+                        app.historyLoginUsers.remove(userInfo);
                         app.historyLoginUsers.add(0, userInfo);
                         Hawk.put("lastLoginUser", app.lastLoginUser);
                         Hawk.put("historyLoginUsers", app.historyLoginUsers);

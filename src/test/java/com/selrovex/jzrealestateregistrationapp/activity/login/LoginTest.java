@@ -111,6 +111,11 @@ public class LoginTest {
         draw(gesture, 0, 1, 2, 5, 8);
         waitFor(gesture::isFinishing);
         assertTrue(shadowOf(gesture).getResultIntent().getBooleanExtra("login_success", false));
+
+        // routing and logging in again (this phone has no fingerprint hardware) keep the account once in the history
+        JumpActivityPrepareUtil.getInstance().jumpLogin(caller);
+        assertEquals(GestureLoginActivity.class.getName(), waitForStart(caller).getComponent().getClassName());
+        assertEquals(1, Hawk.get("historyLoginUsers", new ArrayList<UserInfo>()).size());
     }
 
     @Test public void smsCodeReachesOnlyThePhoneEvenWithAutoFillOn() throws Exception {
