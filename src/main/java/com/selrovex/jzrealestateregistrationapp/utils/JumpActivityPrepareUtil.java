@@ -197,9 +197,9 @@ public class JumpActivityPrepareUtil {
                             Hawk.put("historyLoginUsers", WhawkApplication.application.historyLoginUsers);
                         }
 
-                            // This tests lastUserInfo's own flag, not the reset lastLoginUser, so
-                            // the fingerprint page can still open after the reset above.
-                            if (StringUtil.toInt(lastUserInfo.getIsFingerprintLogin()) == 1) {
+                            // This tests the chosen account's flag as copied to userTemp, which
+                            // the block above resets, so a changed fingerprint falls through.
+                            if (StringUtil.toInt(WhawkApplication.userInfoSave.userTemp.getIsFingerprintLogin()) == 1) {
                                 FingerprintLoginActivity.currentFingerprintLoginType = TypeContainer.FingerprintLoginType.LOGIN;
                                 baseActivity.jump2Activity(FingerprintLoginActivity.class);
                             } else if (StringUtil.toInt(userInfo.getCanGestureLogin()) == 1) {

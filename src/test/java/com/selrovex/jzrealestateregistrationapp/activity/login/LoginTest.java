@@ -241,6 +241,24 @@ public class LoginTest {
         assertEquals("13800000004", WhawkApplication.userInfoSave.user.getPhone());
     }
 
+    @Test public void switchingToAFingerprintAccountOnAPhoneWithoutFingerprintsGoesToSmsLogin() throws Exception {
+        WhawkApplication.userInfoSave.putBoolean("isGranted", false);
+        waitFor(loginBySms("13800000006", true)::isFinishing);
+        UserInfo current = account("1", "13900000009");
+        app.lastLoginUser.setIsFingerprintLogin(1);
+        Hawk.put("historyLoginUsers", new ArrayList<>(Arrays.asList(current, app.lastLoginUser)));
+        Hawk.put("lastLoginUser", current);
+        app.loadLocalData();
+        // the account (fingerprint login on) as a screen that read the saved history earlier holds it
+        UserInfo chosen = Hawk.get("historyLoginUsers", new ArrayList<UserInfo>()).get(1);
+
+        Caller caller = Robolectric.buildActivity(Caller.class).setup().get();
+        JumpActivityPrepareUtil.getInstance().jumpLoginFromAccountChange(caller, chosen);
+        assertEquals(LoginedActivity.class.getName(), waitForStart(caller).getComponent().getClassName());
+        assertEquals(0, (int) WhawkApplication.userInfoSave.userTemp.getIsFingerprintLogin());
+        assertEquals(2, Hawk.get("historyLoginUsers", new ArrayList<UserInfo>()).size());
+    }
+
     private static UserInfo account(String userId, String loginId) {
         UserInfo user = new UserInfo();
         user.setUserID(userId);
