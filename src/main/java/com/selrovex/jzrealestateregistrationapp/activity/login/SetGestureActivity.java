@@ -227,6 +227,7 @@ public class SetGestureActivity extends ClickActivity {
                         UserInfo userInfo = userInfoSave.user.clone();
                         userInfo.setLoginId(userInfoSave.userTemp.getLoginId());
                         userInfo.setIsFingerprintLogin(userInfoSave.userTemp.getIsFingerprintLogin());
+                        userInfo.setCanGestureLogin(1);
                         app.lastLoginUser = userInfo;
                         app.historyLoginUsers.remove(userInfo);
                         app.historyLoginUsers.add(0, userInfo);

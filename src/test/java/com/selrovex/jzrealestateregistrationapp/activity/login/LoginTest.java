@@ -97,6 +97,7 @@ public class LoginTest {
         assertTrue(shadowOf(login).getResultIntent().getBooleanExtra("login_success", false));
         assertTrue(WhawkApplication.userInfoSave.isLogin);
         assertEquals("13800000001", Hawk.get("lastLoginUser", new UserInfo()).getLoginId());
+        assertEquals(1, (int) Hawk.get("lastLoginUser", new UserInfo()).getCanGestureLogin());
         assertEquals(1, Hawk.get("historyLoginUsers", new ArrayList<UserInfo>()).size());
 
         // next time the account routes to gesture login: a wrong pattern fails, the saved one logs in
