@@ -86,9 +86,9 @@ public class FingerprintUtil {
                     boolean isContain = false;
                     for (Map<String,Object> lastMap : WhawkApplication.application.fingerprints) {
 
-                        // A current entry matches a stored one if either its name or its fingerId
-                        // is equal. Every current entry needs a non-null name and fingerId here.
-                        if (newlyMap.get("name").equals(lastMap.get("name")) || newlyMap.get("fingerId").equals(lastMap.get("fingerId"))) {
+                        // A current entry matches a stored one if both its name and its fingerId
+                        // are equal. Every current entry needs a non-null name and fingerId here.
+                        if (newlyMap.get("name").equals(lastMap.get("name")) && newlyMap.get("fingerId").equals(lastMap.get("fingerId"))) {
                             isContain = true;
                             break;
                         }

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.hardware.fingerprint.Fingerprint;
 import android.hardware.fingerprint.FingerprintManager;
 import android.os.SystemClock;
 import android.view.KeyEvent;
@@ -49,6 +50,7 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowFingerprintManager;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** SMS, gesture and fingerprint login and account switching against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -258,6 +260,28 @@ public class LoginTest {
         assertEquals(LoginedActivity.class.getName(), waitForStart(caller).getComponent().getClassName());
         assertEquals(0, (int) WhawkApplication.userInfoSave.userTemp.getIsFingerprintLogin());
         assertEquals(2, Hawk.get("historyLoginUsers", new ArrayList<UserInfo>()).size());
+    }
+
+    @Test public void aNewFingerUnderTheOldOnesNameSwitchesFingerprintLoginOff() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.USE_FINGERPRINT);
+        ShadowFingerprintManager finger = Shadow.extract(app.getSystemService(FingerprintManager.class));
+        finger.setIsHardwareDetected(true);
+        finger.setDefaultFingerprints(1);
+        WhawkApplication.userInfoSave.putBoolean("isGranted", false);
+        waitFor(loginBySms("13800000007", true)::isFinishing);
+        // fingerprint login on with the finger enrolled now
+        Caller caller = Robolectric.buildActivity(Caller.class).setup().get();
+        app.lastLoginUser.setIsFingerprintLogin(1);
+        JumpActivityPrepareUtil.getInstance().updateFingerprints(caller);
+        WhawkApplication.userInfoSave.putBoolean("isGranted", true);
+
+        // the finger is deleted and another one enrolled, which gets the freed default name
+        String name = String.valueOf(app.fingerprints.get(0).get("name"));
+        ReflectionHelpers.callInstanceMethod(finger, "setEnrolledFingerprints",
+                ReflectionHelpers.ClassParameter.from(Fingerprint[].class, new Fingerprint[] {new Fingerprint(name, 0, 7, 0)}));
+        JumpActivityPrepareUtil.getInstance().jumpLoginForResult(caller, null);
+        assertEquals(LoginedActivity.class.getName(), waitForStart(caller).getComponent().getClassName());
+        assertEquals(0, (int) app.lastLoginUser.getIsFingerprintLogin());
     }
 
     private static UserInfo account(String userId, String loginId) {
