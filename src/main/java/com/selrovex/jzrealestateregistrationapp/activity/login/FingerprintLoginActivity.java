@@ -155,7 +155,7 @@ public class FingerprintLoginActivity extends ClickActivity {
                 ApplyActivityContainer.willClearAct = new LinkedList<Activity>();
             } else {
                 for(Activity activity : ApplyActivityContainer.willClearAct) {
-                    activity.finish();
+                    if(activity != this) activity.finish();
                 }
             }
             ApplyActivityContainer.willClearAct.add(this);
@@ -303,6 +303,7 @@ public class FingerprintLoginActivity extends ClickActivity {
      * 无任何操作60秒后，弹出超时窗口
      */
     private void noActionCountDown() {
+        cancelNoActionTimer();
         noActionTimer = new Timer(true);
         noActionTimerTask = new TimerTask() {
             @Override

@@ -46,7 +46,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowFingerprintManager;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -282,6 +284,27 @@ public class LoginTest {
         JumpActivityPrepareUtil.getInstance().jumpLoginForResult(caller, null);
         assertEquals(LoginedActivity.class.getName(), waitForStart(caller).getComponent().getClassName());
         assertEquals(0, (int) app.lastLoginUser.getIsFingerprintLogin());
+    }
+
+    @Test public void firstLoginFingerprintScreenStaysAndTimesOutOnlyAfterAMinute() throws Exception {
+        FingerprintLoginActivity.currentFingerprintLoginType = TypeContainer.FingerprintLoginType.LOGIN;
+        Intent intent = new Intent(app, FingerprintLoginActivity.class).putExtra("isFirstLogin", true);
+        ActivityController<FingerprintLoginActivity> controller = Robolectric.buildActivity(FingerprintLoginActivity.class, intent).setup();
+        FingerprintLoginActivity screen = controller.get();
+        assertFalse(screen.isFinishing());
+
+        // the user taps the fingerprint area many times, closing the prompt in between
+        for (int i = 0; i < 30; i++) {
+            ShadowDialog.getLatestDialog().findViewById(R.id.rootView).performClick();
+            screen.lastClickTime = 0;
+            screen.findViewById(R.id.fingerprint_container).performClick();
+        }
+        for (int i = 0; i < 150; i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
+        assertEquals(PopFingerUtil.PopType.onStart, PopFingerUtil.getInstance().getCurrentPopType());
+        controller.destroy();
     }
 
     private static UserInfo account(String userId, String loginId) {
