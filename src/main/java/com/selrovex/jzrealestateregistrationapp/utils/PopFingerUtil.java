@@ -154,6 +154,12 @@ public class PopFingerUtil {
             mPopType = null;
         }
         isShowing = false;
+        fingerprintLoginActivity = null;
+        iv_fingerprint = null;
+        tv_content = null;
+        btn_cancel = null;
+        line = null;
+        go_logined = null;
     }
 
     public enum PopType {

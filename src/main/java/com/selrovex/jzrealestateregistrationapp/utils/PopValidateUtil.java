@@ -134,7 +134,7 @@ public class PopValidateUtil {
                     // 校验短信
                     jsonRequest.request("OnLineServiceMS_BLL.APPAPIBLL.CheckSmsPwd",
                             "phone", WhawkApplication.userInfoSave.user.getPhone(),
-                            "pwd", validateCode,
+                            "pwd", validateCode.trim(),
                             "key", 5,
                             "note", "");
                 }
@@ -212,7 +212,7 @@ public class PopValidateUtil {
                     // 校验短信
                     jsonRequest.request("OnLineServiceMS_BLL.APPAPIBLL.DeleteAccount",
                             "phone", WhawkApplication.userInfoSave.user.getPhone(),
-                            "smsPwd", validateCode,
+                            "smsPwd", validateCode.trim(),
                             "note", "");
                 }
             }
