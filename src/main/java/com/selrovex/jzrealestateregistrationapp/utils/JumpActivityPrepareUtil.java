@@ -100,6 +100,7 @@ public class JumpActivityPrepareUtil {
                                 WhawkApplication.application.lastLoginUser.setIsFingerprintLogin(0);
 
                                 //关闭指纹登录，并重新保存lastLoginUser和历史登录用户
+                                WhawkApplication.application.historyLoginUsers.remove(WhawkApplication.application.lastLoginUser);
                                 WhawkApplication.application.historyLoginUsers.add(0, WhawkApplication.application.lastLoginUser);
 
                                 // Every history entry, including the one just inserted, loses
@@ -185,6 +186,7 @@ public class JumpActivityPrepareUtil {
                             WhawkApplication.application.lastLoginUser.setIsFingerprintLogin(0);
 
                         //关闭指纹登录，并重新保存lastLoginUser和历史登录用户
+                            WhawkApplication.application.historyLoginUsers.remove(WhawkApplication.application.lastLoginUser);
                             WhawkApplication.application.historyLoginUsers.add(0, WhawkApplication.application.lastLoginUser);
 
                             for (UserInfo userInfoTemp : WhawkApplication.application.historyLoginUsers) {
@@ -195,9 +197,9 @@ public class JumpActivityPrepareUtil {
                             Hawk.put("historyLoginUsers", WhawkApplication.application.historyLoginUsers);
                         }
 
-                            // This tests lastUserInfo's own flag, not the reset lastLoginUser, so
-                            // the fingerprint page can still open after the reset above.
-                            if (StringUtil.toInt(lastUserInfo.getIsFingerprintLogin()) == 1) {
+                            // This tests the chosen account's flag as copied to userTemp, which
+                            // the block above resets, so a changed fingerprint falls through.
+                            if (StringUtil.toInt(WhawkApplication.userInfoSave.userTemp.getIsFingerprintLogin()) == 1) {
                                 FingerprintLoginActivity.currentFingerprintLoginType = TypeContainer.FingerprintLoginType.LOGIN;
                                 baseActivity.jump2Activity(FingerprintLoginActivity.class);
                             } else if (StringUtil.toInt(userInfo.getCanGestureLogin()) == 1) {
@@ -298,6 +300,7 @@ public class JumpActivityPrepareUtil {
                                 WhawkApplication.application.lastLoginUser.setIsFingerprintLogin(0);
 
                                 //关闭指纹登录，并重新保存lastLoginUser和历史登录用户
+                                WhawkApplication.application.historyLoginUsers.remove(WhawkApplication.application.lastLoginUser);
                                 WhawkApplication.application.historyLoginUsers.add(0, WhawkApplication.application.lastLoginUser);
 
                                 for (UserInfo userInfoTemp : WhawkApplication.application.historyLoginUsers) {

@@ -227,7 +227,9 @@ public class SetGestureActivity extends ClickActivity {
                         UserInfo userInfo = userInfoSave.user.clone();
                         userInfo.setLoginId(userInfoSave.userTemp.getLoginId());
                         userInfo.setIsFingerprintLogin(userInfoSave.userTemp.getIsFingerprintLogin());
+                        userInfo.setCanGestureLogin(1);
                         app.lastLoginUser = userInfo;
+                        app.historyLoginUsers.remove(userInfo);
                         app.historyLoginUsers.add(0, userInfo);
                         Hawk.put("lastLoginUser", app.lastLoginUser);
                         Hawk.put("historyLoginUsers", app.historyLoginUsers);

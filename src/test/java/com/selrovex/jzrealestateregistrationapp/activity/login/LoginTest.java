@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.hardware.fingerprint.Fingerprint;
 import android.hardware.fingerprint.FingerprintManager;
 import android.os.SystemClock;
 import android.view.KeyEvent;
@@ -45,10 +46,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowFingerprintManager;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** SMS, gesture and fingerprint login and account switching against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -97,6 +101,7 @@ public class LoginTest {
         assertTrue(shadowOf(login).getResultIntent().getBooleanExtra("login_success", false));
         assertTrue(WhawkApplication.userInfoSave.isLogin);
         assertEquals("13800000001", Hawk.get("lastLoginUser", new UserInfo()).getLoginId());
+        assertEquals(1, (int) Hawk.get("lastLoginUser", new UserInfo()).getCanGestureLogin());
         assertEquals(1, Hawk.get("historyLoginUsers", new ArrayList<UserInfo>()).size());
 
         // next time the account routes to gesture login: a wrong pattern fails, the saved one logs in
@@ -111,6 +116,23 @@ public class LoginTest {
         draw(gesture, 0, 1, 2, 5, 8);
         waitFor(gesture::isFinishing);
         assertTrue(shadowOf(gesture).getResultIntent().getBooleanExtra("login_success", false));
+
+        // routing and logging in again (this phone has no fingerprint hardware) keep the account once in the history
+        JumpActivityPrepareUtil.getInstance().jumpLogin(caller);
+        assertEquals(GestureLoginActivity.class.getName(), waitForStart(caller).getComponent().getClassName());
+        assertEquals(1, Hawk.get("historyLoginUsers", new ArrayList<UserInfo>()).size());
+    }
+
+    @Test public void smsCodeReachesOnlyThePhoneEvenWithAutoFillOn() throws Exception {
+        // enterSmsCode checks that neither login screen gets the code with the answer or fills it in
+        WhawkApplication.userInfoSave.isAutoValidateCode = true;
+        WhawkApplication.userInfoSave.putBoolean("isGranted", false);
+        waitFor(loginBySms("13800000005", true)::isFinishing);
+        WhawkApplication.userInfoSave.userTemp = app.lastLoginUser.clone();
+        LoginedActivity logined = Robolectric.buildActivity(LoginedActivity.class, new Intent(app, LoginedActivity.class)).setup().get();
+        enterSmsCode(logined, "13800000005", true);
+        // logged in: the app asks for a quick unlock
+        waitFor(() -> PopDialogUtil.getInstance().getDialog() != null);
     }
 
     @Test public void wrongSmsCodeShowsTheMessageAndDoesNotLogIn() throws Exception {
@@ -219,9 +241,70 @@ public class LoginTest {
         // the remembered account logs in by SMS, then is asked for a quick unlock
         LoginedActivity logined = Robolectric.buildActivity(LoginedActivity.class, next).setup().get();
         assertEquals("138******04", text(logined, R.id.loginId));
-        enterSmsCode(logined, true);
+        enterSmsCode(logined, "13800000004", true);
         waitFor(() -> PopDialogUtil.getInstance().getDialog() != null);
         assertEquals("13800000004", WhawkApplication.userInfoSave.user.getPhone());
+    }
+
+    @Test public void switchingToAFingerprintAccountOnAPhoneWithoutFingerprintsGoesToSmsLogin() throws Exception {
+        WhawkApplication.userInfoSave.putBoolean("isGranted", false);
+        waitFor(loginBySms("13800000006", true)::isFinishing);
+        UserInfo current = account("1", "13900000009");
+        app.lastLoginUser.setIsFingerprintLogin(1);
+        Hawk.put("historyLoginUsers", new ArrayList<>(Arrays.asList(current, app.lastLoginUser)));
+        Hawk.put("lastLoginUser", current);
+        app.loadLocalData();
+        // the account (fingerprint login on) as a screen that read the saved history earlier holds it
+        UserInfo chosen = Hawk.get("historyLoginUsers", new ArrayList<UserInfo>()).get(1);
+
+        Caller caller = Robolectric.buildActivity(Caller.class).setup().get();
+        JumpActivityPrepareUtil.getInstance().jumpLoginFromAccountChange(caller, chosen);
+        assertEquals(LoginedActivity.class.getName(), waitForStart(caller).getComponent().getClassName());
+        assertEquals(0, (int) WhawkApplication.userInfoSave.userTemp.getIsFingerprintLogin());
+        assertEquals(2, Hawk.get("historyLoginUsers", new ArrayList<UserInfo>()).size());
+    }
+
+    @Test public void aNewFingerUnderTheOldOnesNameSwitchesFingerprintLoginOff() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.USE_FINGERPRINT);
+        ShadowFingerprintManager finger = Shadow.extract(app.getSystemService(FingerprintManager.class));
+        finger.setIsHardwareDetected(true);
+        finger.setDefaultFingerprints(1);
+        WhawkApplication.userInfoSave.putBoolean("isGranted", false);
+        waitFor(loginBySms("13800000007", true)::isFinishing);
+        // fingerprint login on with the finger enrolled now
+        Caller caller = Robolectric.buildActivity(Caller.class).setup().get();
+        app.lastLoginUser.setIsFingerprintLogin(1);
+        JumpActivityPrepareUtil.getInstance().updateFingerprints(caller);
+        WhawkApplication.userInfoSave.putBoolean("isGranted", true);
+
+        // the finger is deleted and another one enrolled, which gets the freed default name
+        String name = String.valueOf(app.fingerprints.get(0).get("name"));
+        ReflectionHelpers.callInstanceMethod(finger, "setEnrolledFingerprints",
+                ReflectionHelpers.ClassParameter.from(Fingerprint[].class, new Fingerprint[] {new Fingerprint(name, 0, 7, 0)}));
+        JumpActivityPrepareUtil.getInstance().jumpLoginForResult(caller, null);
+        assertEquals(LoginedActivity.class.getName(), waitForStart(caller).getComponent().getClassName());
+        assertEquals(0, (int) app.lastLoginUser.getIsFingerprintLogin());
+    }
+
+    @Test public void firstLoginFingerprintScreenStaysAndTimesOutOnlyAfterAMinute() throws Exception {
+        FingerprintLoginActivity.currentFingerprintLoginType = TypeContainer.FingerprintLoginType.LOGIN;
+        Intent intent = new Intent(app, FingerprintLoginActivity.class).putExtra("isFirstLogin", true);
+        ActivityController<FingerprintLoginActivity> controller = Robolectric.buildActivity(FingerprintLoginActivity.class, intent).setup();
+        FingerprintLoginActivity screen = controller.get();
+        assertFalse(screen.isFinishing());
+
+        // the user taps the fingerprint area many times, closing the prompt in between
+        for (int i = 0; i < 30; i++) {
+            ShadowDialog.getLatestDialog().findViewById(R.id.rootView).performClick();
+            screen.lastClickTime = 0;
+            screen.findViewById(R.id.fingerprint_container).performClick();
+        }
+        for (int i = 0; i < 150; i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
+        assertEquals(PopFingerUtil.PopType.onStart, PopFingerUtil.getInstance().getCurrentPopType());
+        controller.destroy();
     }
 
     private static UserInfo account(String userId, String loginId) {
@@ -236,16 +319,21 @@ public class LoginTest {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class,
                 new Intent(app, LoginActivity.class)).setup().get();
         ((EditText) login.findViewById(R.id.phone)).setText(phone);
-        enterSmsCode(login, rightCode);
+        enterSmsCode(login, phone, rightCode);
         return login;
     }
 
-    private static void enterSmsCode(ClickActivity screen, boolean rightCode) throws Exception {
+    /** Taps send; the answer brings no code (nor fills one in): the code is read from the SMS the phone got. */
+    private void enterSmsCode(ClickActivity screen, String phone, boolean rightCode) throws Exception {
+        int texted = server.sms(phone).size();
         screen.findViewById(R.id.sendValidate).performClick();
         Field code = screen.getClass().getDeclaredField("code");
         code.setAccessible(true);
         waitFor(() -> fieldOf(code, screen) != null);
-        String sent = (String) fieldOf(code, screen);
+        assertEquals("", fieldOf(code, screen));
+        assertEquals("", text(screen, R.id.validateCode));
+        assertEquals(texted + 1, server.sms(phone).size());
+        String sent = server.sms(phone).get(texted);
         ((EditText) screen.findViewById(R.id.validateCode)).setText(rightCode ? sent : sent.equals("000000") ? "000001" : "000000");
         screen.lastClickTime = 0;
         screen.findViewById(R.id.login).performClick();
