@@ -9,6 +9,7 @@ import android.widget.NumberPicker;
 import android.widget.TextView;
 
 import com.selrovex.frame.R;
+import com.selrovex.frame.util.pickeraddr.AddrSelector;
 import com.selrovex.frame.util.pickeraddr.CityListLoader;
 import com.selrovex.frame.util.pickeraddr.bean.AddrBean;
 
@@ -86,6 +87,77 @@ public class PickerTest {
         scroll(dialog, R.id.province_pv, 1);
         dialog.findViewById(R.id.tv_cancel).performClick();
         assertEquals("广东省-深圳市-南山区", field.getText().toString());
+    }
+
+    /** Confirmed without turning a wheel, the picker returns what its wheels show, names and beans alike. */
+    @Test
+    public void theAddressPickerConfirmedUntouchedReturnsWhatItsWheelsShow() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        CityListLoader.getInstance().loadProData(activity);
+        String[] starts = {"", "广东省", "河南省-焦作市"};
+        String[] results = {"北京市-北京市-西城区", "广东省-广州市-越秀区", "河南省-焦作市-解放区"};
+        String[] ids = {"110000 110100 110102", "440000 440100 440104", "410000 410800 410802"};
+        for (int i = 0; i < starts.length; i++) {
+            result.setLength(0);
+            TextView field = field(activity, starts[i]);
+            AddrPicker.selectAddr(activity, "所在地区", "", field, new AddrPicker.OnSelectedAddress() {
+                @Override
+                public void onSelected(AddrBean province, AddrBean city, AddrBean area) {
+                    result.append(province.getId()).append(' ').append(city.getId()).append(' ').append(area.getId());
+                }
+            });
+            ShadowLooper.idleMainLooper(); // the dialog is laid out, then its district wheel follows the city
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            assertEquals(results[i], shown(dialog, R.id.province_pv) + "-" + shown(dialog, R.id.city_pv) + "-" + shown(dialog, R.id.district_pv));
+            dialog.findViewById(R.id.tv_select).performClick();
+            assertEquals(results[i], field.getText().toString());
+            assertEquals(ids[i], result.toString());
+        }
+    }
+
+    /** A picker shown again for a new address returns that address, not the beans or parts of the earlier choice. */
+    @Test
+    public void theAddressPickerShownAgainReturnsItsNewAddress() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        CityListLoader.getInstance().loadProData(activity);
+        final StringBuilder text = new StringBuilder();
+        AddrSelector selector = new AddrSelector(activity, new AddrSelector.ResultHandler() {
+            @Override
+            public void handle(String addr) {
+                text.setLength(0);
+                text.append(addr);
+            }
+        }, "", new AddrPicker.OnSelectedAddress() {
+            @Override
+            public void onSelected(AddrBean province, AddrBean city, AddrBean area) {
+                result.setLength(0);
+                result.append(province.getId()).append(' ').append(city.getId()).append(' ').append(area.getId());
+            }
+        });
+        selector.show();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        scroll(dialog, R.id.province_pv, 0);
+        scroll(dialog, R.id.city_pv, 1);
+        dialog.findViewById(R.id.tv_select).performClick();
+        assertEquals("河南省-焦作市-解放区", text.toString());
+        assertEquals("410000 410800 410802", result.toString());
+
+        selector.setAddrSelected("广东省-深圳市-南山区");
+        selector.show();
+        ShadowLooper.idleMainLooper();
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        dialog.findViewById(R.id.tv_select).performClick();
+        assertEquals("广东省-深圳市-南山区", text.toString());
+        assertEquals("440000 440300 440305", result.toString());
+
+        selector.setAddrSelected("河南省");
+        selector.show();
+        ShadowLooper.idleMainLooper();
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        dialog.findViewById(R.id.tv_select).performClick();
+        assertEquals("河南省-郑州市-中原区", text.toString());
+        assertEquals("410000 410100 410102", result.toString());
     }
 
     @Test

@@ -278,11 +278,10 @@ public class AddrSelector {
         city_pv.setData(city);
         district_pv.setData(district);
 
-        // With no starting province the wheel is set to index 0, but the stored values point at
-        // the middle province, index size/2, so the stored choice and the visible wheel can
-        // differ.
+        // With no starting province the middle province, index size/2, is stored and the wheels
+        // are turned to it; otherwise the stored names and beans follow the wheels.
         if (TextUtil.isEmpty(provinceValue)) {
-            province_pv.setSelected(0);
+            province_pv.setSelected(province.size() / 2);
             provinceValue = province.get(province.size() / 2).getName();
             cityValue = provinceChildMap.get(provinceValue).get(0).getName();
             districtValue = cityChildMap.get(cityValue).get(cityChildMap.get(cityValue).size() / 2).getName();
@@ -290,8 +289,10 @@ public class AddrSelector {
             provinceBean = province.get(province.size() / 2);
             cityBean = provinceChildMap.get(provinceValue).get(0);
             districtBean = cityChildMap.get(cityValue).get(cityChildMap.get(cityValue).size() / 2);
+            cityChange(provinceValue, cityValue);
         } else {
             province_pv.setSelected(provinceValue);
+            provinceBean = province_pv.getSelectedAddr();
             cityChange(provinceValue, cityValue);
         }
         excuteScroll();
@@ -316,6 +317,8 @@ public class AddrSelector {
         } else {
             city_pv.setSelected(cityValue);
         }
+        cityBean = city_pv.getSelectedAddr();
+        AddrSelector.this.cityValue = cityBean.getName();
         // The district wheel is refreshed after a CHANGEDELAY of 90 ms, and the district name is
         // read at run time, so a district chosen in the meantime is used.
         city_pv.postDelayed(new Runnable() {
@@ -340,6 +343,8 @@ public class AddrSelector {
         } else {
             district_pv.setSelected(districtValue);
         }
+        districtBean = district_pv.getSelectedAddr();
+        AddrSelector.this.districtValue = districtBean.getName();
         excuteScroll();
     }
 
@@ -348,7 +353,8 @@ public class AddrSelector {
     }
 
     public void setAddrSelected(String addr) {
-        // Only the stored names change here; they take effect at the next show.
+        // Only the stored names change here; they take effect at the next show. Parts not given
+        // are cleared, so the wheels start at their first entries instead of an earlier choice.
         String[] addrArr = addr.split("-");
         if (addrArr.length == 3) {
             provinceValue = addrArr[0];
@@ -357,8 +363,10 @@ public class AddrSelector {
         } else if (addrArr.length == 2) {
             provinceValue = addrArr[0];
             cityValue = addrArr[1];
+            districtValue = null;
         } else if (addrArr.length == 1) {
             provinceValue = addrArr[0];
+            cityValue = districtValue = null;
         }
     }
 
