@@ -140,70 +140,69 @@ public class LoadConfigUrlUtil {
      */
     public void loadConfigUrlByLoading(Activity activity,
             final OnLoadConfigUrlResultListener onLoadConfigUrlResultListener) {
-        // The request and its listener are created once and reused, so later calls keep the
-        // listener from the first call.
-        if (configUrlByLoadingRequest == null) {
-            configUrlByLoadingRequest = new JsonRequest(activity, new BaseJsonRequest.CallBack<List<Map<String, Object>>>() {
+        // Closes any loading view left from an earlier call, then starts a request of this call's
+        // own, so the result goes to this call's listener and activity.
+        if (configUrlByLoadingRequest != null) {
+            configUrlByLoadingRequest.closeLoading();
+        }
+        configUrlByLoadingRequest = new JsonRequest(activity, new BaseJsonRequest.CallBack<List<Map<String, Object>>>() {
 
-                @Override
-                public void onSuccess(List<Map<String, Object>> data) {
+            @Override
+            public void onSuccess(List<Map<String, Object>> data) {
 
-                    String jsonData = StringUtil.toString(data.get(0).get("PV"));
-                    VersionInfo configUrl = GsonUtil.jsonToObject(jsonData,
-                            new TypeToken<VersionInfo>() {
-                            });
+                String jsonData = StringUtil.toString(data.get(0).get("PV"));
+                VersionInfo configUrl = GsonUtil.jsonToObject(jsonData,
+                        new TypeToken<VersionInfo>() {
+                        });
 
-                    // Unlike loadConfigUrl, only the API URL is checked and no dialog is shown; a
-                    // null mobile URL would make the endsWith call below throw.
-                    if (configUrl == null || StringUtil.isEmpty(configUrl.getAPISiteUrl())) {
-                        if (onLoadConfigUrlResultListener != null) {
-                            onLoadConfigUrlResultListener.onTimeout();
-                        }
-                    } else {
-                        WhawkApplication.userInfoSave.serviceUrl = configUrl.getAPISiteUrl();
-                        WhawkApplication.userInfoSave.docViewUrl = configUrl.getMobileSiteUrl();
-                        WhawkApplication.userInfoSave.homeLinkDisplaySetting = configUrl.getHomeLinkDisplaySetting();
-
-                        if (!WhawkApplication.userInfoSave.loutTemplateCode.equals(configUrl.getLouyTemplateCode())
-                                && StringUtil.isNotEmpty(configUrl.getLouyTemplateCode())) {
-                            WhawkApplication.userInfoSave.loutTemplateChange = true;
-                            WhawkApplication.userInfoSave.loutTemplateCode = configUrl.getLouyTemplateCode();
-                        }
-                        if (configUrl.getCompanyInfoList().size() > 0) {
-
-                            WhawkApplication.userInfoSave.currentCompanyID = configUrl.getCompanyInfoList().get(0)
-                                    .getCompanyID();
-                            WhawkApplication.userInfoSave.currentSiteCode = configUrl.getCompanyInfoList().get(0)
-                                    .getSiteCode();
-                        }
-                        if (WhawkApplication.userInfoSave.serviceUrl.endsWith("/")) {
-                            WhawkApplication.userInfoSave.serviceUrl = WhawkApplication.userInfoSave.serviceUrl
-                                    .substring(0, WhawkApplication.userInfoSave.serviceUrl.length() - 1);
-                        }
-
-                        if (WhawkApplication.userInfoSave.docViewUrl.endsWith("/")) {
-                            WhawkApplication.userInfoSave.docViewUrl = WhawkApplication.userInfoSave.docViewUrl
-                                    .substring(0, WhawkApplication.userInfoSave.docViewUrl.length() - 1);
-                        }
-                        if (onLoadConfigUrlResultListener != null) {
-                            onLoadConfigUrlResultListener.onFinish(configUrl);
-                        }
-                    }
-
-                }
-
-                @Override
-                public void onTimeout() {
+                // Both URLs are required, as in loadConfigUrl, but no dialog is shown; a missing
+                // one reports onTimeout.
+                if (configUrl == null || StringUtil.isEmpty(configUrl.getAPISiteUrl())
+                        || StringUtil.isEmpty(configUrl.getMobileSiteUrl())) {
                     if (onLoadConfigUrlResultListener != null) {
                         onLoadConfigUrlResultListener.onTimeout();
                     }
-                };
+                } else {
+                    WhawkApplication.userInfoSave.serviceUrl = configUrl.getAPISiteUrl();
+                    WhawkApplication.userInfoSave.docViewUrl = configUrl.getMobileSiteUrl();
+                    WhawkApplication.userInfoSave.homeLinkDisplaySetting = configUrl.getHomeLinkDisplaySetting();
 
-            });
-        }
-        // Closes any loading view left from an earlier call before the reused request starts
-        // again.
-        configUrlByLoadingRequest.closeLoading();
+                    if (!WhawkApplication.userInfoSave.loutTemplateCode.equals(configUrl.getLouyTemplateCode())
+                            && StringUtil.isNotEmpty(configUrl.getLouyTemplateCode())) {
+                        WhawkApplication.userInfoSave.loutTemplateChange = true;
+                        WhawkApplication.userInfoSave.loutTemplateCode = configUrl.getLouyTemplateCode();
+                    }
+                    if (configUrl.getCompanyInfoList().size() > 0) {
+
+                        WhawkApplication.userInfoSave.currentCompanyID = configUrl.getCompanyInfoList().get(0)
+                                .getCompanyID();
+                        WhawkApplication.userInfoSave.currentSiteCode = configUrl.getCompanyInfoList().get(0)
+                                .getSiteCode();
+                    }
+                    if (WhawkApplication.userInfoSave.serviceUrl.endsWith("/")) {
+                        WhawkApplication.userInfoSave.serviceUrl = WhawkApplication.userInfoSave.serviceUrl
+                                .substring(0, WhawkApplication.userInfoSave.serviceUrl.length() - 1);
+                    }
+
+                    if (WhawkApplication.userInfoSave.docViewUrl.endsWith("/")) {
+                        WhawkApplication.userInfoSave.docViewUrl = WhawkApplication.userInfoSave.docViewUrl
+                                .substring(0, WhawkApplication.userInfoSave.docViewUrl.length() - 1);
+                    }
+                    if (onLoadConfigUrlResultListener != null) {
+                        onLoadConfigUrlResultListener.onFinish(configUrl);
+                    }
+                }
+
+            }
+
+            @Override
+            public void onTimeout() {
+                if (onLoadConfigUrlResultListener != null) {
+                    onLoadConfigUrlResultListener.onTimeout();
+                }
+            };
+
+        });
         configUrlByLoadingRequest.requestConfigUrl();
     }
 
