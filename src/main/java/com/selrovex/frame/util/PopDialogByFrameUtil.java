@@ -119,9 +119,10 @@ public class PopDialogByFrameUtil {
     }
 
     public PopDialogByFrameUtil setTitleText(String titleText) {
-        // Null or empty text is ignored, so the view keeps its layout default.
+        // Null or empty text is ignored, so the title stays hidden.
         if (dialog_title != null && StringUtil.isNotEmpty(titleText)) {
             dialog_title.setText(titleText);
+            dialog_title.setVisibility(View.VISIBLE);
         }
         return popUtil;
     }

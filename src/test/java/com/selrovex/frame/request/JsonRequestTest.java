@@ -83,7 +83,7 @@ public class JsonRequestTest {
         assertEquals("4", am.getAsJsonArray("P").get(1).getAsJsonObject().get("PV").getAsString());
     }
 
-    /** A config without an API site is refused: "系统错误" shows, the call is not sent and ends in onTimeout. */
+    /** A config without an API site is refused: "温馨提示" / "系统错误" shows, the call is not sent and ends in onTimeout. */
     @Test public void configWithoutApiSiteIsRefused() throws Exception {
         backend.enqueue(Backend.config("MobileSiteUrl", "http://m.realestate.example/"));
 
@@ -94,6 +94,8 @@ public class JsonRequestTest {
         Dialog error = PopDialogByFrameUtil.getInstance().getDialog();
         assertTrue(error.isShowing());
         assertEquals("系统错误", ((android.widget.TextView) error.findViewById(R.id.dialog_content)).getText().toString());
+        android.widget.TextView title = (android.widget.TextView) error.findViewById(R.id.dialog_title);
+        assertEquals("温馨提示", title.getVisibility() == android.view.View.VISIBLE ? title.getText().toString() : "(hidden)");
         error.findViewById(R.id.submit).performClick();
         assertEquals(1, timeouts);
         assertNull(WhawkApplication.userInfoSave.serviceUrl);
