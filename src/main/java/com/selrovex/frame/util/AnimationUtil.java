@@ -77,6 +77,7 @@ public class AnimationUtil {
         // Starting again while a task exists does nothing, so repeated calls never stack frame
         // callbacks.
         if(playTask==null){
+            if(mPlayHandler==null) mPlayHandler = new Handler();
             playTask = new Runnable() {
                 public void run() {
                     if (index<size-1){
@@ -94,8 +95,7 @@ public class AnimationUtil {
     }
 
     /**
-     * Once this runs the handler is null, so this instance cannot animate again; a later start
-     * would fail on the null handler. Use getNewInstance to get a fresh instance.
+     * Drops the handler; a later start on this instance makes a new one.
      */
     public void removeAnimation(ImageView imageView){
         if(mPlayHandler!=null){
