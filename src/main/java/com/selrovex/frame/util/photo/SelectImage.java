@@ -94,7 +94,7 @@ public class SelectImage {
             if (intent.getIntExtra("isSelf", -1) != 1) {
                 adapter.notifyDataSetChanged();
             }
-            img_count.setText(list.size() + "/" + count);
+            img_count.setText((list == null ? 0 : list.size()) + "/" + count);
             img_count.setVisibility(View.VISIBLE);
             if (list != null && list.size() > 0) {
                 img_count.setText(list.size() + "/" + count);
@@ -129,8 +129,9 @@ public class SelectImage {
         view.setLayoutParams(layoutParams);
 
         // Selection keys are indexes into this list, so it must be the same list the adapter
-        // shows.
+        // shows; with no images it is empty.
         list = getLatestImagePaths(100);
+        if (list == null) list = new ArrayList<>();
 
         adapter = new PhotoWallAdapter(mContext, list, count);
         adapter.setHorizontal(true);

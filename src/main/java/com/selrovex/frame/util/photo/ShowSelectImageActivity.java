@@ -133,6 +133,12 @@ public class ShowSelectImageActivity extends FragmentActivity {
 		mCustomImagePager.setCurrentItem(pagerPosition);
 	}
 
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putInt(STATE_POSITION, pagerPosition);
+	}
+
 	@SuppressLint("SetTextI18n")
 	private void initView() {
 		mCustomImagePager = (CustomImagePager) findViewById(R.id.activity_showimage_imagepager);
@@ -168,7 +174,7 @@ public class ShowSelectImageActivity extends FragmentActivity {
 							}
 						}
 						selected = selectedTemp;
-						if (selected > count) {
+						if (count > 0 && selected > count) {
 							// setChecked(false) runs this listener again with isChecked false,
 							// which stores false and recounts before the toast and title update
 							// below.
@@ -177,7 +183,7 @@ public class ShowSelectImageActivity extends FragmentActivity {
 									"最多选择" + count + "张图片", Toast.LENGTH_LONG).show();
 							Utility.mSelectTemp.put(pagerPosition, false);
 							textView.setText(count + " / " + count);
-						} else {
+						} else if (count > 0) {
 							textView.setText(selected + " / " + count);
 						}
 
