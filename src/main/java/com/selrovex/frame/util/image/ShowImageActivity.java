@@ -110,6 +110,12 @@ public class ShowImageActivity extends FragmentActivity {
     mCustomImagePager.setCurrentItem(pagerPosition);
   }
 
+  @Override
+  protected void onSaveInstanceState(Bundle outState) {
+    super.onSaveInstanceState(outState);
+    outState.putInt(STATE_POSITION, pagerPosition);
+  }
+
   /**
    * 功能: 初始化组件
    */

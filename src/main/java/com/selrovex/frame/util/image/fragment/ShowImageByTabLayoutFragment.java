@@ -192,6 +192,12 @@ public class ShowImageByTabLayoutFragment extends Fragment {
         mCustomImagePager.setCurrentItem(pagerPosition);
     }
 
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt(STATE_POSITION, pagerPosition);
+    }
+
     @SuppressLint("SetTextI18n")
     private void initView(View v) {
         mCustomImagePager = (CustomImagePager) v.findViewById(R.id.activity_showimage_imagepager);
