@@ -62,6 +62,7 @@ public class PopDownloadProgressUtil {
         // replaced.
         if (!isShowing()) {
             mCustomProgressDialog = new Dialog(context, R.style.CustomProgressDialog);
+            mCustomProgressDialog.setOwnerActivity(context);
             mCustomProgressDialog.setContentView(R.layout.pop_download_progress);
             mCustomProgressDialog.getWindow().getAttributes().width = LayoutParams.MATCH_PARENT;
             mCustomProgressDialog.getWindow().setDimAmount(0.7f);
@@ -85,6 +86,7 @@ public class PopDownloadProgressUtil {
             btn_cancel = (Button) mCustomProgressDialog.findViewById(R.id.cancel);
 
             currentProgress = 0;
+            isShowing = false;
         }
 
         btn_cancel.setOnClickListener(new SingleClickListener() {
@@ -111,8 +113,8 @@ public class PopDownloadProgressUtil {
     }
 
     /**
-     * Set by showPopWin and hideDialog only, not by dialog events, so it can disagree with the
-     * real dialog state.
+     * Set by showPopWin and hideDialog only, not by dialog events; isShowing() also counts a
+     * dialog whose activity was destroyed without hideDialog as not showing.
      */
     private boolean isShowing;
 
@@ -121,7 +123,7 @@ public class PopDownloadProgressUtil {
      * @return true，显示
      */
     public boolean isShowing() {
-        return isShowing;
+        return isShowing && !mCustomProgressDialog.getOwnerActivity().isDestroyed();
     }
 
     /**
