@@ -4,6 +4,7 @@ import android.Manifest;
 import android.annotation.SuppressLint;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
@@ -262,7 +263,7 @@ public class WebActivity
             WebSettings ws = wv.getSettings();
             String ua = ws.getUserAgentString();
             ws.setUserAgentString(ua + "GDBDCBMAPP<k>" + userInfoSave.user.getAPPKey() + "</k>");
-            DWebView.setWebContentsDebuggingEnabled(true);
+            DWebView.setWebContentsDebuggingEnabled((getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
             wv.clearCache(true);
 
             wv.setWebViewClient(new WebViewClient() {
