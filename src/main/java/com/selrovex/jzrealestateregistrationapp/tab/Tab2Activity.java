@@ -142,6 +142,9 @@ public class Tab2Activity extends BaseFragment {
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
                 super.onReceivedError(view, request, error);
+                // 只有页面本身加载失败才显示错误页，图片等子资源失败不影响
+                if (!request.isForMainFrame())
+                    return;
                 hideProgress();
                 ll_noData_container.setVisibility(View.VISIBLE);
                 isError = true;
