@@ -3,7 +3,10 @@ package com.selrovex.jzrealestateregistrationapp;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.net.Uri;
 import android.os.Looper;
+import android.webkit.WebResourceError;
+import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 
 import com.selrovex.jzrealestateregistrationapp.utils.dsbridge.DWebView;
@@ -56,10 +59,33 @@ public class H5Page {
         assertTrue(condition.getAsBoolean());
     }
 
-    /** Keeps every URL a WebView was asked to load (pages and javascript: ones). */
+    /** A failed load as the WebView reports it: the page itself (mainFrame) or a picture or script in it. */
+    public static void loadFails(WebView wv, final String url, final boolean mainFrame) {
+        WebResourceRequest request = new WebResourceRequest() {
+            @Override public Uri getUrl() { return Uri.parse(url); }
+            @Override public boolean isForMainFrame() { return mainFrame; }
+            @Override public boolean isRedirect() { return false; }
+            @Override public boolean hasGesture() { return false; }
+            @Override public String getMethod() { return "GET"; }
+            @Override public Map<String, String> getRequestHeaders() { return new java.util.HashMap<>(); }
+        };
+        WebResourceError error = new WebResourceError() {
+            @Override public int getErrorCode() { return android.webkit.WebViewClient.ERROR_HOST_LOOKUP; }
+            @Override public CharSequence getDescription() { return "net::ERR_NAME_NOT_RESOLVED"; }
+        };
+        shadowOf(wv).getWebViewClient().onReceivedError(wv, request, error);
+    }
+
+    /** Keeps every URL a WebView was asked to load (pages and javascript: ones), and whether remote debugging was set. */
     @Implements(WebView.class)
     public static class LoadedUrls extends ShadowWebView {
         public static final List<String> urls = new ArrayList<>();
+        public static Boolean debugging;
+
+        @Implementation
+        public static void setWebContentsDebuggingEnabled(boolean enabled) {
+            debugging = enabled;
+        }
 
         @Implementation
         @Override

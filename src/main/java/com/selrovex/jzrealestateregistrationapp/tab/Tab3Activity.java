@@ -26,6 +26,7 @@ import com.selrovex.frame.application.WhawkApplication;
 import com.selrovex.frame.component.BaseTitleView;
 import com.selrovex.frame.constants.Constants;
 import com.selrovex.frame.fragment.BaseFragment;
+import com.selrovex.frame.util.CommonUtil;
 import com.selrovex.frame.util.FileUtil;
 import com.selrovex.frame.util.GsonUtil;
 import com.selrovex.frame.util.StringUtil;
@@ -38,6 +39,7 @@ import com.selrovex.frame.util.filepicker.filter.entity.VideoFile;
 import com.selrovex.frame.util.qrcode.tools.GDBarTool;
 import com.selrovex.jzrealestateregistrationapp.R;
 import com.selrovex.jzrealestateregistrationapp.application.GDApplication;
+import com.selrovex.jzrealestateregistrationapp.utils.CommonBusinessUtil;
 import com.selrovex.jzrealestateregistrationapp.utils.DownloadSaveFileUtil;
 import com.selrovex.jzrealestateregistrationapp.utils.DownloadSaveImgUtil;
 import com.selrovex.jzrealestateregistrationapp.utils.PopDialogUtil;
@@ -115,6 +117,10 @@ public class Tab3Activity extends BaseFragment
         wv.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
+                if (!CommonBusinessUtil.getInstance().isOwnSite(url)) {
+                    CommonUtil.openBrowser(mAct, url, null);
+                    return true;
+                }
                 Map<String, String> extraHeaders = new HashMap<>();
                 if (view.getUrl() != null) {
                     extraHeaders.put("Referer", view.getUrl());

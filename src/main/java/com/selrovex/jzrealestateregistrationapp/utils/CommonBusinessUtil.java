@@ -2,6 +2,7 @@ package com.selrovex.jzrealestateregistrationapp.utils;
 
 import android.content.Context;
 import android.content.res.AssetManager;
+import android.net.Uri;
 
 import com.selrovex.frame.activity.BaseActivity;
 import com.selrovex.frame.application.WhawkApplication;
@@ -72,6 +73,18 @@ public class CommonBusinessUtil {
                 ctx.jump2Activity(WebActivity.class);
             }
         }
+    }
+
+    /**
+     * Whether a link may load in the app's bridged web views: a page on the app's own site (the hosts of the
+     * configured docViewUrl and serviceUrl) or the WeBank face verification its pages hand over to. A page of any
+     * other host is opened outside the app, so it gets neither the script bridge nor the app key in the user agent.
+     */
+    public boolean isOwnSite(String url) {
+        String host = Uri.parse(url).getHost();
+        return host != null && (host.equalsIgnoreCase(Uri.parse(StringUtil.toString(WhawkApplication.userInfoSave.docViewUrl)).getHost())
+                || host.equalsIgnoreCase(Uri.parse(StringUtil.toString(WhawkApplication.userInfoSave.serviceUrl)).getHost())
+                || url.startsWith("https://ida.webank.com/"));
     }
 
     /**

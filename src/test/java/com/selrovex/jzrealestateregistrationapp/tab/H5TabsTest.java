@@ -13,8 +13,10 @@ import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
+import android.view.View;
 import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
+import android.webkit.WebViewClient;
 
 import com.selrovex.bottombarlayout.BottomBarLayout;
 import com.selrovex.frame.application.WhawkApplication;
@@ -56,6 +58,7 @@ public class H5TabsTest {
     @Before
     public void setUp() throws Exception {
         LoadedUrls.urls.clear();
+        LoadedUrls.debugging = null;
         server = Server.start(0);
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(server.port()));
@@ -126,6 +129,32 @@ public class H5TabsTest {
         grant(asked);
         main.onRequestPermissionsResult(123, asked, new int[]{0, 0, 0, 0});
         assertEquals("1", page.answer());
+    }
+
+    /** Both H5 tabs: a link to another site opens outside the app; a failing picture leaves the page shown. */
+    @Test
+    public void tabPagesKeepOtherSitesOutAndShowErrorOnlyWhenThePageFails() throws Exception {
+        for (int position = 1; position <= 2; position++) {
+            Class<? extends Fragment> tab = position == 1 ? Tab2Activity.class : Tab3Activity.class;
+            DWebView wv = showTab(position, tab);
+            assertEquals(Boolean.FALSE, LoadedUrls.debugging);
+            WebViewClient client = shadowOf(wv).getWebViewClient();
+            String page = LoadedUrls.page();
+            shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+            assertTrue(client.shouldOverrideUrlLoading(wv, "https://news.example.org/a.html"));
+            assertEquals(page, LoadedUrls.page());
+            Intent outside = shadowOf(main).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+            assertEquals(Uri.parse("https://news.example.org/a.html"), outside.getData());
+            // a page of the app's own site still opens in the tab
+            assertTrue(client.shouldOverrideUrlLoading(wv, save.docViewUrl + "/Biz/Cert1Query"));
+            assertEquals(save.docViewUrl + "/Biz/Cert1Query", LoadedUrls.page());
+
+            View error = visible(tab).getView().findViewById(R.id.noData_container);
+            H5Page.loadFails(wv, save.docViewUrl + "/Upload/Images/missing.png", false);
+            assertEquals(View.GONE, error.getVisibility());
+            H5Page.loadFails(wv, save.docViewUrl + "/Biz/Cert1Query", true);
+            assertEquals(View.VISIBLE, error.getVisibility());
+        }
     }
 
     @Test

@@ -42,6 +42,7 @@ import com.selrovex.frame.constants.Constants;
 import com.selrovex.frame.data.VersionInfo;
 import com.selrovex.frame.request.BaseJsonRequest;
 import com.selrovex.frame.request.JsonRequest;
+import com.selrovex.frame.util.CommonUtil;
 import com.selrovex.frame.util.FileUtil;
 import com.selrovex.frame.util.GsonUtil;
 import com.selrovex.frame.util.ImageUtil;
@@ -61,6 +62,7 @@ import com.selrovex.frame.util.toast.Toasty;
 import com.selrovex.jzrealestateregistrationapp.R;
 import com.selrovex.jzrealestateregistrationapp.application.GDApplication;
 import com.selrovex.jzrealestateregistrationapp.bean.APPShare;
+import com.selrovex.jzrealestateregistrationapp.utils.CommonBusinessUtil;
 import com.selrovex.jzrealestateregistrationapp.utils.DownloadSaveFileUtil;
 import com.selrovex.jzrealestateregistrationapp.utils.DownloadSaveImgUtil;
 import com.selrovex.jzrealestateregistrationapp.utils.PopDialogUtil;
@@ -281,6 +283,11 @@ public class WebActivity
                         baseTitleView.setVisibility(View.GONE);
                     }
                     if (url.startsWith("http") || url.startsWith("https") || url.startsWith("ftp")) {
+                        // 本站以外的页面交给系统打开，不在带 JS 桥的 WebView 里加载
+                        if (!CommonBusinessUtil.getInstance().isOwnSite(url)) {
+                            CommonUtil.openBrowser(mAct, url, null);
+                            return true;
+                        }
                         view.loadUrl(url, extraHeaders);
                         return true;
                     }

@@ -85,6 +85,7 @@ public class WebActivityTest {
     @Before
     public void setUp() throws Exception {
         LoadedUrls.urls.clear();
+        LoadedUrls.debugging = null;
         server = Server.start(0);
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(server.port()));
@@ -184,6 +185,23 @@ public class WebActivityTest {
         // an http link stays in the page, with the current page as referer
         shadowOf(wv).getWebViewClient().shouldOverrideUrlLoading(view, save.docViewUrl + "/Biz/Cert2Query");
         assertEquals(save.docViewUrl + "/Biz/Cert2Query", LoadedUrls.page());
+    }
+
+    @Test
+    public void otherSitesOpenOutsideAndOnlyThePageFailingShowsTheError() throws Exception {
+        open("/Biz/Cert1Query");
+        assertEquals(Boolean.FALSE, LoadedUrls.debugging);
+        String shown = LoadedUrls.page();
+        assertTrue(shadowOf(wv).getWebViewClient().shouldOverrideUrlLoading(wv, "https://news.example.org/a.html"));
+        assertEquals(shown, LoadedUrls.page());
+        Intent outside = shadowOf(web).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Uri.parse("https://news.example.org/a.html"), outside.getData());
+
+        View error = web.findViewById(R.id.noData_container);
+        H5Page.loadFails(wv, save.docViewUrl + "/Upload/Images/missing.png", false);
+        assertEquals(View.GONE, error.getVisibility());
+        H5Page.loadFails(wv, shown, true);
+        assertEquals(View.VISIBLE, error.getVisibility());
     }
 
     @Test
