@@ -14,6 +14,7 @@ import android.view.KeyEvent;
 import android.widget.TextView;
 
 import com.selrovex.frame.application.WhawkApplication;
+import com.selrovex.frame.util.LoadConfigUrlUtil;
 import com.selrovex.jzrealestateregistrationapp.activity.login.LoginActivity;
 import com.selrovex.jzrealestateregistrationapp.activity.main.MainActivity;
 import com.selrovex.jzrealestateregistrationapp.activity.main.WebActivity;
@@ -56,6 +57,18 @@ public class StartTest extends AppRun {
         Activity again = Robolectric.buildActivity(MainActivity.class).setup().get();
         nextIntent(MainTabActivity.class);
         assertTrue(again.isFinishing());
+    }
+
+    @Test public void agreementLeftOpenWhenTheAppIsKilledIsAskedAgainAtTheNextLaunch() throws Exception {
+        ActivityController<MainActivity> splash = launch();
+        assertFalse(WhawkApplication.userInfoSave.getBoolean("noShowAgreement"));
+        splash.pause().stop().destroy();
+        PopDialogUtil.getInstance().hideDialog();
+        shadowOf(app).clearNextStartedActivities();
+        LoadConfigUrlUtil.util = null;
+        ActivityController<MainActivity> again = launch();
+        assertFalse(again.get().isFinishing());
+        assertTrue(shadowOf(app).getNextStartedActivity() == null);
     }
 
     @Test public void businessTabAsksForLoginAndBackTwiceLeaves() throws Exception {

@@ -97,11 +97,11 @@ public class UpdateUtil {
 					// noClose is left unchanged outside the welcome screen.
 					if (isWelcome)   noClose = 2 == currentVersion.getUpdateType();
 					
-					// The first launch shows the agreement instead of checking for updates and
-					// marks it shown, but only when a listener exists to show it.
+					// The first launch shows the agreement instead of checking for updates, but
+					// only when a listener exists to show it; the listener stores the flag once the
+					// user accepts.
 					if (!WhawkApplication.userInfoSave.getBoolean("noShowAgreement")) {
 						if (mListener != null) {
-							WhawkApplication.userInfoSave.putBoolean("noShowAgreement", true);
 							mListener.doBefore();
 						}
 					} else {
@@ -153,7 +153,6 @@ public class UpdateUtil {
 					
 					if (!WhawkApplication.userInfoSave.getBoolean("noShowAgreement")) {
 						if (mListener != null) {
-							WhawkApplication.userInfoSave.putBoolean("noShowAgreement", true);
 							mListener.doBefore();
 						}
 					} else {

@@ -102,9 +102,9 @@ public class MainActivity extends ClickActivity implements UpdateUtil.UpdateList
 
     @Override
     protected void init() {
-        // The update check runs only before the agreement has been accepted. Its doNext callback
-        // is what stores the flag and shows the agreement dialog, so later launches skip straight
-        // to the countdown.
+        // The update check runs only before the agreement has been accepted. Its doBefore or doNext
+        // callback shows the agreement dialog, and only 同意 stores the flag, so later launches skip
+        // straight to the countdown.
         if (!userInfoSave.getBoolean("noShowAgreement")) {
             //检测更新
             util.setUpdateListener(this);
@@ -234,6 +234,10 @@ public class MainActivity extends ClickActivity implements UpdateUtil.UpdateList
 
     @Override
     public void doBefore() {
+        // The config and version answers can both ask for the dialog; it is shown once.
+        if (isNoAgree) {
+            return;
+        }
         // Set before the dialog appears so the countdown's automatic jump and the button handlers
         // stay blocked until the user confirms.
         isNoAgree = true;
@@ -258,6 +262,7 @@ public class MainActivity extends ClickActivity implements UpdateUtil.UpdateList
                     @Override
                     public void onClick(Dialog dialog) {
                         dialog.dismiss();
+                        userInfoSave.putBoolean("noShowAgreement", true);
                         isNoAgree = false;
                         next();
                     }
@@ -266,11 +271,10 @@ public class MainActivity extends ClickActivity implements UpdateUtil.UpdateList
 
     @Override
     public void doNext() {
-        // Setting the flag before showing the dialog means a relaunch after the app is killed
-        // mid-dialog will not show the agreement again. The cancel path resets the flag to false
-        // before exiting.
+        // The flag is stored only when the user taps 同意, so a relaunch after the app is killed
+        // mid-dialog shows the agreement again. The cancel path resets the flag to false before
+        // exiting.
         if (!userInfoSave.getBoolean("noShowAgreement")) {
-            userInfoSave.putBoolean("noShowAgreement", true);
             doBefore();
         }
     }
