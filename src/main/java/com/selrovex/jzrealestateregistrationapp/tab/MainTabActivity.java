@@ -336,7 +336,8 @@ public class MainTabActivity extends BaseActivity implements UpdateUtil.UpdateLi
         // 开启事务
         FragmentTransaction transaction = supportFragmentManager.beginTransaction();
         // Tab 1 always gets a fresh fragment and replaces the container's content, so its data is
-        // reloaded. The other tabs reuse an added fragment or add a new one.
+        // reloaded. Another tab shows its fragment again if it is added, or its new fragment also
+        // replaces the container's content, so the old tabs' fragments do not stay shown under it.
         if (1 == currentTabId) {//业务页
             //先重置
             if (!TypeContainer.LayoutUI.OldUI.getCode().equals(userInfoSave.loutTemplateCode)) {
@@ -352,7 +353,7 @@ public class MainTabActivity extends BaseActivity implements UpdateUtil.UpdateLi
             if (mFragmentList.get(currentTabId) != null) {
                 transaction.hide(mFragmentList.get(currentTabId));
             }
-            transaction.add(R.id.fl_content, mFragmentList.get(currentTabId)).show(mFragmentList.get(currentTabId));
+            transaction.replace(R.id.fl_content, mFragmentList.get(currentTabId)).show(mFragmentList.get(currentTabId));
         } else {
             if (mFragmentList.get(currentTabId) != null) {
                 transaction.hide(mFragmentList.get(currentTabId));

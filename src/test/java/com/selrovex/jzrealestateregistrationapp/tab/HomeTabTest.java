@@ -1,11 +1,13 @@
 package com.selrovex.jzrealestateregistrationapp.tab;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.support.v4.content.LocalBroadcastManager;
 import android.os.SystemClock;
+import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
@@ -18,6 +20,10 @@ import com.selrovex.jzrealestateregistrationapp.R;
 import com.selrovex.jzrealestateregistrationapp.activity.login.LoginActivity;
 import com.selrovex.jzrealestateregistrationapp.activity.main.WebActivity;
 import com.selrovex.jzrealestateregistrationapp.utils.OptionUtil;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -103,6 +109,23 @@ public class HomeTabTest extends AppRun {
         list.dispatchTouchEvent(MotionEvent.obtain(t, t + 800, MotionEvent.ACTION_UP, x, 700, 0));
         waitFor(() -> WhawkApplication.userInfoSave.homePageInfo != before);
         assertEquals("示范市不动产登记中心网上办事大厅", bannerTitle());
+    }
+
+    @Test public void aTemplateChangeSeenOnPullingDownRebuildsTheTabsWithoutTheOldHome() throws Exception {
+        grantStartPermissions();
+        MainTabActivity.tabId = 0;
+        MainTabActivity tabs = Robolectric.buildActivity(MainTabActivity.class).setup().get();
+        View root = tabs.getWindow().getDecorView();
+        waitFor(() -> texts(root).contains("预告登记"));
+        server.versionInfo().put("LouyTemplateCode", "102");
+        ((Tab1Activity) tabs.getSupportFragmentManager().getFragments().get(0)).onDTListRefresh();
+        waitFor(() -> texts(root).contains("我的缴费"));
+        List<Class<?>> shown = new ArrayList<>();
+        for (Fragment f : tabs.getSupportFragmentManager().getFragments()) {
+            if (f.isVisible()) shown.add(f.getClass());
+        }
+        assertEquals(Collections.singletonList(Tab11Activity.class), shown);
+        assertFalse(texts(root).contains("预告登记"));
     }
 
     @Test public void newTemplateHomeAndInfoTabsShowTheirSections() throws Exception {
