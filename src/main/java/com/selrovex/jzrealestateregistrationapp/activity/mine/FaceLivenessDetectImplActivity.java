@@ -7,6 +7,7 @@ import android.view.View;
 import com.baidu.idl.face.platform.FaceStatusEnum;
 import com.baidu.idl.face.platform.ui.FaceLivenessDetectActivity;
 import com.selrovex.frame.application.WhawkApplication;
+import com.selrovex.frame.util.StringUtil;
 import com.selrovex.frame.util.toast.Toasty;
 import com.selrovex.jzrealestateregistrationapp.R;
 import com.selrovex.jzrealestateregistrationapp.utils.PopDialogUtil;
@@ -79,9 +80,10 @@ public class FaceLivenessDetectImplActivity extends FaceLivenessDetectActivity {
      * @param base64ImageCropMap 采集到的图片，图片编码格式是base 64。
      */
     @Override
-    public void onDetectCompletion(FaceStatusEnum status, String message, HashMap<String, String> base64ImageCropMap) {
+    public void onDetectCompletion(FaceStatusEnum status, String message, final HashMap<String, String> base64ImageCropMap) {
         super.onDetectCompletion(status, message, base64ImageCropMap);
-        // Here the dialog only closes the activity and never completes the handler.
+        // Confirming either dialog completes the handler, with the best image or "", and closes
+        // the activity.
         if (status == FaceStatusEnum.OK && mIsIDetectCompletion) {
             PopDialogUtil.getInstance().initDialog(this).setTitleText("温馨提示")
                     .setContentText("人脸图像采集成功").setCancelText("取消")
@@ -90,6 +92,7 @@ public class FaceLivenessDetectImplActivity extends FaceLivenessDetectActivity {
                 @Override
                 public void onClick(Dialog dialog) {
                     dialog.dismiss();
+                    handler.complete(StringUtil.toString(base64ImageCropMap.get("bestImage0")));
                     finish();
                 }
             }).showDialog();
@@ -101,6 +104,7 @@ public class FaceLivenessDetectImplActivity extends FaceLivenessDetectActivity {
                 @Override
                 public void onClick(Dialog dialog) {
                     dialog.dismiss();
+                    handler.complete("");
                     finish();
                 }
             }).showDialog();

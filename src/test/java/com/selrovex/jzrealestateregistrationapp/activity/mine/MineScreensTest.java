@@ -13,6 +13,7 @@ import android.view.SurfaceView;
 import android.view.View;
 import android.widget.ImageView;
 
+import com.baidu.idl.face.platform.FaceStatusEnum;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.MultiFormatReader;
 import com.google.zxing.RGBLuminanceSource;
@@ -35,6 +36,7 @@ import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.util.HashMap;
 import java.nio.file.Files;
 
 /** About, introduction, recommendation, evidence video and liveness, as the mine tab and the pages start them. */
@@ -127,5 +129,16 @@ public class MineScreensTest extends AppRun {
         assertEquals("", page.answer);
         assertTrue(face.isFinishing());
         assertFalse(WhawkApplication.userInfoSave.bestImage != null && !WhawkApplication.userInfoSave.bestImage.isEmpty());
+    }
+
+    @Test public void faceCaptureTimingOutAnswersThePageWithNothing() throws Exception {
+        Page page = new Page();
+        new JsApi(page(), null).getCertificationImage(null, page);
+        FaceLivenessDetectImplActivity face = next(FaceLivenessDetectImplActivity.class);
+        face.onDetectCompletion(FaceStatusEnum.Error_DetectTimeout, "", new HashMap<String, String>());
+        assertEquals("人脸图像采集超时", text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.dialog_content));
+        ShadowDialog.getLatestDialog().findViewById(R.id.submit).performClick();
+        assertEquals("", page.answer);
+        assertTrue(face.isFinishing());
     }
 }
