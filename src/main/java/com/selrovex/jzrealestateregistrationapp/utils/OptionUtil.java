@@ -99,15 +99,15 @@ public class OptionUtil {
                 helper.setOnClickListener(R.id.btn_item, new SingleClickListener() {
                     @Override
                     public void onSingleClick(View view) {
+                        // The dialog is closed before the listener runs, so a listener that opens
+                        // another option list through this instance keeps that new list shown.
+                        hideDialog();
                         if (onOptionItemClickListener != null) {
                             // code is read from KEY, which putData(name) and putData(name, isShow)
                             // never set, so it comes through StringUtil.toString of a missing
                             // value for those rows.
                             onOptionItemClickListener.onClickOptionItem(item, StringUtil.toString(item.get(VALUE)), StringUtil.toString(item.get(KEY)));
                         }
-                        // The listener runs before dismissal, so it can still read this instance's
-                        // state.
-                        hideDialog();
                     }
                 });
             }

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.support.v4.content.LocalBroadcastManager;
 import android.os.SystemClock;
@@ -93,6 +95,28 @@ public class HomeTabTest extends AppRun {
                 new Intent("com.selrovex.jzrealestateregistrationapp.tab1.CompanyInfo").putExtra("companyInfo", west));
         waitFor(() -> "示范市西区不动产登记分中心网上办事大厅".equals(bannerTitle()));
         assertEquals("1003", WhawkApplication.userInfoSave.currentCompanyID);
+    }
+
+    @Test public void aChoiceThatOpensASecondOptionListKeepsItShown() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        final String[] picked = {null};
+        OptionUtil.getInstance().initData();
+        OptionUtil.getInstance().putData("抵押登记");
+        OptionUtil.getInstance().showPopWin(activity, "业务类型", "", (item, name, code) -> {
+            OptionUtil.getInstance().initData();
+            OptionUtil.getInstance().putData("抵押权设立");
+            OptionUtil.getInstance().showPopWin(activity, name, "", (item2, name2, code2) -> picked[0] = name2);
+        });
+        View first = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        waitFor(() -> tap(first, "抵押登记") != null);
+        tap(first, "抵押登记").performClick();
+        Dialog second = ShadowDialog.getLatestDialog();
+        waitFor(() -> tap(second.getWindow().getDecorView(), "抵押权设立") != null);
+        assertTrue(second.isShowing());
+        assertTrue(OptionUtil.getInstance().isShowing());
+        tap(second.getWindow().getDecorView(), "抵押权设立").performClick();
+        assertEquals("抵押权设立", picked[0]);
+        assertFalse(second.isShowing());
     }
 
     @Test public void pullingTheHomeDownReloadsIt() throws Exception {
