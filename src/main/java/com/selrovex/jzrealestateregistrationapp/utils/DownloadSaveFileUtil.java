@@ -172,6 +172,10 @@ public class DownloadSaveFileUtil {
     private Handler downHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
+            // The screen was left meanwhile: its windows are gone, so nothing is dismissed or shown on it.
+            if (context.isDestroyed()) {
+                return;
+            }
             switch (msg.what) {
                 case RESULT_DOWN_PROGRESS:
                     // Progress, success and failure are all handled here on the thread the handler

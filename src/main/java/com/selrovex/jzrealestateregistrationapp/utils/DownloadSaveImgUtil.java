@@ -78,6 +78,10 @@ public class DownloadSaveImgUtil {
     private static Handler messageHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
+            // The screen was left meanwhile: its windows are gone, so nothing is dismissed or shown on it.
+            if (context.isDestroyed()) {
+                return;
+            }
             mSaveDialog.dismiss();
             Log.d(TAG, mSaveMessage);
             // Failure is detected by comparing against the exact failure text, so the two strings

@@ -63,6 +63,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -465,6 +466,34 @@ public class WebActivityTest {
         assertEquals("设备根目录/jzrealestateregistrationapp/images/" + saved[0].getName() + "保存成功！",
                 latestDialogView(R.id.dialog_content).getText().toString());
         assertNotNull(BitmapFactory.decodeFile(saved[0].getPath()));
+    }
+
+    @Test
+    public void leavingTheScreenWhileAPictureIsSavedShowsNothingOnIt() throws Exception {
+        WebActivity.url = save.docViewUrl + "/Biz/Cert1Query";
+        ActivityController<WebActivity> screen = Robolectric.buildActivity(WebActivity.class).setup();
+        wv = (DWebView) screen.get().findViewById(R.id.webView);
+        shadowOf(wv).setHitTestResult(ShadowWebView.createHitTestResult(WebView.HitTestResult.IMAGE_TYPE,
+                save.docViewUrl + "/Upload/Images/notice.png"));
+        shadowOf(wv).getOnLongClickListener().onLongClick(wv);
+        ShadowDialog.getLatestDialog().findViewById(R.id.submit).performClick();
+        Dialog saving = ShadowDialog.getLatestDialog();
+        screen.pause().stop().destroy();
+        H5Page.waitFor(() -> new File(Constants.SDCARD_IMG_PATH).list() != null && new File(Constants.SDCARD_IMG_PATH).list().length == 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(ShadowDialog.getLatestDialog() == saving);
+
+        // the same for a file the page links to
+        screen = Robolectric.buildActivity(WebActivity.class).setup();
+        wv = (DWebView) screen.get().findViewById(R.id.webView);
+        shadowOf(wv).getDownloadListener().onDownloadStart(save.docViewUrl + "/FileOperate/Download?id=9&filename=guide.pdf", "", "", "application/pdf", 0);
+        ShadowDialog.getLatestDialog().findViewById(R.id.submit).performClick();
+        Dialog downloading = ShadowDialog.getLatestDialog();
+        screen.pause().stop().destroy();
+        H5Page.waitFor(() -> new File(Constants.SDCARD_DOWNLOAD_PATH + "guide.pdf").length() == new File("stubs/java/com/selrovex/stub/server/files/guide.pdf").length());
+        Thread.sleep(200);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(ShadowDialog.getLatestDialog() == downloading);
     }
 
     @Test
