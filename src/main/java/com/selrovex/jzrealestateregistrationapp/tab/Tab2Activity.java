@@ -360,6 +360,8 @@ public class Tab2Activity extends BaseFragment {
                         uris[i] = FileUtil.getUri(mAct, new File(imgs.get(i).getPath()), false);
                     }
                     updateFile.onReceiveValue(uris);
+                } else {
+                    updateFile.onReceiveValue(null);
                 }
             } else {
                 updateFile.onReceiveValue(null);

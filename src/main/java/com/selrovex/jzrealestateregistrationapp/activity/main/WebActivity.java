@@ -691,6 +691,8 @@ public class WebActivity
                         uris[i] = FileUtil.getUri(mContext, new File(list.get(i).getPath()), false);
                     }
                     updateFile.onReceiveValue(uris);
+                } else {
+                    updateFile.onReceiveValue(null);
                 }
 
             } else {
