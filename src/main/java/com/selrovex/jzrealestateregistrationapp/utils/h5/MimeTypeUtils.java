@@ -105,7 +105,7 @@ public class MimeTypeUtils {
                 for (Map.Entry<String, String> entry : allTypes.entrySet()) {
                     if (type.endsWith("/*")) {
                         String key = type.split("/")[0];
-                        if (entry.getValue().contains(key) && !tempKeys.contains(entry.getKey())) {
+                        if (entry.getValue().startsWith(key + "/") && !tempKeys.contains(entry.getKey())) {
                             tempKeys.add(entry.getKey());
                         }
                     } else {
