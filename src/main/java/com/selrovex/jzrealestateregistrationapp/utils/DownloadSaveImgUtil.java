@@ -117,6 +117,9 @@ public class DownloadSaveImgUtil {
         // Named by the current time in milliseconds, e.g. "1700000000000.jpg"; two saves in the
         // same millisecond would overwrite each other.
         String fileName = System.currentTimeMillis() + ".jpg";
+        if (bitmap == null) {
+            throw new IOException("not an image");
+        }
         File myCaptureFile = new File(Constants.SDCARD_IMG_PATH + fileName);
         BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(myCaptureFile));
         // JPEG at quality 80; any transparency in the bitmap is lost.
