@@ -22,8 +22,8 @@ import com.selrovex.jzrealestateregistrationapp.R;
  */
 public class PopDialogUtil {
     /**
-     * The static instance holds views, and through them the Activity, until hideDialog clears the
-     * dialog.
+     * The static instance holds views and listeners, and through them the Activity, until
+     * hideDialog clears them.
      */
     @SuppressLint("StaticFieldLeak")
     private static PopDialogUtil popUtil;
@@ -40,8 +40,8 @@ public class PopDialogUtil {
     private Button btn_cancel, btn_submit;
     private View bottom_line;
     /**
-     * The listeners are kept across initDialog calls, so one set for an earlier dialog still fires
-     * on the next unless it is reset.
+     * The listeners are cleared by hideDialog, which initDialog also runs, so each dialog starts
+     * without them.
      */
     private OnDialogClickListener mCancelClickListener, mConfirmClickListener;
 
@@ -192,6 +192,10 @@ public class PopDialogUtil {
         if (mCustomProgressDialog != null) {
             mCustomProgressDialog.dismiss();
             mCustomProgressDialog = null;
+            dialog_title = dialog_content = null;
+            btn_cancel = btn_submit = null;
+            bottom_line = null;
+            mCancelClickListener = mConfirmClickListener = null;
         }
     }
 
