@@ -392,10 +392,13 @@ public class RecordVideoActivity extends ClickActivity implements SurfaceHolder.
             mediaRecorder.prepare();
             mediaRecorder.start();
             recordCountDown();
-        } catch (IllegalStateException e) {
+        } catch (IllegalStateException | IOException e) {
             e.printStackTrace();
-        } catch (IOException e) {
-            e.printStackTrace();
+            // the broken recorder is dropped and the camera taken back, so the next start sets up anew
+            mediaRecorder.release();
+            mediaRecorder = null;
+            mCamera.lock();
+            toastError("录像启动失败，请重试");
         }
     }
 
