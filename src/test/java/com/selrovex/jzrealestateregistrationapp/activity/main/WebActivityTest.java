@@ -476,16 +476,22 @@ public class WebActivityTest {
         shadowOf(wv).setHitTestResult(ShadowWebView.createHitTestResult(WebView.HitTestResult.IMAGE_TYPE,
                 save.docViewUrl + "/Upload/Images/notice.png"));
         shadowOf(wv).getOnLongClickListener().onLongClick(wv);
+        File images = new File(Constants.SDCARD_IMG_PATH);
+        List<String> before = images.list() == null ? new ArrayList<>() : Arrays.asList(images.list());
         ShadowDialog.getLatestDialog().findViewById(R.id.submit).performClick();
         Dialog saving = ShadowDialog.getLatestDialog();
         screen.pause().stop().destroy();
-        H5Page.waitFor(() -> new File(Constants.SDCARD_IMG_PATH).list() != null && new File(Constants.SDCARD_IMG_PATH).list().length == 1);
+        H5Page.waitFor(() -> images.list() != null && images.list().length > before.size());
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(ShadowDialog.getLatestDialog() == saving);
+        for (String name : images.list()) {
+            if (!before.contains(name)) new File(images, name).delete();
+        }
 
         // the same for a file the page links to
         screen = Robolectric.buildActivity(WebActivity.class).setup();
         wv = (DWebView) screen.get().findViewById(R.id.webView);
+        new File(Constants.SDCARD_DOWNLOAD_PATH + "guide.pdf").delete();
         shadowOf(wv).getDownloadListener().onDownloadStart(save.docViewUrl + "/FileOperate/Download?id=9&filename=guide.pdf", "", "", "application/pdf", 0);
         ShadowDialog.getLatestDialog().findViewById(R.id.submit).performClick();
         Dialog downloading = ShadowDialog.getLatestDialog();
