@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 /** Splash, first-run agreement and the way into the main tabs. */
@@ -68,6 +69,15 @@ public class StartTest extends AppRun {
         LoadConfigUrlUtil.util = null;
         ActivityController<MainActivity> again = launch();
         assertFalse(again.get().isFinishing());
+        assertTrue(shadowOf(app).getNextStartedActivity() == null);
+    }
+
+    @Test public void acceptingBeforeTheCountdownEndsOpensTheMainTabsOnce() throws Exception {
+        launch();
+        PopDialogUtil.getInstance().getDialog().findViewById(R.id.submit).performClick();
+        nextIntent(MainTabActivity.class);
+        Thread.sleep(2500); // the splash countdown has run out meanwhile
+        ShadowLooper.idleMainLooper();
         assertTrue(shadowOf(app).getNextStartedActivity() == null);
     }
 

@@ -264,6 +264,8 @@ public class MainActivity extends ClickActivity implements UpdateUtil.UpdateList
                         dialog.dismiss();
                         userInfoSave.putBoolean("noShowAgreement", true);
                         isNoAgree = false;
+                        // as for skip: the countdown reaching zero must not open the tabs a second time
+                        cancelWelTimer();
                         next();
                     }
                 }).showDialog();
