@@ -63,8 +63,9 @@ public class DecorateUtil {
                 layout.setLayoutParams(LP_MM);
                 container.addView(layout);
             }
-            // Each cell gets its own copy of param, so the rightMargin set here applies to this cell
-            // only. With 5 per row, only j % 5 == 4 meets the test. With 2 per row, every odd j does.
+            // The same param object is shared by every cell, so changing rightMargin here changes
+            // it for all of them. With 5 per row, only j % 5 == 4 meets the test. With 2 per row,
+            // every odd j does.
             if (j % (int) parts >= 1 && j % (int) parts >= (parts - 1)) {
                 param.rightMargin = NumberUtil.dip2px(ctx, 16);
             } else {
@@ -72,7 +73,7 @@ public class DecorateUtil {
             }
             final HomePageModel obj = funInfos.get(i);
             inflate = LayoutInflater.from(ctx).inflate(R.layout.ad_index_function, null);
-            inflate.setLayoutParams(new LinearLayout.LayoutParams(param));
+            inflate.setLayoutParams(param);
             ImageView iv_ico = (ImageView) inflate.findViewById(R.id.ico);
             TextView tv_name = (TextView) inflate.findViewById(R.id.name);
             tv_name.setText(StringUtil.toString(obj.getDisplayLinkName()));
