@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.net.Uri;
 import android.os.Build;
 import android.view.View;
@@ -25,6 +26,7 @@ import com.selrovex.frame.application.WhawkApplication;
 import com.selrovex.frame.component.BaseTitleView;
 import com.selrovex.frame.constants.Constants;
 import com.selrovex.frame.fragment.BaseFragment;
+import com.selrovex.frame.util.CommonUtil;
 import com.selrovex.frame.util.FileUtil;
 import com.selrovex.frame.util.GsonUtil;
 import com.selrovex.frame.util.StringUtil;
@@ -37,6 +39,7 @@ import com.selrovex.frame.util.filepicker.filter.entity.VideoFile;
 import com.selrovex.frame.util.qrcode.tools.GDBarTool;
 import com.selrovex.jzrealestateregistrationapp.R;
 import com.selrovex.jzrealestateregistrationapp.application.GDApplication;
+import com.selrovex.jzrealestateregistrationapp.utils.CommonBusinessUtil;
 import com.selrovex.jzrealestateregistrationapp.utils.DownloadSaveFileUtil;
 import com.selrovex.jzrealestateregistrationapp.utils.DownloadSaveImgUtil;
 import com.selrovex.jzrealestateregistrationapp.utils.PopDialogUtil;
@@ -113,13 +116,18 @@ public class Tab2Activity extends BaseFragment {
         //设置UserAgent,可通过关键字判断是否来自本APP
         String ua = settings.getUserAgentString();
         settings.setUserAgentString(ua + "GDBDCBMAPP<k>" + userInfoSave.user.getAPPKey() + "</k>");
-        DWebView.setWebContentsDebuggingEnabled(true);
+        DWebView.setWebContentsDebuggingEnabled((mAct.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
 
         wv.clearCache(true);//清空缓存
 
         wv.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
+                // 本站以外的页面交给系统打开，不在带 JS 桥的 WebView 里加载
+                if (!CommonBusinessUtil.getInstance().isOwnSite(url)) {
+                    CommonUtil.openBrowser(mAct, url, null);
+                    return true;
+                }
                 Map<String, String> extraHeaders = new HashMap<String, String>();
                 if (view.getUrl() != null) {
                     // 带上当前页面作为referer
@@ -141,6 +149,9 @@ public class Tab2Activity extends BaseFragment {
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
                 super.onReceivedError(view, request, error);
+                // 只有页面本身加载失败才显示错误页，图片等子资源失败不影响
+                if (!request.isForMainFrame())
+                    return;
                 hideProgress();
                 ll_noData_container.setVisibility(View.VISIBLE);
                 isError = true;
@@ -349,6 +360,8 @@ public class Tab2Activity extends BaseFragment {
                         uris[i] = FileUtil.getUri(mAct, new File(imgs.get(i).getPath()), false);
                     }
                     updateFile.onReceiveValue(uris);
+                } else {
+                    updateFile.onReceiveValue(null);
                 }
             } else {
                 updateFile.onReceiveValue(null);

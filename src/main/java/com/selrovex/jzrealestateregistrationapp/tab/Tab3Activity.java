@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.net.Uri;
 import android.os.Build;
 import android.view.View;
@@ -25,6 +26,7 @@ import com.selrovex.frame.application.WhawkApplication;
 import com.selrovex.frame.component.BaseTitleView;
 import com.selrovex.frame.constants.Constants;
 import com.selrovex.frame.fragment.BaseFragment;
+import com.selrovex.frame.util.CommonUtil;
 import com.selrovex.frame.util.FileUtil;
 import com.selrovex.frame.util.GsonUtil;
 import com.selrovex.frame.util.StringUtil;
@@ -37,6 +39,7 @@ import com.selrovex.frame.util.filepicker.filter.entity.VideoFile;
 import com.selrovex.frame.util.qrcode.tools.GDBarTool;
 import com.selrovex.jzrealestateregistrationapp.R;
 import com.selrovex.jzrealestateregistrationapp.application.GDApplication;
+import com.selrovex.jzrealestateregistrationapp.utils.CommonBusinessUtil;
 import com.selrovex.jzrealestateregistrationapp.utils.DownloadSaveFileUtil;
 import com.selrovex.jzrealestateregistrationapp.utils.DownloadSaveImgUtil;
 import com.selrovex.jzrealestateregistrationapp.utils.PopDialogUtil;
@@ -109,11 +112,15 @@ public class Tab3Activity extends BaseFragment
         WebSettings settings = wv.getSettings();
         String ua = settings.getUserAgentString();
         settings.setUserAgentString(ua + "GDBDCBMAPP<k>" + userInfoSave.user.getAPPKey() + "</k>");
-        DWebView.setWebContentsDebuggingEnabled(true);
+        DWebView.setWebContentsDebuggingEnabled((mAct.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
         wv.clearCache(true);
         wv.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
+                if (!CommonBusinessUtil.getInstance().isOwnSite(url)) {
+                    CommonUtil.openBrowser(mAct, url, null);
+                    return true;
+                }
                 Map<String, String> extraHeaders = new HashMap<>();
                 if (view.getUrl() != null) {
                     extraHeaders.put("Referer", view.getUrl());
@@ -134,6 +141,9 @@ public class Tab3Activity extends BaseFragment
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
                 super.onReceivedError(view, request, error);
+                // 只有页面本身加载失败才显示错误页，图片等子资源失败不影响
+                if (!request.isForMainFrame())
+                    return;
                 hideProgress();
                 ll_noData_container.setVisibility(View.VISIBLE);
                 isError = true;

@@ -2,6 +2,7 @@ package com.selrovex.jzrealestateregistrationapp.utils;
 
 import android.content.Context;
 import android.content.res.AssetManager;
+import android.net.Uri;
 
 import com.selrovex.frame.activity.BaseActivity;
 import com.selrovex.frame.application.WhawkApplication;
@@ -75,15 +76,26 @@ public class CommonBusinessUtil {
     }
 
     /**
+     * Whether a link may load in the app's bridged web views: a page on the app's own site (the hosts of the
+     * configured docViewUrl and serviceUrl) or the WeBank face verification its pages hand over to. A page of any
+     * other host is opened outside the app, so it gets neither the script bridge nor the app key in the user agent.
+     */
+    public boolean isOwnSite(String url) {
+        String host = Uri.parse(url).getHost();
+        return host != null && (host.equalsIgnoreCase(Uri.parse(StringUtil.toString(WhawkApplication.userInfoSave.docViewUrl)).getHost())
+                || host.equalsIgnoreCase(Uri.parse(StringUtil.toString(WhawkApplication.userInfoSave.serviceUrl)).getHost())
+                || url.startsWith("https://ida.webank.com/"));
+    }
+
+    /**
      * Reads a whole asset file as one string; line breaks are dropped, and an IOException gives
      * whatever text was read before the failure, or "" if the open itself failed.
      */
     public String readerAssetFile(Context context, String fileName) {
         StringBuilder stringBuilder = new StringBuilder();
-        try {
-            AssetManager assetManager = context.getAssets();
-            BufferedReader bf = new BufferedReader(new InputStreamReader(
-                    assetManager.open(fileName)));
+        AssetManager assetManager = context.getAssets();
+        try (BufferedReader bf = new BufferedReader(new InputStreamReader(
+                assetManager.open(fileName)))) {
             String line;
             while ((line = bf.readLine()) != null) {
                 stringBuilder.append(line);

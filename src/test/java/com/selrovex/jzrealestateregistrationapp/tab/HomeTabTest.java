@@ -1,11 +1,15 @@
 package com.selrovex.jzrealestateregistrationapp.tab;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.support.v4.content.LocalBroadcastManager;
 import android.os.SystemClock;
+import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
@@ -18,6 +22,10 @@ import com.selrovex.jzrealestateregistrationapp.R;
 import com.selrovex.jzrealestateregistrationapp.activity.login.LoginActivity;
 import com.selrovex.jzrealestateregistrationapp.activity.main.WebActivity;
 import com.selrovex.jzrealestateregistrationapp.utils.OptionUtil;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -89,6 +97,28 @@ public class HomeTabTest extends AppRun {
         assertEquals("1003", WhawkApplication.userInfoSave.currentCompanyID);
     }
 
+    @Test public void aChoiceThatOpensASecondOptionListKeepsItShown() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        final String[] picked = {null};
+        OptionUtil.getInstance().initData();
+        OptionUtil.getInstance().putData("抵押登记");
+        OptionUtil.getInstance().showPopWin(activity, "业务类型", "", (item, name, code) -> {
+            OptionUtil.getInstance().initData();
+            OptionUtil.getInstance().putData("抵押权设立");
+            OptionUtil.getInstance().showPopWin(activity, name, "", (item2, name2, code2) -> picked[0] = name2);
+        });
+        View first = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        waitFor(() -> tap(first, "抵押登记") != null);
+        tap(first, "抵押登记").performClick();
+        Dialog second = ShadowDialog.getLatestDialog();
+        waitFor(() -> tap(second.getWindow().getDecorView(), "抵押权设立") != null);
+        assertTrue(second.isShowing());
+        assertTrue(OptionUtil.getInstance().isShowing());
+        tap(second.getWindow().getDecorView(), "抵押权设立").performClick();
+        assertEquals("抵押权设立", picked[0]);
+        assertFalse(second.isShowing());
+    }
+
     @Test public void pullingTheHomeDownReloadsIt() throws Exception {
         View root = openTabs();
         Object before = WhawkApplication.userInfoSave.homePageInfo;
@@ -103,6 +133,23 @@ public class HomeTabTest extends AppRun {
         list.dispatchTouchEvent(MotionEvent.obtain(t, t + 800, MotionEvent.ACTION_UP, x, 700, 0));
         waitFor(() -> WhawkApplication.userInfoSave.homePageInfo != before);
         assertEquals("示范市不动产登记中心网上办事大厅", bannerTitle());
+    }
+
+    @Test public void aTemplateChangeSeenOnPullingDownRebuildsTheTabsWithoutTheOldHome() throws Exception {
+        grantStartPermissions();
+        MainTabActivity.tabId = 0;
+        MainTabActivity tabs = Robolectric.buildActivity(MainTabActivity.class).setup().get();
+        View root = tabs.getWindow().getDecorView();
+        waitFor(() -> texts(root).contains("预告登记"));
+        server.versionInfo().put("LouyTemplateCode", "102");
+        ((Tab1Activity) tabs.getSupportFragmentManager().getFragments().get(0)).onDTListRefresh();
+        waitFor(() -> texts(root).contains("我的缴费"));
+        List<Class<?>> shown = new ArrayList<>();
+        for (Fragment f : tabs.getSupportFragmentManager().getFragments()) {
+            if (f.isVisible()) shown.add(f.getClass());
+        }
+        assertEquals(Collections.singletonList(Tab11Activity.class), shown);
+        assertFalse(texts(root).contains("预告登记"));
     }
 
     @Test public void newTemplateHomeAndInfoTabsShowTheirSections() throws Exception {

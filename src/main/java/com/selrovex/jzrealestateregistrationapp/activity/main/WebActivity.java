@@ -4,6 +4,7 @@ import android.Manifest;
 import android.annotation.SuppressLint;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
@@ -41,6 +42,7 @@ import com.selrovex.frame.constants.Constants;
 import com.selrovex.frame.data.VersionInfo;
 import com.selrovex.frame.request.BaseJsonRequest;
 import com.selrovex.frame.request.JsonRequest;
+import com.selrovex.frame.util.CommonUtil;
 import com.selrovex.frame.util.FileUtil;
 import com.selrovex.frame.util.GsonUtil;
 import com.selrovex.frame.util.ImageUtil;
@@ -60,6 +62,7 @@ import com.selrovex.frame.util.toast.Toasty;
 import com.selrovex.jzrealestateregistrationapp.R;
 import com.selrovex.jzrealestateregistrationapp.application.GDApplication;
 import com.selrovex.jzrealestateregistrationapp.bean.APPShare;
+import com.selrovex.jzrealestateregistrationapp.utils.CommonBusinessUtil;
 import com.selrovex.jzrealestateregistrationapp.utils.DownloadSaveFileUtil;
 import com.selrovex.jzrealestateregistrationapp.utils.DownloadSaveImgUtil;
 import com.selrovex.jzrealestateregistrationapp.utils.PopDialogUtil;
@@ -262,7 +265,7 @@ public class WebActivity
             WebSettings ws = wv.getSettings();
             String ua = ws.getUserAgentString();
             ws.setUserAgentString(ua + "GDBDCBMAPP<k>" + userInfoSave.user.getAPPKey() + "</k>");
-            DWebView.setWebContentsDebuggingEnabled(true);
+            DWebView.setWebContentsDebuggingEnabled((getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
             wv.clearCache(true);
 
             wv.setWebViewClient(new WebViewClient() {
@@ -280,6 +283,11 @@ public class WebActivity
                         baseTitleView.setVisibility(View.GONE);
                     }
                     if (url.startsWith("http") || url.startsWith("https") || url.startsWith("ftp")) {
+                        // 本站以外的页面交给系统打开，不在带 JS 桥的 WebView 里加载
+                        if (!CommonBusinessUtil.getInstance().isOwnSite(url)) {
+                            CommonUtil.openBrowser(mAct, url, null);
+                            return true;
+                        }
                         view.loadUrl(url, extraHeaders);
                         return true;
                     }
@@ -300,6 +308,9 @@ public class WebActivity
                 @Override
                 public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
                     super.onReceivedError(view, request, error);
+                    // 只有页面本身加载失败才显示错误页，图片等子资源失败不影响
+                    if (!request.isForMainFrame())
+                        return;
                     hideProgress();
                     ll_noData_container.setVisibility(View.VISIBLE);
                     isError = true;
@@ -680,6 +691,8 @@ public class WebActivity
                         uris[i] = FileUtil.getUri(mContext, new File(list.get(i).getPath()), false);
                     }
                     updateFile.onReceiveValue(uris);
+                } else {
+                    updateFile.onReceiveValue(null);
                 }
 
             } else {

@@ -63,6 +63,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -85,6 +86,7 @@ public class WebActivityTest {
     @Before
     public void setUp() throws Exception {
         LoadedUrls.urls.clear();
+        LoadedUrls.debugging = null;
         server = Server.start(0);
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(server.port()));
@@ -184,6 +186,23 @@ public class WebActivityTest {
         // an http link stays in the page, with the current page as referer
         shadowOf(wv).getWebViewClient().shouldOverrideUrlLoading(view, save.docViewUrl + "/Biz/Cert2Query");
         assertEquals(save.docViewUrl + "/Biz/Cert2Query", LoadedUrls.page());
+    }
+
+    @Test
+    public void otherSitesOpenOutsideAndOnlyThePageFailingShowsTheError() throws Exception {
+        open("/Biz/Cert1Query");
+        assertEquals(Boolean.FALSE, LoadedUrls.debugging);
+        String shown = LoadedUrls.page();
+        assertTrue(shadowOf(wv).getWebViewClient().shouldOverrideUrlLoading(wv, "https://news.example.org/a.html"));
+        assertEquals(shown, LoadedUrls.page());
+        Intent outside = shadowOf(web).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Uri.parse("https://news.example.org/a.html"), outside.getData());
+
+        View error = web.findViewById(R.id.noData_container);
+        H5Page.loadFails(wv, save.docViewUrl + "/Upload/Images/missing.png", false);
+        assertEquals(View.GONE, error.getVisibility());
+        H5Page.loadFails(wv, shown, true);
+        assertEquals(View.VISIBLE, error.getVisibility());
     }
 
     @Test
@@ -447,6 +466,40 @@ public class WebActivityTest {
         assertEquals("设备根目录/jzrealestateregistrationapp/images/" + saved[0].getName() + "保存成功！",
                 latestDialogView(R.id.dialog_content).getText().toString());
         assertNotNull(BitmapFactory.decodeFile(saved[0].getPath()));
+    }
+
+    @Test
+    public void leavingTheScreenWhileAPictureIsSavedShowsNothingOnIt() throws Exception {
+        WebActivity.url = save.docViewUrl + "/Biz/Cert1Query";
+        ActivityController<WebActivity> screen = Robolectric.buildActivity(WebActivity.class).setup();
+        wv = (DWebView) screen.get().findViewById(R.id.webView);
+        shadowOf(wv).setHitTestResult(ShadowWebView.createHitTestResult(WebView.HitTestResult.IMAGE_TYPE,
+                save.docViewUrl + "/Upload/Images/notice.png"));
+        shadowOf(wv).getOnLongClickListener().onLongClick(wv);
+        File images = new File(Constants.SDCARD_IMG_PATH);
+        List<String> before = images.list() == null ? new ArrayList<>() : Arrays.asList(images.list());
+        ShadowDialog.getLatestDialog().findViewById(R.id.submit).performClick();
+        Dialog saving = ShadowDialog.getLatestDialog();
+        screen.pause().stop().destroy();
+        H5Page.waitFor(() -> images.list() != null && images.list().length > before.size());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(ShadowDialog.getLatestDialog() == saving);
+        for (String name : images.list()) {
+            if (!before.contains(name)) new File(images, name).delete();
+        }
+
+        // the same for a file the page links to
+        screen = Robolectric.buildActivity(WebActivity.class).setup();
+        wv = (DWebView) screen.get().findViewById(R.id.webView);
+        new File(Constants.SDCARD_DOWNLOAD_PATH + "guide.pdf").delete();
+        shadowOf(wv).getDownloadListener().onDownloadStart(save.docViewUrl + "/FileOperate/Download?id=9&filename=guide.pdf", "", "", "application/pdf", 0);
+        ShadowDialog.getLatestDialog().findViewById(R.id.submit).performClick();
+        Dialog downloading = ShadowDialog.getLatestDialog();
+        screen.pause().stop().destroy();
+        H5Page.waitFor(() -> new File(Constants.SDCARD_DOWNLOAD_PATH + "guide.pdf").length() == new File("stubs/java/com/selrovex/stub/server/files/guide.pdf").length());
+        Thread.sleep(200);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(ShadowDialog.getLatestDialog() == downloading);
     }
 
     @Test
