@@ -138,7 +138,7 @@ public class EncryptTest {
         for (int i = 0; i < 5000; i++) got.add("gbk.txt " + CharSetUtils.getFileCharset(gbk));
         done.set(true);
         other.join();
-        // the found flag and encoding were shared by both threads' detections
+        // the found flag and encoding, and the tables that building a detector rewrites, were shared by both threads
         assertEquals(new HashSet<>(Arrays.asList("gbk.txt GB2312", "utf8.txt UTF-8")), got);
     }
 

@@ -11,7 +11,7 @@ public class CharSetUtils {
 
 	private static boolean found = false;
 
-	public static String getFileCharset(File file) {
+	public static synchronized String getFileCharset(File file) {
 		String charset = "";
 		try {
 			charset = guessFileEncoding(file, new nsDetector());
@@ -21,7 +21,7 @@ public class CharSetUtils {
 		return charset;
 	}
 
-	public static String getFileCharset(String file) {
+	public static synchronized String getFileCharset(String file) {
 		String charset = "";
 		try {
 			charset = guessFileEncoding(new File(file), new nsDetector());
@@ -31,7 +31,7 @@ public class CharSetUtils {
 		return charset;
 	}
 
-	public static String getFileCharset(File file, int languageHint) {
+	public static synchronized String getFileCharset(File file, int languageHint) {
 		String charset = "";
 		try {
 			charset = guessFileEncoding(file, new nsDetector(languageHint));
@@ -41,7 +41,7 @@ public class CharSetUtils {
 		return charset;
 	}
 
-	public static String getFileCharset(String file, int languageHint) {
+	public static synchronized String getFileCharset(String file, int languageHint) {
 		String charset = "";
 		try {
 			charset = guessFileEncoding(new File(file), new nsDetector(languageHint));
