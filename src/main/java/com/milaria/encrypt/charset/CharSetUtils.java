@@ -51,7 +51,7 @@ public class CharSetUtils {
 		return charset;
 	}
 
-	private static synchronized String guessFileEncoding(File file, nsDetector det) throws FileNotFoundException, IOException {
+	private static String guessFileEncoding(File file, nsDetector det) throws FileNotFoundException, IOException {
 		found = false;
 		det.Init(new nsICharsetDetectionObserver() {
 			public void Notify(String charset) {

@@ -221,13 +221,7 @@ public class SwipeMenuScrollContainer implements OnWheelViewListener {
 
 					@Override
 					public void onTimeout() {
-						if (requestPg != pg) {
-							return;
-						}
-						if (pg > 1) {
-							pg--;
-						}
-						loadComplete(false);
+						onError(0, null);
 					}
 				});
 		// Without a ScrollListener no request is sent and isRefreshing stays true, blocking later
