@@ -10,24 +10,24 @@ import java.io.IOException;
 import java.io.Writer;
 
 /**
- * Collects log entries in g while the HandlerThread j writes h_2 to the file; e and f take turns
- * in the two roles.
+ * Collects log entries in collectingBuffer while the HandlerThread writerThread writes flushingBuffer
+ * to the file; firstBuffer and secondBuffer take turns in the two roles.
  */
 public class a extends i implements Handler.Callback {
-	private Handler k;
-	private HandlerThread j;
-	private b a;
+	private Handler handler;
+	private HandlerThread writerThread;
+	private b config;
 
-	private volatile g e;
-	private volatile g f;
-	private volatile g g;
-	private volatile g h_2;
+	private volatile g firstBuffer;
+	private volatile g secondBuffer;
+	private volatile g collectingBuffer;
+	private volatile g flushingBuffer;
 
-	private FileWriter b;
-	private char[] d;
-	private File c_5;
+	private FileWriter writer;
+	private char[] charBuffer;
+	private File logFile;
 
-	private volatile boolean i = false;
+	private volatile boolean flushing = false;
 
 	public a(b config) {
 		this(c.b, true, h.a, config);
@@ -37,41 +37,42 @@ public class a extends i implements Handler.Callback {
 			h formatter, b config) {
 		super(logLevel, logFlag, formatter);
 		a(config);
-		this.e = new g();
-		this.f = new g();
-		// New entries go to g, and h_2 is drained; i() swaps which of e and f plays each role.
-		this.g = e;
-		this.h_2 = f;
-		this.d = new char[config.d()];
+		this.firstBuffer = new g();
+		this.secondBuffer = new g();
+		// New entries go to collectingBuffer, and flushingBuffer is drained; swapBuffers() swaps which
+		// of firstBuffer and secondBuffer plays each role.
+		this.collectingBuffer = firstBuffer;
+		this.flushingBuffer = secondBuffer;
+		this.charBuffer = new char[config.d()];
 
 		// open the writer
-		g();
+		obtainWriter();
 
 		// create the async handler and thread
-		j = new HandlerThread(config.c(), config.f());
-		if (j != null) {
-			j.start();
+		writerThread = new HandlerThread(config.c(), config.f());
+		if (writerThread != null) {
+			writerThread.start();
 		}
-		if (j.isAlive() && j.getLooper() != null) {
-			k = new Handler(j.getLooper(), this);
+		if (writerThread.isAlive() && writerThread.getLooper() != null) {
+			handler = new Handler(writerThread.getLooper(), this);
 		}
 	}
 
 	public void a() {
 		// 1024: flush request message
-		if (k.hasMessages(1024)) {
-			k.removeMessages(1024);
+		if (handler.hasMessages(1024)) {
+			handler.removeMessages(1024);
 		}
-		k.sendEmptyMessage(1024);
+		handler.sendEmptyMessage(1024);
 	}
 
 	public void b() {
 		// Flush what is buffered, then close and quit on the writer thread after the queued flushes.
 		a();
-		k.post(new Runnable() {
+		handler.post(new Runnable() {
 			public void run() {
-				h();
-				j.quit();
+				closeWriter();
+				writerThread.quit();
 			}
 		});
 	}
@@ -84,13 +85,14 @@ public class a extends i implements Handler.Callback {
 	}
 
 	protected void a(String msg) {
-		// Under the lock of i(), so an entry never lands in a buffer that a flush is already draining.
+		// Under the lock of swapBuffers(), so an entry never lands in a buffer that a flush is already
+		// draining.
 		synchronized (this) {
-			g.a(msg);
+			collectingBuffer.a(msg);
 		}
 		// A flush is requested once the buffered amount reaches config.d(), the same value that
-		// sized the char array d.
-		if (g.a() >= c().d()) {
+		// sized charBuffer.
+		if (collectingBuffer.a() >= c().d()) {
 			a();
 		}
 	}
@@ -99,77 +101,77 @@ public class a extends i implements Handler.Callback {
 	public boolean handleMessage(Message msg) {
 		switch (msg.what) {
 		case 1024:
-			f();
+			flushBuffer();
 			break;
 		}
 		return true;
 	}
 
-	private void f() {
-		// Runs only on the handler thread; the flag i stops a nested flush.
-		if (Thread.currentThread() == j && !i) {
-			i = true;
+	private void flushBuffer() {
+		// Runs only on the handler thread; the flag flushing stops a nested flush.
+		if (Thread.currentThread() == writerThread && !flushing) {
+			flushing = true;
 			// Swap first, so new entries land in the other buffer while this one is written.
-			i();
+			swapBuffers();
 			try {
-				h_2.a(g(), d);
+				flushingBuffer.a(obtainWriter(), charBuffer);
 			} catch (IOException ex) {
 				// ignore the exception here.
 			} finally {
 				// Runs even when the write throws.
-				h_2.b();
+				flushingBuffer.b();
 			}
-			i = false;
+			flushing = false;
 		}
 	}
 
-	private Writer g() {
+	private Writer obtainWriter() {
 		File file =
 				c().a();
 		// Reopens in append mode when the target file changes or no writer exists yet; a null file
 		// keeps the current writer.
-		if ((file != null && !file.equals(c_5)) || (b == null && file != null)) {
-			c_5 = file;
-			h();
+		if ((file != null && !file.equals(logFile)) || (writer == null && file != null)) {
+			logFile = file;
+			closeWriter();
 			try {
-				b = new FileWriter(c_5, true);
+				writer = new FileWriter(logFile, true);
 			} catch (IOException ex) {
-				b = null;
+				writer = null;
 				return null;
 			}
 		}
-		return b;
+		return writer;
 	}
 
-	private void h() {
+	private void closeWriter() {
 		try {
-			if (b != null) {
-				b.flush();
-				b.close();
+			if (writer != null) {
+				writer.flush();
+				writer.close();
 			}
 		} catch (IOException ex) {
 			ex.printStackTrace();
 		}
 	}
 
-	private void i() {
-		// g and h_2 change together under the lock.
+	private void swapBuffers() {
+		// collectingBuffer and flushingBuffer change together under the lock.
 		synchronized (this) {
-			if (g == e) {
-				g = f;
-				h_2 = e;
+			if (collectingBuffer == firstBuffer) {
+				collectingBuffer = secondBuffer;
+				flushingBuffer = firstBuffer;
 			} else {
-				g = e;
-				h_2 = f;
+				collectingBuffer = firstBuffer;
+				flushingBuffer = secondBuffer;
 			}
 		}
 	}
 
 	public b c() {
-		return a;
+		return config;
 	}
 
 	public void a(b config) {
-		this.a = config;
+		this.config = config;
 	}
 }
