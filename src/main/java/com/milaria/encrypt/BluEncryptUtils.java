@@ -44,8 +44,7 @@ public class BluEncryptUtils
 		
 		for (int i = 0; i < pwd.length(); i ++)
 		{
-			char c = pwd.charAt(i);
-			int ci = (int)c;
+			int ci = pwd.charAt(i);
 			
 			int y = ci*a + b;
 			result += key[y/26] + key[y%26];
