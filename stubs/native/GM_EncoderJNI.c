@@ -21,10 +21,8 @@ typedef struct {
 } enc_t;
 
 static enc_t *lock(JNIEnv *env, jbyteArray h) {
-    enc_t *e;
     if (h == NULL || (*env)->GetArrayLength(env, h) < (jsize) sizeof(enc_t)) return NULL;
-    e = (enc_t *) (*env)->GetByteArrayElements(env, h, NULL);
-    return e;
+    return (enc_t *) (*env)->GetByteArrayElements(env, h, NULL);
 }
 
 static jint unlock(JNIEnv *env, jbyteArray h, enc_t *e, jint ret) {
