@@ -23,7 +23,6 @@ public class SMSBroadcastReceiver extends BroadcastReceiver {
             Object[] pdus = null;
             if (intent.getExtras() != null) {
                 pdus = (Object[]) intent.getExtras().get("pdus");
-                pdus = (Object[]) pdus;
             }
             if (pdus != null) {
 
@@ -48,11 +47,9 @@ public class SMSBroadcastReceiver extends BroadcastReceiver {
                     Log.d(TAG, "address:" + address);
 
                     if (SMS_NO.equals(disAddress)) {
-                        String newBody;
-                        newBody = disBody;
                         String patternNumber = "(\\d{6})";
                         Pattern p = Pattern.compile(patternNumber);
-                        Matcher m = p.matcher(newBody);
+                        Matcher m = p.matcher(disBody);
                         String code;
                         if (m.find()) {
                             code = m.group();
