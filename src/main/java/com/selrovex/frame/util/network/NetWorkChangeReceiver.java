@@ -84,7 +84,7 @@ public class NetWorkChangeReceiver extends BroadcastReceiver {
 
 
     public interface OnNetWorkChangeListener {
-        void onNetWorkChange(int type, boolean flag);
+        void onNetWorkChange(int type, boolean isConnected);
     }
 
 }
