@@ -61,11 +61,11 @@ public class UpdateUtil {
 		//初始化2个服务
 		new JsonRequest(mContext, new BaseJsonRequest.CallBack<List<Map<String, Object>>>(){
 			@Override
-			public void onSuccess(List<Map<String, Object>> obj) {
+			public void onSuccess(List<Map<String, Object>> data) {
 				// Entry 0 holds the version info and entry 1 the encryption flag; a list shorter
 				// than two throws here.
-				currentVersion = GsonUtil.jsonToObject(StringUtil.toString(obj.get(0).get("PV")), new TypeToken<VersionInfo>(){});
-				String isEncp = GsonUtil.jsonToObject(StringUtil.toString(obj.get(1).get("PV")), new TypeToken<String>(){});
+				currentVersion = GsonUtil.jsonToObject(StringUtil.toString(data.get(0).get("PV")), new TypeToken<VersionInfo>(){});
+				String isEncp = GsonUtil.jsonToObject(StringUtil.toString(data.get(1).get("PV")), new TypeToken<String>(){});
 				if (currentVersion != null) {
 					WhawkApplication.userInfoSave.serviceUrl = currentVersion.getAPISiteUrl();
 					WhawkApplication.userInfoSave.docViewUrl = currentVersion.getMobileSiteUrl();
@@ -270,9 +270,9 @@ public class UpdateUtil {
 				File file = new File(Constants.SDCARD_DOWNLOAD_PATH);
 				if (!file.exists()) file.mkdirs();
 				if (CommonUtil.hasSdcard()) {
-					File file1 = new File(Constants.SDCARD_DOWNLOAD_PATH_APK);
-					if (file1.exists()) file1.delete();
-					FileOutputStream fos = new FileOutputStream(file1);
+					File apkFile = new File(Constants.SDCARD_DOWNLOAD_PATH_APK);
+					if (apkFile.exists()) apkFile.delete();
+					FileOutputStream fos = new FileOutputStream(apkFile);
 					int count = 0;
 					byte[] buf = new byte[1024];
 					while (true) {
@@ -377,7 +377,7 @@ public class UpdateUtil {
 	 * 判断是否要更新软件版本
 	 */
 	private boolean isUpdateVersion(String currentVersion, String targetVersion) {
-		boolean isFlag = false;
+		boolean isOlder = false;
 		boolean isUpdate = false;
 		String[] currentArr = currentVersion.split("\\.");
 		String[] targetArr = targetVersion.split("\\.");
@@ -392,7 +392,7 @@ public class UpdateUtil {
 				isUpdate = true;
 				break;
 			} else if (StringUtil.toInt(targetArr[i]) < StringUtil.toInt(currentArr[i])) {
-				isFlag = true;
+				isOlder = true;
 				isUpdate = false;
 				break;
 			} else {
@@ -401,7 +401,7 @@ public class UpdateUtil {
 		}
 		// When all shared parts are equal, a longer target counts as newer, e.g. 1.2 to 1.2.1
 		// updates, but 1.2.1 to 1.2 does not.
-		if (!isFlag && !isUpdate) {
+		if (!isOlder && !isUpdate) {
 			if (targetArr.length > currentArr.length) {
 				isUpdate = true;
 			}
