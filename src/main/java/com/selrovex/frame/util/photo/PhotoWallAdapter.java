@@ -58,8 +58,8 @@ public class PhotoWallAdapter extends BaseAdapter {
     }
 
 
-    public void setHorizontal(boolean b) {
-        this.isHorizontal = b;
+    public void setHorizontal(boolean isHorizontal) {
+        this.isHorizontal = isHorizontal;
     }
 
     public boolean isHorizontal() {
@@ -72,17 +72,17 @@ public class PhotoWallAdapter extends BaseAdapter {
     }
 
     @Override
-    public Object getItem(int arg0) {
-        return imagePathList.get(arg0);
+    public Object getItem(int position) {
+        return imagePathList.get(position);
     }
 
     @Override
-    public long getItemId(int arg0) {
+    public long getItemId(int position) {
         return 0;
     }
 
     @Override
-    public View getView(final int position, View contentView, ViewGroup arg2) {
+    public View getView(final int position, View contentView, ViewGroup parent) {
         ViewHolder viewHolder = null;
         String path = (String) getItem(position);
         if (contentView == null) {
@@ -136,7 +136,7 @@ public class PhotoWallAdapter extends BaseAdapter {
         final ViewHolder capturedHolder = viewHolder;
         viewHolder.checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                 if (isExeOnClick) {
                     Integer index = (Integer) compoundButton.getTag(R.id.tag_first);
                     ImageView imageView = (ImageView) compoundButton.getTag(R.id.tag_second);
@@ -146,7 +146,7 @@ public class PhotoWallAdapter extends BaseAdapter {
                     }
 
                     Intent intent = new Intent("cn.cqspw.photo.select");
-                    Utility.mSelectTemp.put(index, b);
+                    Utility.mSelectTemp.put(index, isChecked);
 
                     // Only positions below the list size are counted.
                     int selectCount = 0;

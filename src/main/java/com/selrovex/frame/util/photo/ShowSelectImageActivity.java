@@ -51,16 +51,16 @@ public class ShowSelectImageActivity extends FragmentActivity {
 
 	private ViewPager.OnPageChangeListener onPageChange = new ViewPager.OnPageChangeListener() {
 		@Override
-		public void onPageScrollStateChanged(int arg0) {
+		public void onPageScrollStateChanged(int state) {
 		}
 
 		@Override
-		public void onPageScrolled(int arg0, float arg1, int arg2) {
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 		}
 
 		@SuppressLint("SetTextI18n")
 		@Override
-		public void onPageSelected(int arg0) {
+		public void onPageSelected(int position) {
 			// The selected total is recounted from every entry of Utility.mSelectTemp, because
 			// checks made on other pages also change it.
 			int selectedTemp = 0;
@@ -70,7 +70,7 @@ public class ShowSelectImageActivity extends FragmentActivity {
 				}
 			}
 			selected = selectedTemp;
-			pagerPosition = arg0;
+			pagerPosition = position;
 			if (count == 0) {
 				textView.setText(pagerPosition + 1 + " / " + datas.size());
 			} else {
@@ -189,9 +189,9 @@ public class ShowSelectImageActivity extends FragmentActivity {
 
 						// Each check change is broadcast with isSelf 3, so receivers can refresh
 						// their own selection state.
-						Intent intent1 = new Intent("cn.cqspw.photo.select");
-						intent1.putExtra("isSelf", 3);
-						sendBroadcast(intent1);
+						Intent intent = new Intent("cn.cqspw.photo.select");
+						intent.putExtra("isSelf", 3);
+						sendBroadcast(intent);
 					}
 				});
 		// This check runs before the listener's first real use, but the listener is already
