@@ -90,8 +90,7 @@ public class AddrSelector {
             Window window = selectorDialog.getWindow();
             window.setGravity(Gravity.BOTTOM);
             WindowManager.LayoutParams lp = window.getAttributes();
-            int width = ScreenUtil.getInstance(context).getScreenWidth();
-            lp.width = width;
+            lp.width = ScreenUtil.getInstance(context).getScreenWidth();
             window.setAttributes(lp);
         }
     }
@@ -173,34 +172,34 @@ public class AddrSelector {
 
         cityInfoBeanList.addAll(CityListLoader.getInstance().getProListData());
 
-        for (CityInfoBean cityInfoBean : cityInfoBeanList) {
+        for (CityInfoBean provinceInfo : cityInfoBeanList) {
             addrBean = new AddrBean();
-            addrBean.setId(cityInfoBean.getId());
-            addrBean.setName(cityInfoBean.getName());
+            addrBean.setId(provinceInfo.getId());
+            addrBean.setName(provinceInfo.getName());
 
             province.add(addrBean);
 
-            for (CityInfoBean cityInfoBean1 : cityInfoBean.getCityList()) {
+            for (CityInfoBean cityInfo : provinceInfo.getCityList()) {
                 addrBean = new AddrBean();
-                addrBean.setId(cityInfoBean1.getId());
-                addrBean.setName(cityInfoBean1.getName());
+                addrBean.setId(cityInfo.getId());
+                addrBean.setName(cityInfo.getName());
 
                 city.add(addrBean);
 
-                for (CityInfoBean cityInfoBean2 : cityInfoBean1.getCityList()) {
+                for (CityInfoBean districtInfo : cityInfo.getCityList()) {
                     addrBean = new AddrBean();
-                    addrBean.setId(cityInfoBean2.getId());
-                    addrBean.setName(cityInfoBean2.getName());
+                    addrBean.setId(districtInfo.getId());
+                    addrBean.setName(districtInfo.getName());
 
                     district.add(addrBean);
                 }
                 // Each city keeps its own district list object, and a fresh list is made for the
                 // next one; clearing the map's list instead would empty every entry. Lookups are
                 // by name, so a repeated city name overwrites the earlier entry.
-                cityChildMap.put(cityInfoBean1.getName(), district);
+                cityChildMap.put(cityInfo.getName(), district);
                 district = new ArrayList<>();
             }
-            provinceChildMap.put(cityInfoBean.getName(), city);
+            provinceChildMap.put(provinceInfo.getName(), city);
             city = new ArrayList<>();
         }
 
