@@ -33,8 +33,7 @@ public class FolderListAdapter extends BaseAdapter<Directory, FolderListAdapter.
     @Override
     public FolderListViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View itemView = LayoutInflater.from(mContext).inflate(R.layout.vw_layout_item_folder_list, parent, false);
-        FolderListViewHolder holder = new FolderListViewHolder(itemView);
-        return holder;
+        return new FolderListViewHolder(itemView);
     }
 
     @Override
