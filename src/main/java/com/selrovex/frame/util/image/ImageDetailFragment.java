@@ -87,11 +87,11 @@ public class ImageDetailFragment extends Fragment {
         // Tapping the photo toggles the title bar only when hosted by ShowImageActivity; other
         // hosts ignore taps.
         if (getActivity() instanceof ShowImageActivity) { // 判断是否来自在线浏览图片的Activity
-          ShowImageActivity tmpActivity = (ShowImageActivity) getActivity();
-          if (tmpActivity.ll_title_container.getVisibility() == View.GONE) {
-            tmpActivity.ll_title_container.setVisibility(View.VISIBLE);
+          ShowImageActivity showImageActivity = (ShowImageActivity) getActivity();
+          if (showImageActivity.ll_title_container.getVisibility() == View.GONE) {
+            showImageActivity.ll_title_container.setVisibility(View.VISIBLE);
           } else {
-            tmpActivity.ll_title_container.setVisibility(View.GONE);
+            showImageActivity.ll_title_container.setVisibility(View.GONE);
           }
         }
       }
