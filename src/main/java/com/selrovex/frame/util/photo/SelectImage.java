@@ -25,6 +25,7 @@ import android.widget.TextView;
 import com.selrovex.frame.R;
 import com.selrovex.frame.component.HorizontalListView;
 import com.selrovex.frame.constants.Constants;
+import com.selrovex.frame.constants.RequestCode;
 import com.selrovex.frame.util.FileUtil;
 
 import java.io.File;
@@ -181,12 +182,12 @@ public class SelectImage {
                         Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
 
                         // The timestamp name keeps each capture distinct; the file is kept in
-                        // mFileSdCard, and the camera request code is 91.
+                        // mFileSdCard, and the camera request code is RESULT_CAMERA (91).
                         mFileSdCard = new File(Constants.SDCARD_IMG_PATH + File.separator,
                                 System.currentTimeMillis() + ".jpg");
 
                         intent.putExtra(MediaStore.EXTRA_OUTPUT, FileUtil.getUri(mContext, mFileSdCard, false));
-                        ((Activity) mContext).startActivityForResult(intent, 91);
+                        ((Activity) mContext).startActivityForResult(intent, RequestCode.RESULT_CAMERA);
                     } else if (value.equals(mContext.getResources().getString(R.string.complete))) {
                         // Commits the selection. The listener fires only when at least one image
                         // is chosen, but the dialog closes either way.
