@@ -52,7 +52,7 @@ public class ShowImageByTabLayoutActivity extends FragmentActivity {
 
         indexDatas = new HashMap<>();
         titles.addAll(datas.keySet());
-        String startTitle = getIntent().getStringExtra(ShowImageByTabLayoutFragment.CONTENT2);
+        String startTitle = getIntent().getStringExtra(ShowImageByTabLayoutFragment.TITLE);
         int startTab = Math.max(0, titles.indexOf(startTitle));
         for (int i = 0; i < titles.size(); i++) {
             final String title = titles.get(i);
@@ -61,7 +61,7 @@ public class ShowImageByTabLayoutActivity extends FragmentActivity {
             }
             Bundle args = new Bundle();
             args.putInt(ShowImageByTabLayoutFragment.CONTENT, i == startTab ? getIntent().getIntExtra(ShowImageByTabLayoutFragment.CONTENT, 1) : 1);
-            args.putString(ShowImageByTabLayoutFragment.CONTENT2, title);
+            args.putString(ShowImageByTabLayoutFragment.TITLE, title);
             ShowImageByTabLayoutFragment fragment = new ShowImageByTabLayoutFragment();
             fragment.setArguments(args);
             fragments.add(fragment);

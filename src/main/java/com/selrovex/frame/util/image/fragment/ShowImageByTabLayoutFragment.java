@@ -36,7 +36,7 @@ public class ShowImageByTabLayoutFragment extends Fragment {
 
     // 加载图片数据的Key
     public static final String CONTENT = "now";
-    public static final String CONTENT2 = "title";
+    public static final String TITLE = "title";
 
     public List<Map<String, Object>> datas;
     public List<String> notes;
@@ -174,7 +174,7 @@ public class ShowImageByTabLayoutFragment extends Fragment {
         StatusBarUtil.setTransparentForImageView(mAct, null);
         // CONTENT is 1-based: 3 selects index 2, and a missing value gives index 0.
         pagerPosition = -1 + getArguments().getInt(CONTENT, 1);
-        title = getArguments().getString(CONTENT2);
+        title = getArguments().getString(TITLE);
         // A title with no entry gives an empty list, so the adapter shows no pages.
         datas = ShowImageByTabLayoutActivity.datas.get(title);
         if (datas == null) {
