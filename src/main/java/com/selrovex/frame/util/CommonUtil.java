@@ -116,10 +116,10 @@ public class CommonUtil {
         updateDialog.setCanceledOnTouchOutside(false);
         ((TextView) updateDialog.findViewById(R.id.dialog_title)).setText(title);
         ((TextView) updateDialog.findViewById(R.id.dialog_content)).setText(content);
-        Button submit = (Button) updateDialog.findViewById(R.id.submit);
+        Button submit = updateDialog.findViewById(R.id.submit);
         submit.setText("立即更新");
         submit.setOnClickListener(onUpdate);
-        Button cancel = (Button) updateDialog.findViewById(R.id.cancel);
+        Button cancel = updateDialog.findViewById(R.id.cancel);
         cancel.setOnClickListener(onCancel);
         cancel.setVisibility(noClose ? View.GONE : View.VISIBLE);
         updateDialog.findViewById(R.id.bottom_line).setVisibility(noClose ? View.GONE : View.VISIBLE);

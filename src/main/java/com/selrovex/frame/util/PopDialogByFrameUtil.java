@@ -79,11 +79,11 @@ public class PopDialogByFrameUtil {
             }
         });
         mCustomProgressDialog.getWindow().setGravity(Gravity.CENTER);
-        this.dialog_title = (TextView) mCustomProgressDialog.findViewById(R.id.dialog_title);
-        dialog_content = (TextView) mCustomProgressDialog.findViewById(R.id.dialog_content);
-        btn_cancel = (Button) mCustomProgressDialog.findViewById(R.id.cancel);
+        this.dialog_title = mCustomProgressDialog.findViewById(R.id.dialog_title);
+        dialog_content = mCustomProgressDialog.findViewById(R.id.dialog_content);
+        btn_cancel = mCustomProgressDialog.findViewById(R.id.cancel);
         bottom_line = mCustomProgressDialog.findViewById(R.id.bottom_line);
-        btn_submit = (Button) mCustomProgressDialog.findViewById(R.id.submit);
+        btn_submit = mCustomProgressDialog.findViewById(R.id.submit);
         // 标题文字
         dialog_title.setVisibility(View.GONE);
         btn_cancel.setOnClickListener(new SingleClickListener() {

@@ -80,10 +80,10 @@ public class PopDownloadProgressUtil {
                 }
             });
             mCustomProgressDialog.getWindow().setGravity(Gravity.CENTER);
-            this.mCircleProgress = (CircleProgressView) mCustomProgressDialog.findViewById(R.id.circle_progress);
+            this.mCircleProgress = mCustomProgressDialog.findViewById(R.id.circle_progress);
             // 文字
-            tv_tips = (TextView) mCustomProgressDialog.findViewById(R.id.tips);
-            btn_cancel = (Button) mCustomProgressDialog.findViewById(R.id.cancel);
+            tv_tips = mCustomProgressDialog.findViewById(R.id.tips);
+            btn_cancel = mCustomProgressDialog.findViewById(R.id.cancel);
 
             currentProgress = 0;
             isShowing = false;

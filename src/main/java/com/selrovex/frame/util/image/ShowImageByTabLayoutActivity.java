@@ -39,10 +39,10 @@ public class ShowImageByTabLayoutActivity extends FragmentActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.a_showimage_tablayout);
-        tv_image_title = (TextView) findViewById(R.id.tv_image_title);
-        tv_image_page = (TextView) findViewById(R.id.tv_image_page);
-        ll_tabs = (LinearLayout) findViewById(R.id.ll_image_tabs);
-        mViewPager = (ViewPager) findViewById(R.id.vp_image_tabs);
+        tv_image_title = findViewById(R.id.tv_image_title);
+        tv_image_page = findViewById(R.id.tv_image_page);
+        ll_tabs = findViewById(R.id.ll_image_tabs);
+        mViewPager = findViewById(R.id.vp_image_tabs);
         findViewById(R.id.nav_left).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

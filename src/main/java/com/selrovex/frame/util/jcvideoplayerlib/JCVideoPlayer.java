@@ -50,7 +50,7 @@ public abstract class JCVideoPlayer extends FrameLayout implements JCMediaPlayer
     public JCVideoPlayer(Context context, AttributeSet attrs) {
         super(context, attrs);
         View.inflate(context, getLayoutId(), this);
-        SurfaceView surface = (SurfaceView) findViewById(getSurfaceId());
+        SurfaceView surface = findViewById(getSurfaceId());
         surface.getHolder().addCallback(this);
     }
 

@@ -88,9 +88,9 @@ public class PhotoWallAdapter extends BaseAdapter {
         if (contentView == null) {
             contentView = LayoutInflater.from(context).inflate(R.layout.photo_wall_item, null);
             viewHolder = new ViewHolder();
-            viewHolder.imageView = (ImageView) contentView
+            viewHolder.imageView = contentView
                     .findViewById(R.id.photo_wall_item_photo);
-            viewHolder.checkBox = (CheckBox) contentView
+            viewHolder.checkBox = contentView
                     .findViewById(R.id.photo_wall_item_cb);
             if (isHorizontal) {
                 viewHolder.checkBox.setBackgroundResource(R.drawable.selector_checkbox_h);

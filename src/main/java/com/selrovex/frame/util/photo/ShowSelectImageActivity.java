@@ -141,9 +141,9 @@ public class ShowSelectImageActivity extends FragmentActivity {
 
 	@SuppressLint("SetTextI18n")
 	private void initView() {
-		mCustomImagePager = (CustomImagePager) findViewById(R.id.activity_showimage_imagepager);
+		mCustomImagePager = findViewById(R.id.activity_showimage_imagepager);
 		// 顶部文字重新搞一下
-		textView = (TextView) findViewById(R.id.tv_title);
+		textView = findViewById(R.id.tv_title);
 		if (count == 0) {
 			textView.setText(pagerPosition + 1 + " / " + datas.size());
 		} else {
@@ -157,7 +157,7 @@ public class ShowSelectImageActivity extends FragmentActivity {
 			textView.setText(selected + " / " + count);
 		}
 
-		right_cb = (CheckBox) findViewById(R.id.right_cb);
+		right_cb = findViewById(R.id.right_cb);
 		right_cb
 				.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 

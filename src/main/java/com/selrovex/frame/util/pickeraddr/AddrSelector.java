@@ -96,12 +96,12 @@ public class AddrSelector {
     }
 
     private void initView() {
-        province_pv = (PickerAddrView) selectorDialog.findViewById(R.id.province_pv);
-        city_pv = (PickerAddrView) selectorDialog.findViewById(R.id.city_pv);
-        district_pv = (PickerAddrView) selectorDialog.findViewById(R.id.district_pv);
-        tv_cancel = (TextView) selectorDialog.findViewById(R.id.tv_cancel);
-        tv_select = (TextView) selectorDialog.findViewById(R.id.tv_select);
-        tv_title = (TextView) selectorDialog.findViewById(R.id.tv_title);
+        province_pv = selectorDialog.findViewById(R.id.province_pv);
+        city_pv = selectorDialog.findViewById(R.id.city_pv);
+        district_pv = selectorDialog.findViewById(R.id.district_pv);
+        tv_cancel = selectorDialog.findViewById(R.id.tv_cancel);
+        tv_select = selectorDialog.findViewById(R.id.tv_select);
+        tv_title = selectorDialog.findViewById(R.id.tv_title);
 
         tv_cancel.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -37,7 +37,7 @@ public class HouseTypeSelector {
         lp.width = ScreenUtil.getInstance(context).getScreenWidth();
         window.setAttributes(lp);
 
-        tv_title = (TextView) selectorDialog.findViewById(R.id.tv_title);
+        tv_title = selectorDialog.findViewById(R.id.tv_title);
         room_pv = picker(R.id.room_pv, 1, "室");
         hall_pv = picker(R.id.hall_pv, 0, "厅");
         toilet_pv = picker(R.id.toilet_pv, 0, "卫");
@@ -65,7 +65,7 @@ public class HouseTypeSelector {
     }
 
     private NumberPicker picker(int id, int min, final String unit) {
-        NumberPicker picker = (NumberPicker) selectorDialog.findViewById(id);
+        NumberPicker picker = selectorDialog.findViewById(id);
         String[] values = new String[10 - min];
         for (int i = 0; i < values.length; i++) {
             values[i] = (min + i) + unit;

@@ -64,7 +64,7 @@ public class TimeSelector {
         lp.width = ScreenUtil.getInstance(context).getScreenWidth();
         window.setAttributes(lp);
 
-        tv_title = (TextView) selectorDialog.findViewById(R.id.tv_title);
+        tv_title = selectorDialog.findViewById(R.id.tv_title);
         year_pv = picker(R.id.year_pv, mode != MODE.HM);
         month_pv = picker(R.id.month_pv, mode != MODE.HM);
         day_pv = picker(R.id.day_pv, mode != MODE.HM);
@@ -106,7 +106,7 @@ public class TimeSelector {
     }
 
     private NumberPicker picker(int id, boolean visible) {
-        NumberPicker picker = (NumberPicker) selectorDialog.findViewById(id);
+        NumberPicker picker = selectorDialog.findViewById(id);
         picker.setVisibility(visible ? View.VISIBLE : View.GONE);
         picker.setDescendantFocusability(NumberPicker.FOCUS_BLOCK_DESCENDANTS);
         picker.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {

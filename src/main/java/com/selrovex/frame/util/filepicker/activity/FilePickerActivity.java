@@ -84,8 +84,8 @@ public abstract class FilePickerActivity extends Activity implements OnSelectSta
         isNeedFolderList = getIntent().getBooleanExtra("isNeedFolderList", false);
         isTakenAutoSelected = getIntent().getBooleanExtra("IsTakenAutoSelected", true);
 
-        tv_folder = (TextView) findViewById(R.id.tv_folder);
-        tv_done = (TextView) findViewById(R.id.tv_done);
+        tv_folder = findViewById(R.id.tv_folder);
+        tv_done = findViewById(R.id.tv_done);
         findViewById(R.id.tv_back).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -99,12 +99,12 @@ public abstract class FilePickerActivity extends Activity implements OnSelectSta
                 finish();
             }
         });
-        RecyclerView fileList = (RecyclerView) findViewById(R.id.rv_file_pick);
+        RecyclerView fileList = findViewById(R.id.rv_file_pick);
         fileList.setLayoutManager(new GridLayoutManager(this, 4));
         mAdapter = new FileAdapter(mShown);
         fileList.setAdapter(mAdapter);
 
-        mFolderList = (RecyclerView) findViewById(R.id.rv_folder_list);
+        mFolderList = findViewById(R.id.rv_folder_list);
         mFolderList.setLayoutManager(new LinearLayoutManager(this));
         mFolderAdapter = new FolderListAdapter(this, mDirectories);
         mFolderAdapter.setListener(this);
@@ -310,9 +310,9 @@ public abstract class FilePickerActivity extends Activity implements OnSelectSta
 
             Holder(View itemView) {
                 super(itemView);
-                iv_thumbnail = (ImageView) itemView.findViewById(R.id.iv_thumbnail);
-                tv_name = (TextView) itemView.findViewById(R.id.tv_file_name);
-                tv_check = (TextView) itemView.findViewById(R.id.tv_file_check);
+                iv_thumbnail = itemView.findViewById(R.id.iv_thumbnail);
+                tv_name = itemView.findViewById(R.id.tv_file_name);
+                tv_check = itemView.findViewById(R.id.tv_file_check);
             }
         }
     }

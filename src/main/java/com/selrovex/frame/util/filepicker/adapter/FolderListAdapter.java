@@ -101,9 +101,9 @@ public class FolderListAdapter extends BaseAdapter<Directory, FolderListAdapter.
 
         public FolderListViewHolder(View itemView) {
             super(itemView);
-            mIvPic = (ImageView) itemView.findViewById(R.id.iv_folder_pic);
-            mTvTitle = (TextView) itemView.findViewById(R.id.tv_folder_title);
-            mIvCheckPic = (ImageView) itemView.findViewById(R.id.iv_folder_checkPic);
+            mIvPic = itemView.findViewById(R.id.iv_folder_pic);
+            mTvTitle = itemView.findViewById(R.id.tv_folder_title);
+            mIvCheckPic = itemView.findViewById(R.id.iv_folder_checkPic);
         }
     }
 

@@ -200,7 +200,7 @@ public class ShowImageByTabLayoutFragment extends Fragment {
 
     @SuppressLint("SetTextI18n")
     private void initView(View v) {
-        mCustomImagePager = (CustomImagePager) v.findViewById(R.id.activity_showimage_imagepager);
+        mCustomImagePager = v.findViewById(R.id.activity_showimage_imagepager);
         if (ShowImageByTabLayoutActivity.tv_image_title.getText().toString().equals(title.split("[(]")[0])) {
             ShowImageByTabLayoutActivity.tv_image_page.setText(ShowImageByTabLayoutActivity.indexDatas.get(title + pagerPosition) + 1 + " / " + ShowImageByTabLayoutActivity.indexDatas.size());
         }

@@ -17,9 +17,9 @@ public class JCVideoPlayerStandard extends JCVideoPlayer {
 
     public JCVideoPlayerStandard(Context context, AttributeSet attrs) {
         super(context, attrs);
-        startButton = (TextView) findViewById(R.id.jc_start);
-        fullscreenButton = (TextView) findViewById(R.id.jc_fullscreen);
-        titleText = (TextView) findViewById(R.id.jc_title);
+        startButton = findViewById(R.id.jc_start);
+        fullscreenButton = findViewById(R.id.jc_fullscreen);
+        titleText = findViewById(R.id.jc_title);
         startButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
