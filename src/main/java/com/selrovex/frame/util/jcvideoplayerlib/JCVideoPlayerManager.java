@@ -31,11 +31,11 @@ public class JCVideoPlayerManager {
         }
     }
 
-    public static void setLastListener(JCMediaPlayerListener lastJcMediaManager) {
-        if (lastJcMediaManager == null) {
+    public static void setLastListener(JCMediaPlayerListener lastListener) {
+        if (lastListener == null) {
             LAST_LISTENER = null;
         } else {
-            LAST_LISTENER = new WeakReference<>(lastJcMediaManager);
+            LAST_LISTENER = new WeakReference<>(lastListener);
         }
     }
 }
