@@ -39,10 +39,10 @@ public class ShowImageByTabLayoutActivity extends FragmentActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.a_showimage_tablayout);
-        tv_image_title = (TextView) findViewById(R.id.tv_image_title);
-        tv_image_page = (TextView) findViewById(R.id.tv_image_page);
-        ll_tabs = (LinearLayout) findViewById(R.id.ll_image_tabs);
-        mViewPager = (ViewPager) findViewById(R.id.vp_image_tabs);
+        tv_image_title = findViewById(R.id.tv_image_title);
+        tv_image_page = findViewById(R.id.tv_image_page);
+        ll_tabs = findViewById(R.id.ll_image_tabs);
+        mViewPager = findViewById(R.id.vp_image_tabs);
         findViewById(R.id.nav_left).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -52,7 +52,7 @@ public class ShowImageByTabLayoutActivity extends FragmentActivity {
 
         indexDatas = new HashMap<>();
         titles.addAll(datas.keySet());
-        String startTitle = getIntent().getStringExtra(ShowImageByTabLayoutFragment.CONTENT2);
+        String startTitle = getIntent().getStringExtra(ShowImageByTabLayoutFragment.TITLE);
         int startTab = Math.max(0, titles.indexOf(startTitle));
         for (int i = 0; i < titles.size(); i++) {
             final String title = titles.get(i);
@@ -61,7 +61,7 @@ public class ShowImageByTabLayoutActivity extends FragmentActivity {
             }
             Bundle args = new Bundle();
             args.putInt(ShowImageByTabLayoutFragment.CONTENT, i == startTab ? getIntent().getIntExtra(ShowImageByTabLayoutFragment.CONTENT, 1) : 1);
-            args.putString(ShowImageByTabLayoutFragment.CONTENT2, title);
+            args.putString(ShowImageByTabLayoutFragment.TITLE, title);
             ShowImageByTabLayoutFragment fragment = new ShowImageByTabLayoutFragment();
             fragment.setArguments(args);
             fragments.add(fragment);

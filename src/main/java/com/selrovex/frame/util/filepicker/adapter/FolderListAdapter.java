@@ -33,8 +33,7 @@ public class FolderListAdapter extends BaseAdapter<Directory, FolderListAdapter.
     @Override
     public FolderListViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View itemView = LayoutInflater.from(mContext).inflate(R.layout.vw_layout_item_folder_list, parent, false);
-        FolderListViewHolder holder = new FolderListViewHolder(itemView);
-        return holder;
+        return new FolderListViewHolder(itemView);
     }
 
     @Override
@@ -102,9 +101,9 @@ public class FolderListAdapter extends BaseAdapter<Directory, FolderListAdapter.
 
         public FolderListViewHolder(View itemView) {
             super(itemView);
-            mIvPic = (ImageView) itemView.findViewById(R.id.iv_folder_pic);
-            mTvTitle = (TextView) itemView.findViewById(R.id.tv_folder_title);
-            mIvCheckPic = (ImageView) itemView.findViewById(R.id.iv_folder_checkPic);
+            mIvPic = itemView.findViewById(R.id.iv_folder_pic);
+            mTvTitle = itemView.findViewById(R.id.tv_folder_title);
+            mIvCheckPic = itemView.findViewById(R.id.iv_folder_checkPic);
         }
     }
 
