@@ -129,7 +129,7 @@ public class LoginActivity extends ClickActivity {
 	@Override
 	public boolean dispatchKeyEvent(KeyEvent event) {
 		boolean flag = true;
-		if (event.getKeyCode() == KeyEvent.KEYCODE_BACK && event.getAction() < 1) {
+		if (event.getKeyCode() == KeyEvent.KEYCODE_BACK && event.getAction() < KeyEvent.ACTION_UP) {
 			end(false);
 		}
 		else {

@@ -267,7 +267,7 @@ public class LoginedActivity extends ClickActivity {
     @Override
     public boolean dispatchKeyEvent(KeyEvent keyEvent) {
         boolean flag = true;
-        if (keyEvent.getKeyCode() == KeyEvent.KEYCODE_BACK && keyEvent.getAction() < 1) {
+        if (keyEvent.getKeyCode() == KeyEvent.KEYCODE_BACK && keyEvent.getAction() < KeyEvent.ACTION_UP) {
             end(false);
         } else {
             flag = super.dispatchKeyEvent(keyEvent);

@@ -94,7 +94,7 @@ public class CropImageActivity extends ClickActivity implements CropImageView.On
 
     @Override
     public boolean dispatchKeyEvent(KeyEvent event) {
-        if (event.getKeyCode() == KeyEvent.KEYCODE_BACK && event.getAction() < 1) {
+        if (event.getKeyCode() == KeyEvent.KEYCODE_BACK && event.getAction() < KeyEvent.ACTION_UP) {
             setResult(Activity.RESULT_OK, new Intent().putExtra("saveImagePath", ""));
             finish();
             return true;

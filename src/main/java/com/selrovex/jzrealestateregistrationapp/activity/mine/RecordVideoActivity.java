@@ -568,7 +568,7 @@ public class RecordVideoActivity extends ClickActivity implements SurfaceHolder.
         // A back press acts only on the key-down action (0), so one press does not act twice. The
         // player's own back handling comes first, then closing playback, and only then leaving
         // with "".
-        if (event.getKeyCode() == KeyEvent.KEYCODE_BACK && event.getAction() < 1) {
+        if (event.getKeyCode() == KeyEvent.KEYCODE_BACK && event.getAction() < KeyEvent.ACTION_UP) {
             if (!JCVideoPlayer.backPress()) {
                 if (isPlaying) {
                     closeVideo();
