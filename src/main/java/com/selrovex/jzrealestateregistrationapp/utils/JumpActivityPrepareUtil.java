@@ -7,6 +7,7 @@ import android.support.v4.app.Fragment;
 import com.google.gson.reflect.TypeToken;
 import com.selrovex.frame.activity.BaseActivity;
 import com.selrovex.frame.application.WhawkApplication;
+import com.selrovex.frame.constants.RequestCode;
 import com.selrovex.frame.data.user.CompanyInfo;
 import com.selrovex.frame.data.user.UserInfo;
 import com.selrovex.frame.request.BaseJsonRequest;
@@ -241,22 +242,22 @@ public class JumpActivityPrepareUtil {
             WhawkApplication.userInfoSave.userTemp = new UserInfo();
             // A fragment that is not added cannot start activities, so in that case nothing is
             // launched; with no fragment the activity starts it. All launches use request code
-            // 1000 for the caller's result handling.
+            // RequestCode.LOGIN (1000) for the caller's result handling.
             if(fragment != null) {
                 if(fragment.isAdded()) {
-                    fragment.startActivityForResult(new Intent(baseActivity.getApplicationContext(), LoginActivity.class), 1000);
+                    fragment.startActivityForResult(new Intent(baseActivity.getApplicationContext(), LoginActivity.class), RequestCode.LOGIN);
                 }
             }else{
-                baseActivity.startActivityForResult(new Intent(baseActivity.getApplicationContext(), LoginActivity.class), 1000);
+                baseActivity.startActivityForResult(new Intent(baseActivity.getApplicationContext(), LoginActivity.class), RequestCode.LOGIN);
             }
         } else if (StringUtil.isEmpty(WhawkApplication.application.lastLoginUser.getUserID())) {
             WhawkApplication.userInfoSave.userTemp = new UserInfo();
             if(fragment != null) {
                 if(fragment.isAdded()) {
-                    fragment.startActivityForResult(new Intent(baseActivity.getApplicationContext(), LoginActivity.class), 1000);
+                    fragment.startActivityForResult(new Intent(baseActivity.getApplicationContext(), LoginActivity.class), RequestCode.LOGIN);
                 }
             }else{
-                baseActivity.startActivityForResult(new Intent(baseActivity.getApplicationContext(), LoginActivity.class), 1000);
+                baseActivity.startActivityForResult(new Intent(baseActivity.getApplicationContext(), LoginActivity.class), RequestCode.LOGIN);
             }
         } else {
             final JsonRequest jsonRequest = new JsonRequest(baseActivity, new BaseJsonRequest.CallBack<List<Map<String, Object>>>() {
@@ -278,10 +279,10 @@ public class JumpActivityPrepareUtil {
                             WhawkApplication.userInfoSave.userTemp = new UserInfo();
                             if(fragment != null) {
                                 if(fragment.isAdded()) {
-                                    fragment.startActivityForResult(new Intent(baseActivity.getApplicationContext(), LoginActivity.class), 1000);
+                                    fragment.startActivityForResult(new Intent(baseActivity.getApplicationContext(), LoginActivity.class), RequestCode.LOGIN);
                                 }
                             }else{
-                                baseActivity.startActivityForResult(new Intent(baseActivity.getApplicationContext(), LoginActivity.class), 1000);
+                                baseActivity.startActivityForResult(new Intent(baseActivity.getApplicationContext(), LoginActivity.class), RequestCode.LOGIN);
                             }
                         } else {
                             WhawkApplication.userInfoSave.userTemp = userInfo;
@@ -317,26 +318,26 @@ public class JumpActivityPrepareUtil {
                                 FingerprintLoginActivity.currentFingerprintLoginType = TypeContainer.FingerprintLoginType.LOGIN;
                                 if(fragment != null) {
                                     if(fragment.isAdded()) {
-                                        fragment.startActivityForResult(new Intent(baseActivity.getApplicationContext(), FingerprintLoginActivity.class), 1000);
+                                        fragment.startActivityForResult(new Intent(baseActivity.getApplicationContext(), FingerprintLoginActivity.class), RequestCode.LOGIN);
                                     }
                                 }else{
-                                    baseActivity.startActivityForResult(new Intent(baseActivity.getApplicationContext(), FingerprintLoginActivity.class), 1000);
+                                    baseActivity.startActivityForResult(new Intent(baseActivity.getApplicationContext(), FingerprintLoginActivity.class), RequestCode.LOGIN);
                                 }
                             } else if (StringUtil.toInt(userInfo.getCanGestureLogin()) == 1) {
                                 if(fragment != null) {
                                     if(fragment.isAdded()) {
-                                        fragment.startActivityForResult(new Intent(baseActivity.getApplicationContext(), GestureLoginActivity.class), 1000);
+                                        fragment.startActivityForResult(new Intent(baseActivity.getApplicationContext(), GestureLoginActivity.class), RequestCode.LOGIN);
                                     }
                                 }else{
-                                    baseActivity.startActivityForResult(new Intent(baseActivity.getApplicationContext(), GestureLoginActivity.class), 1000);
+                                    baseActivity.startActivityForResult(new Intent(baseActivity.getApplicationContext(), GestureLoginActivity.class), RequestCode.LOGIN);
                                 }
                             } else if (StringUtil.toInt(userInfo.getCanGestureLogin()) == 0) {
                                 if(fragment != null) {
                                     if(fragment.isAdded()) {
-                                        fragment.startActivityForResult(new Intent(baseActivity.getApplicationContext(), LoginedActivity.class), 1000);
+                                        fragment.startActivityForResult(new Intent(baseActivity.getApplicationContext(), LoginedActivity.class), RequestCode.LOGIN);
                                     }
                                 }else{
-                                    baseActivity.startActivityForResult(new Intent(baseActivity.getApplicationContext(), LoginedActivity.class), 1000);
+                                    baseActivity.startActivityForResult(new Intent(baseActivity.getApplicationContext(), LoginedActivity.class), RequestCode.LOGIN);
                                 }
                             }
                         }
@@ -347,10 +348,10 @@ public class JumpActivityPrepareUtil {
                     WhawkApplication.userInfoSave.userTemp = WhawkApplication.application.lastLoginUser.clone();
                     if(fragment != null) {
                         if(fragment.isAdded()) {
-                            fragment.startActivityForResult(new Intent(baseActivity.getApplicationContext(), LoginActivity.class), 1000);
+                            fragment.startActivityForResult(new Intent(baseActivity.getApplicationContext(), LoginActivity.class), RequestCode.LOGIN);
                         }
                     }else{
-                        baseActivity.startActivityForResult(new Intent(baseActivity.getApplicationContext(), LoginActivity.class), 1000);
+                        baseActivity.startActivityForResult(new Intent(baseActivity.getApplicationContext(), LoginActivity.class), RequestCode.LOGIN);
                     }
                 }
             });

@@ -39,6 +39,7 @@ import com.selrovex.frame.annotation.Inject;
 import com.selrovex.frame.component.BaseTitleView;
 import com.selrovex.frame.component.SingleClickListener;
 import com.selrovex.frame.constants.Constants;
+import com.selrovex.frame.constants.RequestCode;
 import com.selrovex.frame.data.VersionInfo;
 import com.selrovex.frame.request.BaseJsonRequest;
 import com.selrovex.frame.request.JsonRequest;
@@ -672,7 +673,7 @@ public class WebActivity
             }
         }
 
-        if (requestCode == 1000) {
+        if (requestCode == RequestCode.LOGIN) {
             if (data != null && data.getBooleanExtra("login_success", false)) {
                 //回调
                 GDApplication.handler.complete(GsonUtil.objectToJson(userInfoSave.user));
