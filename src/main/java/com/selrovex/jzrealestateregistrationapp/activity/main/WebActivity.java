@@ -665,7 +665,7 @@ public class WebActivity
                     File mFileSdCard = new File(Constants.SDCARD_IMG_PATH + PhotoUtil.mTempName);
                     Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
                     intent.putExtra(MediaStore.EXTRA_OUTPUT, FileUtil.getUri(this, mFileSdCard, false));
-                    startActivityForResult(intent, 91);
+                    startActivityForResult(intent, RequestCode.RESULT_CAMERA);
                     userInfoSave.h5PermissionsType = 0;
                 } else {
                     finish();
@@ -747,7 +747,7 @@ public class WebActivity
             } else {
                 updateFile.onReceiveValue(null);
             }
-        } else if (requestCode == 91) {
+        } else if (requestCode == RequestCode.RESULT_CAMERA) {
             if (resultCode != RESULT_OK) {
                 //回调
                 GDApplication.handler.complete("");
@@ -859,7 +859,7 @@ public class WebActivity
                     File mFileSdCard = new File(Constants.SDCARD_IMG_PATH + PhotoUtil.mTempName);
                     Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
                     intent.putExtra(MediaStore.EXTRA_OUTPUT, FileUtil.getUri(this, mFileSdCard, false));
-                    startActivityForResult(intent, 91);
+                    startActivityForResult(intent, RequestCode.RESULT_CAMERA);
                     userInfoSave.h5PermissionsType = 0;
                 }
             }

@@ -13,6 +13,7 @@ import com.google.zxing.Result;
 import com.selrovex.frame.activity.BaseActivity;
 import com.selrovex.frame.application.WhawkApplication;
 import com.selrovex.frame.constants.Constants;
+import com.selrovex.frame.constants.RequestCode;
 import com.selrovex.frame.data.user.CompanyInfo;
 import com.selrovex.frame.data.user.UserInfo;
 import com.selrovex.frame.fragment.BaseFragment;
@@ -314,7 +315,7 @@ public class JsApi {
                 File mFileSdCard = new File(Constants.SDCARD_IMG_PATH + PhotoUtil.mTempName);
                 Intent intent2 = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                 intent2.putExtra(MediaStore.EXTRA_OUTPUT, FileUtil.getUri(activity, mFileSdCard, false));
-                activity.startActivityForResult(intent2, 91);
+                activity.startActivityForResult(intent2, RequestCode.RESULT_CAMERA);
             } else {
                 Toasty.error("提示：手机存储卡存在异常，请检查。");
             }
