@@ -96,6 +96,7 @@ import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
 
+import pub.devrel.easypermissions.AppSettingsDialog;
 import pub.devrel.easypermissions.EasyPermissions;
 
 @Inject(R.layout.a_web)
@@ -608,7 +609,7 @@ public class WebActivity
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 16061) {
+        if (requestCode == AppSettingsDialog.DEFAULT_SETTINGS_REQ_CODE) {
             //权限管理（设置）
             if (userInfoSave.h5PermissionsType == 4) {
                 //检查权限

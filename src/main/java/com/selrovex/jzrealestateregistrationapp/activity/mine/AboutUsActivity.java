@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.google.gson.reflect.TypeToken;
 import com.selrovex.frame.activity.ClickActivity;
 import com.selrovex.frame.annotation.Inject;
+import com.selrovex.frame.constants.RequestCode;
 import com.selrovex.frame.data.VersionInfo;
 import com.selrovex.frame.request.BaseJsonRequest;
 import com.selrovex.frame.request.JsonRequest;
@@ -26,6 +27,7 @@ import com.selrovex.jzrealestateregistrationapp.activity.main.WebActivity;
 import java.util.List;
 import java.util.Map;
 
+import pub.devrel.easypermissions.AppSettingsDialog;
 import pub.devrel.easypermissions.EasyPermissions;
 
 /**
@@ -86,7 +88,7 @@ public class AboutUsActivity extends ClickActivity implements UpdateUtil.UpdateL
                     // Request code 8001 is passed back to the EasyPermissions callbacks below.
                     EasyPermissions.requestPermissions(this,
                             getString(R.string.app_name) + "需要您的授权才能正常使用，是否继续？",
-                            R.string.permissions_ok, R.string.permissions_cancel, 8001, permissions);
+                            R.string.permissions_ok, R.string.permissions_cancel, RequestCode.PERMISSIONS, permissions);
                 }
                 break;
             case R.id.accountAgreement: // 账户管理协议
@@ -190,7 +192,7 @@ public class AboutUsActivity extends ClickActivity implements UpdateUtil.UpdateL
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // 16061 is the request code checked on return from the system settings screen. Permissions
         // are re-checked here because the user may have changed them there.
-        if (requestCode == 16061 && EasyPermissions.hasPermissions(this, permissions)) {
+        if (requestCode == AppSettingsDialog.DEFAULT_SETTINGS_REQ_CODE && EasyPermissions.hasPermissions(this, permissions)) {
             userInfoSave.putBoolean("isGranted", true);
 
             app.initHawk();
