@@ -12,6 +12,7 @@ import com.selrovex.frame.activity.ClickActivity;
 import com.selrovex.frame.annotation.Inject;
 import com.selrovex.frame.component.BaseTitleView;
 import com.selrovex.frame.component.CropImageView;
+import com.selrovex.frame.constants.RequestCode;
 import com.selrovex.frame.util.BitmapUtil;
 import com.selrovex.frame.util.qrcode.tools.GDBarTool;
 import com.selrovex.jzrealestateregistrationapp.R;
@@ -88,7 +89,7 @@ public class CropImageActivity extends ClickActivity implements CropImageView.On
 
     @Override
     public void onBitmapSaveError(Throwable e) {
-        setResult(2001, new Intent().putExtra("error", e));
+        setResult(RequestCode.RESULT_CROP_ERROR, new Intent().putExtra("error", e));
         finish();
     }
 
