@@ -359,7 +359,7 @@ public class WebActivity
                     if (flag) {
                         return true;
                     }
-                    if (android.os.Build.VERSION.SDK_INT >= 21 && fileChooserParams.getAcceptTypes() != null && fileChooserParams.getAcceptTypes().length > 0) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && fileChooserParams.getAcceptTypes() != null && fileChooserParams.getAcceptTypes().length > 0) {
                         String[] h5types = fileChooserParams.getAcceptTypes()[0].split(",");
                         if (h5types.length == 1) {
                             // 图片
