@@ -74,8 +74,8 @@ public class DecorateUtil {
             final HomePageModel obj = funInfos.get(i);
             inflate = LayoutInflater.from(ctx).inflate(R.layout.ad_index_function, null);
             inflate.setLayoutParams(param);
-            ImageView iv_ico = (ImageView) inflate.findViewById(R.id.ico);
-            TextView tv_name = (TextView) inflate.findViewById(R.id.name);
+            ImageView iv_ico = inflate.findViewById(R.id.ico);
+            TextView tv_name = inflate.findViewById(R.id.name);
             tv_name.setText(StringUtil.toString(obj.getDisplayLinkName()));
             tv_name.setTextSize(13);
             ImageUtil.simpleLoadImage(ctx, StringUtil.toString(obj.getPictureUrl()), iv_ico, ImageUtil.ImageType.ImageTypeNormal);
@@ -124,8 +124,8 @@ public class DecorateUtil {
             final HomePageModel obj = myBusiness.get(i);
             inflate = LayoutInflater.from(ctx).inflate(R.layout.ad_tab11_mybusiness, null);
             inflate.setLayoutParams(param);
-            ImageView iv_ico = (ImageView) inflate.findViewById(R.id.ico);
-            TextView tv_name = (TextView) inflate.findViewById(R.id.name);
+            ImageView iv_ico = inflate.findViewById(R.id.ico);
+            TextView tv_name = inflate.findViewById(R.id.name);
             tv_name.setText(StringUtil.toString(obj.getDisplayLinkName()));
             ImageUtil.simpleLoadImage(ctx, StringUtil.toString(obj.getPictureUrl()), iv_ico, ImageUtil.ImageType.ImageTypeNormal);
             inflate.setOnClickListener(new View.OnClickListener() {
@@ -179,9 +179,9 @@ public class DecorateUtil {
             final HomePageModel obj = estateCertify.get(i);
             inflate = LayoutInflater.from(ctx).inflate(R.layout.ad_tab11_estate_certify, null);
             inflate.setLayoutParams(param);
-            ImageView iv_ico = (ImageView) inflate.findViewById(R.id.ico);
-            TextView tv_name = (TextView) inflate.findViewById(R.id.name);
-            TextView tv_remark = (TextView) inflate.findViewById(R.id.remark);
+            ImageView iv_ico = inflate.findViewById(R.id.ico);
+            TextView tv_name = inflate.findViewById(R.id.name);
+            TextView tv_remark = inflate.findViewById(R.id.remark);
             tv_name.setText(StringUtil.toString(obj.getDisplayLinkName()));
             tv_remark.setText(StringUtil.toString(obj.getRemark()));
             ImageUtil.simpleLoadImage(ctx, StringUtil.toString(obj.getPictureUrl()), iv_ico, ImageUtil.ImageType.ImageTypeNormal);
@@ -249,8 +249,8 @@ public class DecorateUtil {
             final HomePageModel obj = checkInSearch.get(i);
             inflate = LayoutInflater.from(ctx).inflate(R.layout.ad_tab11_checkin_search, null);
             inflate.setLayoutParams(param);
-            ImageView iv_ico = (ImageView) inflate.findViewById(R.id.ico);
-            TextView tv_name = (TextView) inflate.findViewById(R.id.name);
+            ImageView iv_ico = inflate.findViewById(R.id.ico);
+            TextView tv_name = inflate.findViewById(R.id.name);
             tv_name.setText(StringUtil.toString(obj.getDisplayLinkName()));
             ImageUtil.simpleLoadImage(ctx, StringUtil.toString(obj.getPictureUrl()), iv_ico, ImageUtil.ImageType.ImageTypeNormal);
             inflate.setOnClickListener(new View.OnClickListener() {
@@ -279,9 +279,9 @@ public class DecorateUtil {
         for (int i = 0; i < moreService.size(); i++) {
             final HomePageModel obj = moreService.get(i);
             inflate = LayoutInflater.from(ctx).inflate(R.layout.ad_tab11_more_service, null);
-            ImageView iv_ico = (ImageView) inflate.findViewById(R.id.ico);
-            TextView tv_name = (TextView) inflate.findViewById(R.id.name);
-            TextView tv_remark = (TextView) inflate.findViewById(R.id.remark);
+            ImageView iv_ico = inflate.findViewById(R.id.ico);
+            TextView tv_name = inflate.findViewById(R.id.name);
+            TextView tv_remark = inflate.findViewById(R.id.remark);
             View v_bottomLine = inflate.findViewById(R.id.bottom_line);
             v_bottomLine.setVisibility(i < moreService.size() - 1 ? View.VISIBLE : View.GONE);
             tv_name.setText(StringUtil.toString(obj.getDisplayLinkName()));
@@ -319,8 +319,8 @@ public class DecorateUtil {
             final HomePageModel obj = myCheckIn.get(i);
             inflate = LayoutInflater.from(ctx).inflate(R.layout.ad_tab11_my_checkin, null);
             inflate.setLayoutParams(param);
-            ImageView iv_ico = (ImageView) inflate.findViewById(R.id.ico);
-            TextView tv_name = (TextView) inflate.findViewById(R.id.name);
+            ImageView iv_ico = inflate.findViewById(R.id.ico);
+            TextView tv_name = inflate.findViewById(R.id.name);
             tv_name.setText(StringUtil.toString(obj.getDisplayLinkName()));
             ImageUtil.simpleLoadImage(ctx, StringUtil.toString(obj.getPictureUrl()), iv_ico, ImageUtil.ImageType.ImageTypeNormal);
             inflate.setOnClickListener(new View.OnClickListener() {
@@ -396,8 +396,8 @@ public class DecorateUtil {
                 }
             }
             inflate.setLayoutParams(param);
-            ImageView iv_ico = (ImageView) inflate.findViewById(R.id.ico);
-            TextView tv_name = (TextView) inflate.findViewById(R.id.name);
+            ImageView iv_ico = inflate.findViewById(R.id.ico);
+            TextView tv_name = inflate.findViewById(R.id.name);
             tv_name.setText(StringUtil.toString(obj.getDisplayLinkName()));
             ImageUtil.simpleLoadImage(ctx, StringUtil.toString(obj.getPictureUrl()), iv_ico, ImageUtil.ImageType.ImageTypeNormal);
             inflate.setOnClickListener(new View.OnClickListener() {
@@ -433,7 +433,7 @@ public class DecorateUtil {
         LP_MM1.setMargins(NumberUtil.dip2px(ctx, 15), NumberUtil.dip2px(ctx, 6), NumberUtil.dip2px(ctx, 15), NumberUtil.dip2px(ctx, 6));
         inflate = LayoutInflater.from(ctx).inflate(R.layout.ad_tab11_other_service, null);
         inflate.setLayoutParams(LP_MM1);
-        TextView tv_nameOnly = (TextView) inflate.findViewById(R.id.name);
+        TextView tv_nameOnly = inflate.findViewById(R.id.name);
         tv_nameOnly.setText(StringUtil.toString(otherServiceObj.getDisplayLinkName()));
         inflate.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -458,9 +458,9 @@ public class DecorateUtil {
             final HomePageModel obj = otherService.get(i);
             inflate = LayoutInflater.from(ctx).inflate(R.layout.ad_tab11_other_service, null);
             inflate.setLayoutParams(param);
-            ImageView iv_icons = (ImageView) inflate.findViewById(R.id.icons);
+            ImageView iv_icons = inflate.findViewById(R.id.icons);
             iv_icons.setVisibility(View.GONE);
-            TextView tv_name = (TextView) inflate.findViewById(R.id.name);
+            TextView tv_name = inflate.findViewById(R.id.name);
             tv_name.setText(StringUtil.toString(obj.getDisplayLinkName()));
             inflate.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -502,8 +502,8 @@ public class DecorateUtil {
             final HomePageModel obj = checkInGuide.get(i);
             inflate = LayoutInflater.from(ctx).inflate(R.layout.ad_tab11_checkin_guide, null);
             inflate.setLayoutParams(param);
-            ImageView iv_ico = (ImageView) inflate.findViewById(R.id.ico);
-            TextView tv_name = (TextView) inflate.findViewById(R.id.name);
+            ImageView iv_ico = inflate.findViewById(R.id.ico);
+            TextView tv_name = inflate.findViewById(R.id.name);
             tv_name.setText(StringUtil.toString(obj.getDisplayLinkName()));
             ImageUtil.simpleLoadImage(ctx, StringUtil.toString(obj.getPictureUrl()), iv_ico, ImageUtil.ImageType.ImageTypeNormal);
             inflate.setOnClickListener(new View.OnClickListener() {

@@ -79,7 +79,7 @@ public class ShareUtil {
             }
         });
         mCustomProgressDialog.getWindow().setGravity(Gravity.BOTTOM);
-        LinearLayout ll_weixin = (LinearLayout) mCustomProgressDialog.findViewById(R.id.weixin);
+        LinearLayout ll_weixin = mCustomProgressDialog.findViewById(R.id.weixin);
         ll_weixin.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -93,7 +93,7 @@ public class ShareUtil {
                 hideProgressDialog();
             }
         });
-        LinearLayout ll_weixin_circle = (LinearLayout) mCustomProgressDialog.findViewById(R.id.weixin_circle);
+        LinearLayout ll_weixin_circle = mCustomProgressDialog.findViewById(R.id.weixin_circle);
         ll_weixin_circle.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -105,7 +105,7 @@ public class ShareUtil {
                 hideProgressDialog();
             }
         });
-        LinearLayout ll_qqZone = (LinearLayout) mCustomProgressDialog.findViewById(R.id.qqZone);
+        LinearLayout ll_qqZone = mCustomProgressDialog.findViewById(R.id.qqZone);
         ll_qqZone.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -117,7 +117,7 @@ public class ShareUtil {
                 hideProgressDialog();
             }
         });
-        LinearLayout ll_qqFriend = (LinearLayout) mCustomProgressDialog.findViewById(R.id.qqFriend);
+        LinearLayout ll_qqFriend = mCustomProgressDialog.findViewById(R.id.qqFriend);
         ll_qqFriend.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -129,7 +129,7 @@ public class ShareUtil {
                 hideProgressDialog();
             }
         });
-        LinearLayout ll_weibo = (LinearLayout) mCustomProgressDialog.findViewById(R.id.weibo);
+        LinearLayout ll_weibo = mCustomProgressDialog.findViewById(R.id.weibo);
         ll_weibo.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -341,11 +341,11 @@ public class MainActivity extends ClickActivity implements UpdateUtil.UpdateList
 
         for (int i = 0; i < guideImageIds.length; i++) {
             View guideView = LayoutInflater.from(this).inflate(R.layout.layout_guide, null, false);
-            ImageView iv_guide = (ImageView) guideView.findViewById(R.id.guide);
-            TextView tv_title = (TextView) guideView.findViewById(R.id.title);
-            TextView tv_content = (TextView) guideView.findViewById(R.id.content);
-            ImageView iv_leftPoint = (ImageView) guideView.findViewById(R.id.leftPoint);
-            ImageView iv_rightPoint = (ImageView) guideView.findViewById(R.id.rightPoint);
+            ImageView iv_guide = guideView.findViewById(R.id.guide);
+            TextView tv_title = guideView.findViewById(R.id.title);
+            TextView tv_content = guideView.findViewById(R.id.content);
+            ImageView iv_leftPoint = guideView.findViewById(R.id.leftPoint);
+            ImageView iv_rightPoint = guideView.findViewById(R.id.rightPoint);
             // Each guide page draws its own two-dot indicator for exactly two pages. Adding pages
             // needs changes here and in the three parallel arrays, which must keep the same
             // length.
