@@ -392,12 +392,12 @@ public class FingerprintLoginActivity extends ClickActivity {
      * 先通过onActivityResult返回结果
      * 再finish页面
      */
-    private void end(boolean flag) {
-        if(userInfoSave.isAccountChangePrepare && flag)
+    private void end(boolean loginSuccess) {
+        if(userInfoSave.isAccountChangePrepare && loginSuccess)
             userInfoSave.isAccountChangeSuccess = true;
         userInfoSave.isAccountChangePrepare = false;//结束后，将值赋为false
         Intent intent = getIntent();
-        intent.putExtra("login_success", flag);
+        intent.putExtra("login_success", loginSuccess);
         finish(1000,intent);
     }
 

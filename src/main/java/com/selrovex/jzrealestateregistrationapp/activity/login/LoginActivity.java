@@ -128,18 +128,18 @@ public class LoginActivity extends ClickActivity {
 
 	@Override
 	public boolean dispatchKeyEvent(KeyEvent event) {
-		boolean flag = true;
+		boolean handled = true;
 		if (event.getKeyCode() == KeyEvent.KEYCODE_BACK && event.getAction() < KeyEvent.ACTION_UP) {
 			end(false);
 		}
 		else {
-			flag = super.dispatchKeyEvent(event);
+			handled = super.dispatchKeyEvent(event);
 		}
-		return flag;
+		return handled;
 	}
 
-	private void end(boolean flag) {
-		if (!flag) {
+	private void end(boolean loginSuccess) {
+		if (!loginSuccess) {
 			if (userInfoSave.isLogin) {
 				userInfoSave.user = app.lastLoginUser;
 			}
@@ -149,12 +149,12 @@ public class LoginActivity extends ClickActivity {
 				userInfoSave.isLogin = false;
 			}
 		}
-		if (userInfoSave.isAccountChangePrepare && flag) {
+		if (userInfoSave.isAccountChangePrepare && loginSuccess) {
 			userInfoSave.isAccountChangeSuccess = true;
 		}
 		userInfoSave.isAccountChangePrepare = false;
 		Intent intent = getIntent();
-		intent.putExtra("login_success", flag);
+		intent.putExtra("login_success", loginSuccess);
 		finish(1000, intent);
 	}
 

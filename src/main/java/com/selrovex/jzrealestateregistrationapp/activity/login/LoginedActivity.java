@@ -266,13 +266,13 @@ public class LoginedActivity extends ClickActivity {
 
     @Override
     public boolean dispatchKeyEvent(KeyEvent keyEvent) {
-        boolean flag = true;
+        boolean handled = true;
         if (keyEvent.getKeyCode() == KeyEvent.KEYCODE_BACK && keyEvent.getAction() < KeyEvent.ACTION_UP) {
             end(false);
         } else {
-            flag = super.dispatchKeyEvent(keyEvent);
+            handled = super.dispatchKeyEvent(keyEvent);
         }
-        return flag;
+        return handled;
     }
 
     /**

@@ -179,8 +179,8 @@ public class RecordVideoActivity extends ClickActivity implements SurfaceHolder.
         }
 
 
-        WindowManager WM = (WindowManager) mContext.getSystemService(Context.WINDOW_SERVICE);
-        Display display = WM.getDefaultDisplay();
+        WindowManager windowManager = (WindowManager) mContext.getSystemService(Context.WINDOW_SERVICE);
+        Display display = windowManager.getDefaultDisplay();
         Point theScreenResolution = new Point();
         display.getSize(theScreenResolution);
         mScreenResolution = theScreenResolution;
@@ -564,7 +564,7 @@ public class RecordVideoActivity extends ClickActivity implements SurfaceHolder.
     @Override
     public boolean dispatchKeyEvent(KeyEvent event) {
 
-        boolean b = true;
+        boolean handled = true;
         // A back press acts only on the key-down action (0), so one press does not act twice. The
         // player's own back handling comes first, then closing playback, and only then leaving
         // with "".
@@ -578,9 +578,9 @@ public class RecordVideoActivity extends ClickActivity implements SurfaceHolder.
                 }
             }
         } else {
-            b = super.dispatchKeyEvent(event);
+            handled = super.dispatchKeyEvent(event);
         }
-        return b;
+        return handled;
     }
 
     @Override
