@@ -416,7 +416,7 @@ public class MainActivity extends ClickActivity implements UpdateUtil.UpdateList
         }
 
         @Override
-        public void onPageScrolled(int arg0, float arg1, int arg2) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
         }
 
@@ -435,7 +435,7 @@ public class MainActivity extends ClickActivity implements UpdateUtil.UpdateList
         }
 
         @Override
-        public void onPageScrollStateChanged(int arg0) {
+        public void onPageScrollStateChanged(int state) {
 
         }
     }

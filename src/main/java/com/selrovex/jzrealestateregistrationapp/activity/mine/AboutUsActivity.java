@@ -248,7 +248,7 @@ public class AboutUsActivity extends ClickActivity implements UpdateUtil.UpdateL
         // array. The first differing part decides. If every shared part is equal, the target
         // counts as newer only when it has more parts. Example: "1.2" vs "1.2.1" gives true,
         // "1.10" vs "1.9" gives false, and "1.2.0" vs "1.2" gives false.
-        boolean isFlag = false; //目标版本低于当前版本时置为true
+        boolean isTargetOlder = false; //目标版本低于当前版本时置为true
         boolean isUpdate = false;
         // split takes a regex, so the dot must be escaped. An unescaped "." would match every
         // character and leave an empty array.
@@ -264,12 +264,12 @@ public class AboutUsActivity extends ClickActivity implements UpdateUtil.UpdateL
                 isUpdate = true;
                 break;
             } else if (StringUtil.toInt(versionArr2[i]) < StringUtil.toInt(versionArr1[i])) {
-                isFlag = true;
+                isTargetOlder = true;
                 isUpdate = false;
                 break;
             }
         }
-        if (!isFlag && !isUpdate && versionArr2.length > versionArr1.length) {
+        if (!isTargetOlder && !isUpdate && versionArr2.length > versionArr1.length) {
             isUpdate = true;
         }
         return isUpdate;

@@ -112,8 +112,8 @@ public class JsApi {
     public void changeCompanyInfo(Object object) {
         CompanyInfo companyInfo = GsonUtil.jsonToObject(StringUtil.toString(object), new TypeToken<CompanyInfo>() {
         });
-        String intentFileter = !TypeContainer.LayoutUI.OldUI.getCode().equals(activity.userInfoSave.loutTemplateCode) ? "com.selrovex.jzrealestateregistrationapp.tab11.CompanyInfo" : "com.selrovex.jzrealestateregistrationapp.tab1.CompanyInfo";
-        Intent intent = new Intent(intentFileter);
+        String action = !TypeContainer.LayoutUI.OldUI.getCode().equals(activity.userInfoSave.loutTemplateCode) ? "com.selrovex.jzrealestateregistrationapp.tab11.CompanyInfo" : "com.selrovex.jzrealestateregistrationapp.tab1.CompanyInfo";
+        Intent intent = new Intent(action);
         intent.putExtra("companyInfo", companyInfo);
         if (GDApplication.localBroadcastManager != null) {
             GDApplication.localBroadcastManager.sendBroadcast(intent);
@@ -313,9 +313,9 @@ public class JsApi {
                 }
                 PhotoUtil.mTempName = System.currentTimeMillis() + ".jpg";
                 File mFileSdCard = new File(Constants.SDCARD_IMG_PATH + PhotoUtil.mTempName);
-                Intent intent2 = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-                intent2.putExtra(MediaStore.EXTRA_OUTPUT, FileUtil.getUri(activity, mFileSdCard, false));
-                activity.startActivityForResult(intent2, RequestCode.RESULT_CAMERA);
+                Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+                intent.putExtra(MediaStore.EXTRA_OUTPUT, FileUtil.getUri(activity, mFileSdCard, false));
+                activity.startActivityForResult(intent, RequestCode.RESULT_CAMERA);
             } else {
                 Toasty.error("提示：手机存储卡存在异常，请检查。");
             }

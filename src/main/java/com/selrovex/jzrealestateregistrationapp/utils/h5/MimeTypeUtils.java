@@ -96,9 +96,9 @@ public class MimeTypeUtils {
      * 获取筛选的文件后缀
      */
     public static String[] getSuffixs(String[] mimeTypes) {
-        String[] ss;
+        String[] suffixes;
         if (mimeTypes == null || mimeTypes.length <= 0) {
-            ss = getAllSuffixs();
+            suffixes = getAllSuffixs();
         } else {
             List<String> tempKeys = new ArrayList<>();
             for (String type : mimeTypes) {
@@ -118,14 +118,14 @@ public class MimeTypeUtils {
                 }
             }
             if (tempKeys.size() > 0) {
-                ss = new String[tempKeys.size()];
+                suffixes = new String[tempKeys.size()];
                 for (int i = 0; i < tempKeys.size(); i++) {
-                    ss[i] = tempKeys.get(i);
+                    suffixes[i] = tempKeys.get(i);
                 }
             } else {
-                ss = getAllSuffixs();
+                suffixes = getAllSuffixs();
             }
         }
-        return ss;
+        return suffixes;
     }
 }
