@@ -937,8 +937,7 @@ public class WebActivity
                 public void run() {
                     mAccessToken = token;
                     if (mAccessToken.isSessionValid()) {
-                        Oauth2AccessToken auth2AccessToken = mAccessToken;
-                        AccessTokenKeeper.writeAccessToken(mAct, auth2AccessToken);
+                        AccessTokenKeeper.writeAccessToken(mAct, mAccessToken);
                         if (appShare != null && StringUtil.isNotEmpty(appShare.getUrl())) {
                             ShareUtil.doShareWeibo(mAct, shareHandler, shareUrl, shareTitle, shareContent, sharePicUrl);
                         }
