@@ -77,7 +77,7 @@ public class PopDialogUtil {
         btn_submit = mCustomProgressDialog.findViewById(R.id.submit);
         // The title starts hidden, and setTitleText only sets text, so a title never becomes
         // visible through this class.
-        dialog_title.setVisibility(android.view.View.GONE);
+        dialog_title.setVisibility(View.GONE);
         btn_cancel.setOnClickListener(new SingleClickListener() {
             @Override
             public void onSingleClick(View v) {

@@ -76,7 +76,7 @@ public class PopDownloadDialogUtil {
         bottom_line = mCustomProgressDialog.findViewById(R.id.bottom_line);
         btn_submit = mCustomProgressDialog.findViewById(R.id.submit);
         // The title is always hidden. setTitleText changes only its text, never its visibility.
-        dialog_title.setVisibility(android.view.View.GONE);
+        dialog_title.setVisibility(View.GONE);
         btn_cancel.setOnClickListener(new SingleClickListener() {
             @Override
             public void onSingleClick(View v) {
