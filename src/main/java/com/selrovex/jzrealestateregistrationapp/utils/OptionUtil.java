@@ -184,7 +184,9 @@ public class OptionUtil {
 
     public void putData(String name) {
         putData(name, true);
-    }    public interface OnOptionItemClickListener {
+    }
+
+    public interface OnOptionItemClickListener {
         void onClickOptionItem(Map<String, Object> item, String name, String code);
     }
 
