@@ -124,14 +124,14 @@ public class AccountChangeActivity extends ClickActivity {
 
             @Override
             public void create(SwipeMenu menu) {
-                SwipeMenuItem ret_item = new SwipeMenuItem(mContext);
-                ret_item.setBackground(new ColorDrawable(
+                SwipeMenuItem deleteItem = new SwipeMenuItem(mContext);
+                deleteItem.setBackground(new ColorDrawable(
                         Color.parseColor("#F5443A")));
-                ret_item.setWidth(NumberUtil.dip2px(mContext, 90));
-                ret_item.setTitle("删除");
-                ret_item.setTitleSize(16);
-                ret_item.setTitleColor(Color.WHITE);
-                menu.addMenuItem(ret_item);
+                deleteItem.setWidth(NumberUtil.dip2px(mContext, 90));
+                deleteItem.setTitle("删除");
+                deleteItem.setTitleSize(16);
+                deleteItem.setTitleColor(Color.WHITE);
+                menu.addMenuItem(deleteItem);
             }
 
             @Override

@@ -149,8 +149,8 @@ public class GestureLoginActivity extends ClickActivity {
                             .showCancelButton(true)
                             .setConfirmClickListener(new PopDialogUtil.OnDialogClickListener() {
                                 @Override
-                                public void onClick(Dialog sweetAlertDialog) {
-                                    sweetAlertDialog.dismiss();
+                                public void onClick(Dialog dialog) {
+                                    dialog.dismiss();
 
                                     jump2Activity(LoginedActivity.class);
                                     finish();

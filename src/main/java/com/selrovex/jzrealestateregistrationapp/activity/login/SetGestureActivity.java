@@ -185,7 +185,7 @@ public class SetGestureActivity extends ClickActivity {
             public void onSuccess(List<Map<String, Object>> obj) {
                 boolean state = GsonUtil.jsonToObject(StringUtil.toString(obj.get(0).get("PV")), new TypeToken<Boolean>() {
                 });
-                String s = GsonUtil.jsonToObject(StringUtil.toString(obj.get(1).get("PV")), new TypeToken<String>() {
+                String note = GsonUtil.jsonToObject(StringUtil.toString(obj.get(1).get("PV")), new TypeToken<String>() {
                 });
                 if (state) {
                     isValidate = false;
