@@ -39,6 +39,7 @@ import com.selrovex.frame.annotation.Inject;
 import com.selrovex.frame.component.BaseTitleView;
 import com.selrovex.frame.component.SingleClickListener;
 import com.selrovex.frame.constants.Constants;
+import com.selrovex.frame.constants.RequestCode;
 import com.selrovex.frame.data.VersionInfo;
 import com.selrovex.frame.request.BaseJsonRequest;
 import com.selrovex.frame.request.JsonRequest;
@@ -95,6 +96,7 @@ import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
 
+import pub.devrel.easypermissions.AppSettingsDialog;
 import pub.devrel.easypermissions.EasyPermissions;
 
 @Inject(R.layout.a_web)
@@ -357,7 +359,7 @@ public class WebActivity
                     if (flag) {
                         return true;
                     }
-                    if (android.os.Build.VERSION.SDK_INT >= 21 && fileChooserParams.getAcceptTypes() != null && fileChooserParams.getAcceptTypes().length > 0) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && fileChooserParams.getAcceptTypes() != null && fileChooserParams.getAcceptTypes().length > 0) {
                         String[] h5types = fileChooserParams.getAcceptTypes()[0].split(",");
                         if (h5types.length == 1) {
                             // 图片
@@ -607,7 +609,7 @@ public class WebActivity
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 16061) {
+        if (requestCode == AppSettingsDialog.DEFAULT_SETTINGS_REQ_CODE) {
             //权限管理（设置）
             if (userInfoSave.h5PermissionsType == 4) {
                 //检查权限
@@ -664,7 +666,7 @@ public class WebActivity
                     File mFileSdCard = new File(Constants.SDCARD_IMG_PATH + PhotoUtil.mTempName);
                     Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
                     intent.putExtra(MediaStore.EXTRA_OUTPUT, FileUtil.getUri(this, mFileSdCard, false));
-                    startActivityForResult(intent, 91);
+                    startActivityForResult(intent, RequestCode.RESULT_CAMERA);
                     userInfoSave.h5PermissionsType = 0;
                 } else {
                     finish();
@@ -672,7 +674,7 @@ public class WebActivity
             }
         }
 
-        if (requestCode == 1000) {
+        if (requestCode == RequestCode.LOGIN) {
             if (data != null && data.getBooleanExtra("login_success", false)) {
                 //回调
                 GDApplication.handler.complete(GsonUtil.objectToJson(userInfoSave.user));
@@ -746,7 +748,7 @@ public class WebActivity
             } else {
                 updateFile.onReceiveValue(null);
             }
-        } else if (requestCode == 91) {
+        } else if (requestCode == RequestCode.RESULT_CAMERA) {
             if (resultCode != RESULT_OK) {
                 //回调
                 GDApplication.handler.complete("");
@@ -858,7 +860,7 @@ public class WebActivity
                     File mFileSdCard = new File(Constants.SDCARD_IMG_PATH + PhotoUtil.mTempName);
                     Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
                     intent.putExtra(MediaStore.EXTRA_OUTPUT, FileUtil.getUri(this, mFileSdCard, false));
-                    startActivityForResult(intent, 91);
+                    startActivityForResult(intent, RequestCode.RESULT_CAMERA);
                     userInfoSave.h5PermissionsType = 0;
                 }
             }
@@ -935,8 +937,7 @@ public class WebActivity
                 public void run() {
                     mAccessToken = token;
                     if (mAccessToken.isSessionValid()) {
-                        Oauth2AccessToken auth2AccessToken = mAccessToken;
-                        AccessTokenKeeper.writeAccessToken(mAct, auth2AccessToken);
+                        AccessTokenKeeper.writeAccessToken(mAct, mAccessToken);
                         if (appShare != null && StringUtil.isNotEmpty(appShare.getUrl())) {
                             ShareUtil.doShareWeibo(mAct, shareHandler, shareUrl, shareTitle, shareContent, sharePicUrl);
                         }

@@ -13,6 +13,7 @@ import com.google.zxing.Result;
 import com.selrovex.frame.activity.BaseActivity;
 import com.selrovex.frame.application.WhawkApplication;
 import com.selrovex.frame.constants.Constants;
+import com.selrovex.frame.constants.RequestCode;
 import com.selrovex.frame.data.user.CompanyInfo;
 import com.selrovex.frame.data.user.UserInfo;
 import com.selrovex.frame.fragment.BaseFragment;
@@ -111,8 +112,8 @@ public class JsApi {
     public void changeCompanyInfo(Object object) {
         CompanyInfo companyInfo = GsonUtil.jsonToObject(StringUtil.toString(object), new TypeToken<CompanyInfo>() {
         });
-        String intentFileter = !TypeContainer.LayoutUI.OldUI.getCode().equals(activity.userInfoSave.loutTemplateCode) ? "com.selrovex.jzrealestateregistrationapp.tab11.CompanyInfo" : "com.selrovex.jzrealestateregistrationapp.tab1.CompanyInfo";
-        Intent intent = new Intent(intentFileter);
+        String action = !TypeContainer.LayoutUI.OldUI.getCode().equals(activity.userInfoSave.loutTemplateCode) ? "com.selrovex.jzrealestateregistrationapp.tab11.CompanyInfo" : "com.selrovex.jzrealestateregistrationapp.tab1.CompanyInfo";
+        Intent intent = new Intent(action);
         intent.putExtra("companyInfo", companyInfo);
         if (GDApplication.localBroadcastManager != null) {
             GDApplication.localBroadcastManager.sendBroadcast(intent);
@@ -312,9 +313,9 @@ public class JsApi {
                 }
                 PhotoUtil.mTempName = System.currentTimeMillis() + ".jpg";
                 File mFileSdCard = new File(Constants.SDCARD_IMG_PATH + PhotoUtil.mTempName);
-                Intent intent2 = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-                intent2.putExtra(MediaStore.EXTRA_OUTPUT, FileUtil.getUri(activity, mFileSdCard, false));
-                activity.startActivityForResult(intent2, 91);
+                Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+                intent.putExtra(MediaStore.EXTRA_OUTPUT, FileUtil.getUri(activity, mFileSdCard, false));
+                activity.startActivityForResult(intent, RequestCode.RESULT_CAMERA);
             } else {
                 Toasty.error("提示：手机存储卡存在异常，请检查。");
             }
