@@ -61,6 +61,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
+import pub.devrel.easypermissions.AppSettingsDialog;
 import pub.devrel.easypermissions.EasyPermissions;
 
 @Inject(R.layout.a_main_tab)
@@ -347,8 +348,7 @@ public class MainTabActivity extends BaseActivity implements UpdateUtil.UpdateLi
                 mFragmentList.set(currentTabId, new Tab2Activity());
             }
             transaction.replace(R.id.fl_content, mFragmentList.get(currentTabId)).show(mFragmentList.get(currentTabId));
-            // 4099 is the fragment fade transition.
-            transaction.setTransitionStyle(4099);
+            transaction.setTransitionStyle(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
         } else if (mFragmentList.get(currentTabId).isAdded() == false) {
             if (mFragmentList.get(currentTabId) != null) {
                 transaction.hide(mFragmentList.get(currentTabId));
@@ -537,7 +537,7 @@ public class MainTabActivity extends BaseActivity implements UpdateUtil.UpdateLi
                     mFragmentList.set(currentPosition, new Tab2Activity());
                 }
                 transaction.replace(R.id.fl_content, mFragmentList.get(currentPosition)).show(mFragmentList.get(currentPosition));
-                transaction.setTransitionStyle(4099);
+                transaction.setTransitionStyle(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
             } else if (mFragmentList.get(currentPosition).isAdded() == false) {
                 if (mFragmentList.get(currentTabId) != null) {
                     transaction.hide(mFragmentList.get(currentTabId));
@@ -801,10 +801,10 @@ public class MainTabActivity extends BaseActivity implements UpdateUtil.UpdateLi
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // 16061 is the EasyPermissions default request code for returning from the app settings
+        // The EasyPermissions default request code marks the return from the app settings
         // screen. If all permissions are now held, it runs the same start-up steps as
         // onPermissionsGranted.
-        if (requestCode == 16061) {//授权处理
+        if (requestCode == AppSettingsDialog.DEFAULT_SETTINGS_REQ_CODE) {//授权处理
             if (EasyPermissions.hasPermissions(this, permissions)) {//授权成功
                 userInfoSave.putBoolean("isGranted", true);
                 app.initHawk();
@@ -819,7 +819,7 @@ public class MainTabActivity extends BaseActivity implements UpdateUtil.UpdateLi
                 changeFragment(tabId);
             }
         }
-        // This switch still runs for 16061; that code falls into the default branch of the SDK
+        // This switch still runs for that code; it falls into the default branch of the SDK
         // callbacks.
         switch (requestCode) {
             // On successful login the tab chosen before the redirect opens. On cancel, the "mine"
