@@ -226,7 +226,7 @@ public class Tab11Activity extends BaseFragment implements
         intentFilter = new IntentFilter();
         // This action name must match the sender's broadcast exactly, or LocalReceiver never
         // fires.
-        intentFilter.addAction("com.selrovex.jzrealestateregistrationapp.tab11.CompanyInfo");
+        intentFilter.addAction(GDApplication.LocalBroadcastActionTab11CompanyInfo);
         localReceiver = new LocalReceiver();
         // The manager is created lazily and shared on the application. onDestroy unregisters
         // through the same instance.

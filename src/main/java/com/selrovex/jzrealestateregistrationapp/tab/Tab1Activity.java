@@ -338,7 +338,7 @@ public class Tab1Activity extends BaseFragment implements OnBannerListener, OnWh
     @Override
     protected void init() {
         intentFilter = new IntentFilter();
-        intentFilter.addAction("com.selrovex.jzrealestateregistrationapp.tab1.CompanyInfo");
+        intentFilter.addAction(GDApplication.LocalBroadcastActionTab1CompanyInfo);
         localReceiver = new LocalReceiver();
         // The shared broadcast manager is created on first use. The registration here is paired
         // with the unregister call in onDestroy.
