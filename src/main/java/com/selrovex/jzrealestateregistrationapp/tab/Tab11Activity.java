@@ -293,8 +293,8 @@ public class Tab11Activity extends BaseFragment implements
         // it is added as a header view.
         View headerView = LayoutInflater.from(mAct).inflate(R.layout.layout_tab11_header, null, false);
 
-        fl_tab11_container = (FrameLayout) headerView.findViewById(R.id.tab11_container);
-        ll_navHeader_container = (LinearLayout) headerView.findViewById(R.id.navHeader_container);
+        fl_tab11_container = headerView.findViewById(R.id.tab11_container);
+        ll_navHeader_container = headerView.findViewById(R.id.navHeader_container);
         View stateViewHeader = headerView.findViewById(R.id.stateViewHeader);
         View stateViewHeader111 = headerView.findViewById(R.id.stateViewHeader111);
         LinearLayout.LayoutParams vParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -304,37 +304,37 @@ public class Tab11Activity extends BaseFragment implements
         stateView.setLayoutParams(vParams);
         stateViewHeader.setLayoutParams(vParams);
         stateViewHeader111.setLayoutParams(vParams);
-        tv_organNameHeader = (TextView) headerView.findViewById(R.id.organNameHeader);
-        iv_topPic = (ImageView) headerView.findViewById(R.id.topPic);
-        fl_myBusiness_allTotal_container = (FrameLayout) headerView.findViewById(R.id.myBusiness_allTotal_container);
-        ll_myBusiness_total_container = (LinearLayout) headerView.findViewById(R.id.myBusiness_total_container);
-        ll_myBusiness_container = (LinearLayout) headerView.findViewById(R.id.myBusiness_container);
-        ll_estateCertify_allTotal_container = (LinearLayout) headerView.findViewById(R.id.estateCertify_allTotal_container);
-        ll_estateCertify_total_container = (LinearLayout) headerView.findViewById(R.id.estateCertify_total_container);
-        ll_estateCertify_container = (LinearLayout) headerView.findViewById(R.id.estateCertify_container);
-        ll_checkIn_allTotal_container = (LinearLayout) headerView.findViewById(R.id.checkIn_allTotal_container);
-        checkInViewPager = (CustomCanScrollPager) headerView.findViewById(R.id.checkInViewPager);
-        ll_checkInPointGroup = (LinearLayout) headerView.findViewById(R.id.checkInPointGroup);
-        ll_checkInSearch_allTotal_container = (LinearLayout) headerView.findViewById(R.id.checkInSearch_allTotal_container);
-        ll_checkInSearch_total_container = (LinearLayout) headerView.findViewById(R.id.checkInSearch_total_container);
-        ll_checkInSearch_container = (LinearLayout) headerView.findViewById(R.id.checkInSearch_container);
-        ll_moreService_allTotal_container = (LinearLayout) headerView.findViewById(R.id.moreService_allTotal_container);
-        ll_moreService_total_container = (LinearLayout) headerView.findViewById(R.id.moreService_total_container);
-        ll_moreService_container = (LinearLayout) headerView.findViewById(R.id.moreService_container);
+        tv_organNameHeader = headerView.findViewById(R.id.organNameHeader);
+        iv_topPic = headerView.findViewById(R.id.topPic);
+        fl_myBusiness_allTotal_container = headerView.findViewById(R.id.myBusiness_allTotal_container);
+        ll_myBusiness_total_container = headerView.findViewById(R.id.myBusiness_total_container);
+        ll_myBusiness_container = headerView.findViewById(R.id.myBusiness_container);
+        ll_estateCertify_allTotal_container = headerView.findViewById(R.id.estateCertify_allTotal_container);
+        ll_estateCertify_total_container = headerView.findViewById(R.id.estateCertify_total_container);
+        ll_estateCertify_container = headerView.findViewById(R.id.estateCertify_container);
+        ll_checkIn_allTotal_container = headerView.findViewById(R.id.checkIn_allTotal_container);
+        checkInViewPager = headerView.findViewById(R.id.checkInViewPager);
+        ll_checkInPointGroup = headerView.findViewById(R.id.checkInPointGroup);
+        ll_checkInSearch_allTotal_container = headerView.findViewById(R.id.checkInSearch_allTotal_container);
+        ll_checkInSearch_total_container = headerView.findViewById(R.id.checkInSearch_total_container);
+        ll_checkInSearch_container = headerView.findViewById(R.id.checkInSearch_container);
+        ll_moreService_allTotal_container = headerView.findViewById(R.id.moreService_allTotal_container);
+        ll_moreService_total_container = headerView.findViewById(R.id.moreService_total_container);
+        ll_moreService_container = headerView.findViewById(R.id.moreService_container);
 
-        ll_tab111_container = (LinearLayout) headerView.findViewById(R.id.tab111_container);
-        ll_navHeader_container111 = (LinearLayout) headerView.findViewById(R.id.navHeader_container111);
-        tv_organNameHeader111 = (TextView) headerView.findViewById(R.id.organNameHeader111);
-        ll_myBusiness_total_container111 = (LinearLayout) headerView.findViewById(R.id.myBusiness_total_container111);
-        banner = (Banner) headerView.findViewById(R.id.banner);
-        ll_myCheckIn_allTotal_container = (LinearLayout) headerView.findViewById(R.id.myCheckIn_allTotal_container);
-        ll_myCheckIn_total_container = (LinearLayout) headerView.findViewById(R.id.myCheckIn_total_container);
-        ll_mySearch_allTotal_container = (LinearLayout) headerView.findViewById(R.id.mySearch_allTotal_container);
-        ll_mySearch_total_container = (LinearLayout) headerView.findViewById(R.id.mySearch_total_container);
-        ll_otherService_allTotal_container = (LinearLayout) headerView.findViewById(R.id.otherService_allTotal_container);
-        ll_otherService_total_container = (LinearLayout) headerView.findViewById(R.id.otherService_total_container);
-        ll_checkInGuide_allTotal_container = (LinearLayout) headerView.findViewById(R.id.checkInGuide_allTotal_container);
-        ll_checkInGuide_total_container = (LinearLayout) headerView.findViewById(R.id.checkInGuide_total_container);
+        ll_tab111_container = headerView.findViewById(R.id.tab111_container);
+        ll_navHeader_container111 = headerView.findViewById(R.id.navHeader_container111);
+        tv_organNameHeader111 = headerView.findViewById(R.id.organNameHeader111);
+        ll_myBusiness_total_container111 = headerView.findViewById(R.id.myBusiness_total_container111);
+        banner = headerView.findViewById(R.id.banner);
+        ll_myCheckIn_allTotal_container = headerView.findViewById(R.id.myCheckIn_allTotal_container);
+        ll_myCheckIn_total_container = headerView.findViewById(R.id.myCheckIn_total_container);
+        ll_mySearch_allTotal_container = headerView.findViewById(R.id.mySearch_allTotal_container);
+        ll_mySearch_total_container = headerView.findViewById(R.id.mySearch_total_container);
+        ll_otherService_allTotal_container = headerView.findViewById(R.id.otherService_allTotal_container);
+        ll_otherService_total_container = headerView.findViewById(R.id.otherService_total_container);
+        ll_checkInGuide_allTotal_container = headerView.findViewById(R.id.checkInGuide_allTotal_container);
+        ll_checkInGuide_total_container = headerView.findViewById(R.id.checkInGuide_total_container);
 
         // list
         listView.addHeaderView(headerView);
@@ -687,12 +687,12 @@ public class Tab11Activity extends BaseFragment implements
                 final HomePageModel homePageModel1 = item.get("homePageModel1");
                 final HomePageModel homePageModel2 = item.get("homePageModel2");
 
-                RelativeLayout rl_checkIn1_container = (RelativeLayout) view.findViewById(R.id.checkIn1_container);
-                ImageView iv_checkIn1Pic = (ImageView) view.findViewById(R.id.checkIn1Pic);
-                TextView tv_checkIn1Name = (TextView) view.findViewById(R.id.checkIn1Name);
-                RelativeLayout rl_checkIn2_container = (RelativeLayout) view.findViewById(R.id.checkIn2_container);
-                ImageView iv_checkIn2Pic = (ImageView) view.findViewById(R.id.checkIn2Pic);
-                TextView tv_checkIn2Name = (TextView) view.findViewById(R.id.checkIn2Name);
+                RelativeLayout rl_checkIn1_container = view.findViewById(R.id.checkIn1_container);
+                ImageView iv_checkIn1Pic = view.findViewById(R.id.checkIn1Pic);
+                TextView tv_checkIn1Name = view.findViewById(R.id.checkIn1Name);
+                RelativeLayout rl_checkIn2_container = view.findViewById(R.id.checkIn2_container);
+                ImageView iv_checkIn2Pic = view.findViewById(R.id.checkIn2Pic);
+                TextView tv_checkIn2Name = view.findViewById(R.id.checkIn2Name);
 
                 // 添加项
                 iv_checkIn1Pic.setImageResource(R.mipmap.djsq);

@@ -366,7 +366,7 @@ public class Tab1Activity extends BaseFragment implements OnBannerListener, OnWh
         View headerView1 = LayoutInflater.from(mAct).inflate(R.layout.layout_tab1_header1, null, false);
         View headerView2 = LayoutInflater.from(mAct).inflate(R.layout.layout_tab1_header2, null, false);
         tabLayoutView = LayoutInflater.from(mAct).inflate(R.layout.layout_tab1_tablayout, null, false);
-        ll_navHeader_container = (LinearLayout) headerView1.findViewById(R.id.navHeader_container);
+        ll_navHeader_container = headerView1.findViewById(R.id.navHeader_container);
         View stateViewHeader = headerView1.findViewById(R.id.stateViewHeader);
         LinearLayout.LayoutParams vParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         // Both spacers take the status bar height, so content starts below the transparent status

@@ -1071,11 +1071,11 @@ public class Tab22Activity extends BaseFragment implements OnBannerListener, OnW
             final HomePageModel homePageModel1 = item.get("homePageModel1");
             final HomePageModel homePageModel2 = item.get("homePageModel2");
 
-            LinearLayout ll_info1_container = (LinearLayout) holder.getView(R.id.info1_container);
+            LinearLayout ll_info1_container = holder.getView(R.id.info1_container);
             TextView tv_remark1 = holder.getView(R.id.remark1);
             TextView tv_name1 = holder.getView(R.id.name1);
 
-            LinearLayout ll_info2_container = (LinearLayout) holder.getView(R.id.info2_container);
+            LinearLayout ll_info2_container = holder.getView(R.id.info2_container);
             TextView tv_remark2 = holder.getView(R.id.remark2);
             TextView tv_name2 = holder.getView(R.id.name2);
 
