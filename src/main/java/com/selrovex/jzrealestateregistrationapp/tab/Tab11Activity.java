@@ -451,22 +451,19 @@ public class Tab11Activity extends BaseFragment implements
             getHomePageInfoRequest = new JsonRequest(mAct, new BaseJsonRequest.CallBack<List<Map<String, Object>>>() {
                 @Override
                 public void onSuccess(List<Map<String, Object>> obj) {
-                    List<Map<String, Object>> result = obj;
                     // The response is read by position. Entry 0 holds the page config JSON in "PV"
                     // and entry 1 holds a note string. A response with fewer than two entries
                     // throws here.
-                    HomePageInfo homePageInfo = GsonUtil.jsonToObject(StringUtil.toString(result.get(0).get("PV")), new TypeToken<HomePageInfo>() {});
-                    String note = GsonUtil.jsonToObject(StringUtil.toString(result.get(1).get("PV")), new TypeToken<String>() {});
+                    HomePageInfo homePageInfo = GsonUtil.jsonToObject(StringUtil.toString(obj.get(0).get("PV")), new TypeToken<HomePageInfo>() {});
+                    String note = GsonUtil.jsonToObject(StringUtil.toString(obj.get(1).get("PV")), new TypeToken<String>() {});
                     // A null page config means the call failed, so the note is shown as the error.
                     if(homePageInfo != null){
                         userInfoSave.homePageInfo = homePageInfo;
 
-                        List<APPIndex> mHPI = homePageInfo.getAPPIndex_List();
-
                         // Sections are dispatched by type code per template. The 10x codes are
                         // only handled for NewUI and the 20x codes only for the split layout.
                         // Unknown codes are ignored.
-                        for(APPIndex mAPPIndex : mHPI){
+                        for(APPIndex mAPPIndex : homePageInfo.getAPPIndex_List()){
                             if(TypeContainer.LayoutUI.NewUI.getCode().equals(userInfoSave.loutTemplateCode)){
                                 if ("101".equals(mAPPIndex.getType())) {
                                     // A bundled image is set first, so the top picture is never
@@ -902,11 +899,10 @@ public class Tab11Activity extends BaseFragment implements
                 @SuppressLint("SetTextI18n")
                 @Override
                 public void onSuccess(List<Map<String, Object>> obj) {
-                    List<Map<String, Object>> result = obj;
                     // The response is read by position. Entry 0 holds the company list JSON and
                     // entry 1 holds the note. A response with fewer than two entries throws here.
-                    List<CompanyInfo> companyInfoList = GsonUtil.jsonToObject(StringUtil.toString(result.get(0).get("PV")), new TypeToken<List<CompanyInfo>>() {});
-                    String note = GsonUtil.jsonToObject(StringUtil.toString(result.get(1).get("PV")), new TypeToken<String>() {});
+                    List<CompanyInfo> companyInfoList = GsonUtil.jsonToObject(StringUtil.toString(obj.get(0).get("PV")), new TypeToken<List<CompanyInfo>>() {});
+                    String note = GsonUtil.jsonToObject(StringUtil.toString(obj.get(1).get("PV")), new TypeToken<String>() {});
                     if(companyInfoList != null){
                         // The selector list is rebuilt from scratch with "name" and "code" keys,
                         // which the picker returns as key and value.
