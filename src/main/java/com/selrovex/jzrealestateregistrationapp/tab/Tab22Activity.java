@@ -214,7 +214,7 @@ public class Tab22Activity extends BaseFragment implements OnBannerListener, OnW
     @Override
     public void onDTListLoadMore() {
 
-        // Load-more is disabled at line 257. This only clears the loading indicator after 500ms if
+        // Load-more is disabled in initView. This only clears the loading indicator after 500ms if
         // it is ever triggered.
         new Handler().postDelayed(new Runnable() {
             @Override
@@ -594,7 +594,7 @@ public class Tab22Activity extends BaseFragment implements OnBannerListener, OnW
         }
 
         // Page indicator dots are shown only when there is more than one page. Scrolling is
-        // likewise enabled only in that case, at line 530.
+        // likewise enabled only in that case, below.
         ll_checkInPointGroup.setVisibility(checkInInfoList.size() > 1 ? View.VISIBLE : View.GONE);
 
         LinearLayout.LayoutParams checkInViewPagerLayoutParams = (LinearLayout.LayoutParams) checkInViewPager.getLayoutParams();
