@@ -189,7 +189,7 @@ public class Tab2Activity extends BaseFragment {
                 updateFile = filePathCallback;
                 // 人脸核身未处理时，按接受的类型打开对应的文件选择界面
                 if (!WBH5FaceVerifySDK.getInstance().recordVideoForApi21(webView, filePathCallback, mAct, fileChooserParams)) {
-                    if (Build.VERSION.SDK_INT >= 21 && fileChooserParams.getAcceptTypes() != null && fileChooserParams.getAcceptTypes().length > 0) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && fileChooserParams.getAcceptTypes() != null && fileChooserParams.getAcceptTypes().length > 0) {
                         String h5Types = fileChooserParams.getAcceptTypes()[0];
                         String[] h5types = h5Types.split(",");
                         if (h5types.length == 1) {
