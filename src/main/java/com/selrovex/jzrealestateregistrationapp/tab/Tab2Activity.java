@@ -190,8 +190,7 @@ public class Tab2Activity extends BaseFragment {
                 // 人脸核身未处理时，按接受的类型打开对应的文件选择界面
                 if (!WBH5FaceVerifySDK.getInstance().recordVideoForApi21(webView, filePathCallback, mAct, fileChooserParams)) {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && fileChooserParams.getAcceptTypes() != null && fileChooserParams.getAcceptTypes().length > 0) {
-                        String h5Types = fileChooserParams.getAcceptTypes()[0];
-                        String[] h5types = h5Types.split(",");
+                        String[] h5types = fileChooserParams.getAcceptTypes()[0].split(",");
                         if (h5types.length == 1) {
                             if ("image/*".equals(h5types[0])) {
                                 Intent intent = new Intent(mAct, ImagePickFilePickerActivity.class);
