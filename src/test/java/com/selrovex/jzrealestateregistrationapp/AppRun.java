@@ -88,8 +88,7 @@ public abstract class AppRun {
         for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
             View hit = tap(((ViewGroup) v).getChildAt(i), shown);
             if (hit != null) {
-                View target = hit.hasOnClickListeners() ? hit : v.hasOnClickListeners() ? v : hit;
-                return target;
+                return hit.hasOnClickListeners() ? hit : v.hasOnClickListeners() ? v : hit;
             }
         }
         return null;
