@@ -21,6 +21,7 @@ import com.selrovex.bottombarlayout.BottomBarLayout;
 import com.selrovex.frame.activity.BaseActivity;
 import com.selrovex.frame.annotation.Inject;
 import com.selrovex.frame.constants.Constants;
+import com.selrovex.frame.constants.RequestCode;
 import com.selrovex.frame.application.WhawkApplication;
 import com.selrovex.frame.data.VersionInfo;
 import com.selrovex.frame.fragment.BaseFragment;
@@ -446,7 +447,7 @@ public class MainTabActivity extends BaseActivity implements UpdateUtil.UpdateLi
         } else if (!userInfoSave.getBoolean("isFirstPermissions")) {//是否首次授权
             userInfoSave.putBoolean("isFirstPermissions", true);
             //申请动态权限
-            EasyPermissions.requestPermissions(this, getString(R.string.app_name) + "需要您的授权才能正常使用，是否继续？", R.string.permissions_ok, R.string.permissions_cancel, 8001, permissions);
+            EasyPermissions.requestPermissions(this, getString(R.string.app_name) + "需要您的授权才能正常使用，是否继续？", R.string.permissions_ok, R.string.permissions_cancel, RequestCode.PERMISSIONS, permissions);
         }
         loadShareData();
 
@@ -824,7 +825,7 @@ public class MainTabActivity extends BaseActivity implements UpdateUtil.UpdateLi
         switch (requestCode) {
             // On successful login the tab chosen before the redirect opens. On cancel, the "mine"
             // tab is kept; otherwise home is shown.
-            case 1000://from JumpActivityPrepareUtil.jumpLoginForResult()
+            case RequestCode.LOGIN://from JumpActivityPrepareUtil.jumpLoginForResult()
                 if (data != null && data.getBooleanExtra("login_success", false)) {//登陆成功，changeFragment
                     changeFragment(willGoTabId);
                 } else {//点击返回按钮
@@ -835,7 +836,7 @@ public class MainTabActivity extends BaseActivity implements UpdateUtil.UpdateLi
                     }
                 }
                 break;
-            case 91://JsApi.takePhoto() of the Tab2/Tab3 pages
+            case RequestCode.RESULT_CAMERA://JsApi.takePhoto() of the Tab2/Tab3 pages
                 File photo = new File(Constants.SDCARD_IMG_PATH + PhotoUtil.mTempName);
                 GDApplication.handler.complete(resultCode == RESULT_OK && photo.exists() ? new BASE64Encoder().encode(ImageUtil.readStream(photo.getPath())) : "");
                 break;

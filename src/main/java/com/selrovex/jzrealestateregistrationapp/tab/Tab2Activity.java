@@ -25,6 +25,7 @@ import com.selrovex.frame.annotation.Inject;
 import com.selrovex.frame.application.WhawkApplication;
 import com.selrovex.frame.component.BaseTitleView;
 import com.selrovex.frame.constants.Constants;
+import com.selrovex.frame.constants.RequestCode;
 import com.selrovex.frame.fragment.BaseFragment;
 import com.selrovex.frame.util.CommonUtil;
 import com.selrovex.frame.util.FileUtil;
@@ -337,7 +338,7 @@ public class Tab2Activity extends BaseFragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 1000) {
+        if (requestCode == RequestCode.LOGIN) {
 
             if (data != null && data.getBooleanExtra("login_success", false)) {
                 GDApplication.handler.complete(GsonUtil.objectToJson(WhawkApplication.userInfoSave.user));

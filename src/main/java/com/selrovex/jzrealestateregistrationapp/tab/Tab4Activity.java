@@ -19,6 +19,7 @@ import com.selrovex.frame.application.WhawkApplication;
 import com.selrovex.frame.component.MLImageView;
 import com.selrovex.frame.component.SwitchButton;
 import com.selrovex.frame.constants.Constants;
+import com.selrovex.frame.constants.RequestCode;
 import com.selrovex.frame.data.user.UserInfo;
 import com.selrovex.frame.fragment.BaseFragment;
 import com.selrovex.frame.request.BaseJsonRequest;
@@ -503,7 +504,7 @@ public class Tab4Activity extends BaseFragment {
         switch (requestCode) {
             // Code 91 has no case body of its own. It falls to the crop step with a null path, so
             // the camera temp file is used as the source image.
-            case 91:
+            case RequestCode.RESULT_CAMERA:
                 break;
             case 256:
                 // When a picker result is not OK, it goes straight to super and does not reach the
@@ -521,7 +522,7 @@ public class Tab4Activity extends BaseFragment {
                 return;
             // Code 2000 is the crop result, because the crop step starts CropImageActivity with
             // that same code.
-            case 2000:
+            case RequestCode.RESULT_CROP:
                 if (resultCode == Activity.RESULT_OK) {
                     imgPath = data.getStringExtra("saveImagePath");
                     File file = new File(imgPath);
@@ -544,7 +545,7 @@ public class Tab4Activity extends BaseFragment {
                 }
                 // The crop activity reports a failure with result code 2001 and passes the
                 // Throwable in the "error" extra.
-                if (resultCode == 2001) {
+                if (resultCode == RequestCode.RESULT_CROP_ERROR) {
                     toast(((Throwable) data.getSerializableExtra("error")).getMessage());
                 }
                 super.onActivityResult(requestCode, resultCode, data);
@@ -567,7 +568,7 @@ public class Tab4Activity extends BaseFragment {
             intent.putExtra("isSaveRectangle", true);
             intent.putExtra("sourceImagePath", imgPath);
             intent.putExtra("saveImagePath", tempImg);
-            startActivityForResult(intent, 2000);
+            startActivityForResult(intent, RequestCode.RESULT_CROP);
         }
         super.onActivityResult(requestCode, resultCode, data);
     }
