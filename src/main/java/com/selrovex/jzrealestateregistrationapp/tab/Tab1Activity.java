@@ -120,7 +120,7 @@ public class Tab1Activity extends BaseFragment implements OnBannerListener, OnWh
     private List<BaseFragment> mFragmentList = new ArrayList<>();             //声明Fragment集合用于存放视图层
     private List<HomePageModel> titles;
     private int currentPosition;
-    private boolean isFlag;
+    private boolean isTabLayoutFixed;
     private FrameLayout fl_footerTabLayout;
     @Inject(R.id.fixedTabLayout)
     private LinearLayout ll_fixedTabLayout;
@@ -501,19 +501,19 @@ public class Tab1Activity extends BaseFragment implements OnBannerListener, OnWh
                     // The tab bar pins once the second header's top reaches the bottom of the
                     // status bar plus the 44dp navigation bar.
                     if (statusBarHeight + NumberUtil.dip2px(mContext, 44) >= headerView2.getTop()) {
-                        // isFlag keeps the view from being moved again on every scroll event. A
-                        // View can have only one parent, so it must be removed from one container
-                        // before it is added to the other.
-                        if (!isFlag) {
-                            isFlag = true;
+                        // isTabLayoutFixed keeps the view from being moved again on every scroll
+                        // event. A View can have only one parent, so it must be removed from one
+                        // container before it is added to the other.
+                        if (!isTabLayoutFixed) {
+                            isTabLayoutFixed = true;
                             fl_footerTabLayout.removeView(tabLayoutView);
                             ll_tab_layout_container.setBackgroundColor(Color.parseColor("#f9f9f9"));
                             tabLayout.setBackgroundColor(Color.parseColor("#f9f9f9"));
                             ll_fixedTabLayout.addView(tabLayoutView);
                         }
                     } else {
-                        if (isFlag) {
-                            isFlag = false;
+                        if (isTabLayoutFixed) {
+                            isTabLayoutFixed = false;
                             // Only tabLayoutView is ever added to the fixed container, so clearing
                             // it removes just that view.
                             ll_fixedTabLayout.removeAllViews();

@@ -122,7 +122,7 @@ public class Tab22Activity extends BaseFragment implements OnBannerListener, OnW
     private PagerAdapter pagerAdapter;
 
     private int currentPosition;
-    private boolean isFlag;
+    private boolean isTabLayoutFixed;
 
     private boolean isLoadingFailed;
 
@@ -335,11 +335,11 @@ public class Tab22Activity extends BaseFragment implements OnBannerListener, OnW
                     // the tab strip is moved into the fixed container so it pins at the top.
                     // Scrolling back down returns it to the in-list footer.
                     if ((statusBarHeight + NumberUtil.dip2px(mContext, 44)) >= headerView2.getTop()) {
-                        // isFlag records which parent currently holds tabLayoutView. It ensures
-                        // the view is moved only once per crossing instead of on every scroll
-                        // event.
-                        if (!isFlag) {
-                            isFlag = true;
+                        // isTabLayoutFixed records which parent currently holds tabLayoutView. It
+                        // ensures the view is moved only once per crossing instead of on every
+                        // scroll event.
+                        if (!isTabLayoutFixed) {
+                            isTabLayoutFixed = true;
                             // A view can have only one parent, so it must be removed from the
                             // footer before it is added to the fixed container. Reversing this
                             // order throws.
@@ -352,8 +352,8 @@ public class Tab22Activity extends BaseFragment implements OnBannerListener, OnW
                             ll_fixedTabLayout.addView(tabLayoutView);
                         }
                     } else {
-                        if (isFlag) {
-                            isFlag = false;
+                        if (isTabLayoutFixed) {
+                            isTabLayoutFixed = false;
                             // This clears the fixed container, detaching tabLayoutView before it
                             // is re-added to the footer below.
                             ll_fixedTabLayout.removeAllViews();
