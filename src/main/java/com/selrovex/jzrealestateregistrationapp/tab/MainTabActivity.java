@@ -86,7 +86,7 @@ public class MainTabActivity extends BaseActivity implements UpdateUtil.UpdateLi
     private SpannableStringBuilder spannable = new SpannableStringBuilder();
     private int startIndex1, endIndex1, startIndex2, endIndex2;
     private int currentTabId = -1;
-    private boolean isLoadingFailed;
+    private boolean isRetryingLoad;
     private int willGoTabId;
 
     public APPShare appShare;
@@ -572,12 +572,12 @@ public class MainTabActivity extends BaseActivity implements UpdateUtil.UpdateLi
                 Log.i(TAG, "position: " + currentPosition);
                 Logger.d("initListener");
                 // Before any tab has been shown, a tap retries loading once and forces the bar
-                // back to home. isLoadingFailed blocks repeat retries until onTimeout clears it.
+                // back to home. isRetryingLoad blocks repeat retries until onTimeout clears it.
                 if (MainTabActivity.this.currentTabId == -1) {//初次进入时
-                    if (!isLoadingFailed) {
+                    if (!isRetryingLoad) {
                         loadData();
                         mBottomBarLayout.setCurrentItem(0);
-                        isLoadingFailed = true;
+                        isRetryingLoad = true;
                     }
                 } else if (StringUtil.isEmpty(WhawkApplication.userInfoSave.serviceUrl)) {
                     //服务地址未加载时停留在当前页
@@ -710,8 +710,8 @@ public class MainTabActivity extends BaseActivity implements UpdateUtil.UpdateLi
 
                     @Override
                     public void onTimeout() {
-                        // Clearing isLoadingFailed lets the next bottom bar tap retry this load.
-                        isLoadingFailed = false;
+                        // Clearing isRetryingLoad lets the next bottom bar tap retry this load.
+                        isRetryingLoad = false;
                     }
                 });
             }
