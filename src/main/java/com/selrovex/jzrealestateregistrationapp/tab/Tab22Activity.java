@@ -795,11 +795,11 @@ public class Tab22Activity extends BaseFragment implements OnBannerListener, OnW
                     //判断该集合中是否有该用户上次选择切换的公司信息
                     if (app.lastCompanyInfo != null && StringUtil.isNotEmpty(app.lastCompanyInfo.getCompanyName())) {
                         boolean hasValue = false;
-                        for (CompanyInfo temp : companyInfoList) {
-                            // This inner check does not depend on temp. When the last company has
-                            // no ID, hasValue stays false and the first company is used.
+                        for (CompanyInfo companyInfo : companyInfoList) {
+                            // This inner check does not depend on companyInfo. When the last company
+                            // has no ID, hasValue stays false and the first company is used.
                             if (StringUtil.isNotEmpty(app.lastCompanyInfo.getCompanyID())) {
-                                if (temp.getCompanyID().equals(app.lastCompanyInfo.getCompanyID())) {
+                                if (companyInfo.getCompanyID().equals(app.lastCompanyInfo.getCompanyID())) {
                                     hasValue = true;
                                     break;
                                 }
