@@ -568,7 +568,7 @@ public class MainTabActivity extends BaseActivity implements UpdateUtil.UpdateLi
     private void initListener() {
         mBottomBarLayout.setOnItemSelectedListener(new BottomBarLayout.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(BottomBarItem bottomNavgationView, int previouPosition, int currentPosition) {
+            public void onItemSelected(BottomBarItem bottomBarItem, int previousPosition, int currentPosition) {
                 Log.i(TAG, "position: " + currentPosition);
                 Logger.d("initListener");
                 // Before any tab has been shown, a tap retries loading once and forces the bar
