@@ -21,6 +21,7 @@ import com.selrovex.bottombarlayout.BottomBarLayout;
 import com.selrovex.frame.activity.BaseActivity;
 import com.selrovex.frame.annotation.Inject;
 import com.selrovex.frame.constants.Constants;
+import com.selrovex.frame.constants.RequestCode;
 import com.selrovex.frame.application.WhawkApplication;
 import com.selrovex.frame.data.VersionInfo;
 import com.selrovex.frame.fragment.BaseFragment;
@@ -61,6 +62,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
+import pub.devrel.easypermissions.AppSettingsDialog;
 import pub.devrel.easypermissions.EasyPermissions;
 
 @Inject(R.layout.a_main_tab)
@@ -84,7 +86,7 @@ public class MainTabActivity extends BaseActivity implements UpdateUtil.UpdateLi
     private SpannableStringBuilder spannable = new SpannableStringBuilder();
     private int startIndex1, endIndex1, startIndex2, endIndex2;
     private int currentTabId = -1;
-    private boolean isLoadingFailed;
+    private boolean isRetryingLoad;
     private int willGoTabId;
 
     public APPShare appShare;
@@ -347,8 +349,7 @@ public class MainTabActivity extends BaseActivity implements UpdateUtil.UpdateLi
                 mFragmentList.set(currentTabId, new Tab2Activity());
             }
             transaction.replace(R.id.fl_content, mFragmentList.get(currentTabId)).show(mFragmentList.get(currentTabId));
-            // 4099 is the fragment fade transition.
-            transaction.setTransitionStyle(4099);
+            transaction.setTransitionStyle(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
         } else if (mFragmentList.get(currentTabId).isAdded() == false) {
             if (mFragmentList.get(currentTabId) != null) {
                 transaction.hide(mFragmentList.get(currentTabId));
@@ -446,7 +447,7 @@ public class MainTabActivity extends BaseActivity implements UpdateUtil.UpdateLi
         } else if (!userInfoSave.getBoolean("isFirstPermissions")) {//是否首次授权
             userInfoSave.putBoolean("isFirstPermissions", true);
             //申请动态权限
-            EasyPermissions.requestPermissions(this, getString(R.string.app_name) + "需要您的授权才能正常使用，是否继续？", R.string.permissions_ok, R.string.permissions_cancel, 8001, permissions);
+            EasyPermissions.requestPermissions(this, getString(R.string.app_name) + "需要您的授权才能正常使用，是否继续？", R.string.permissions_ok, R.string.permissions_cancel, RequestCode.PERMISSIONS, permissions);
         }
         loadShareData();
 
@@ -537,7 +538,7 @@ public class MainTabActivity extends BaseActivity implements UpdateUtil.UpdateLi
                     mFragmentList.set(currentPosition, new Tab2Activity());
                 }
                 transaction.replace(R.id.fl_content, mFragmentList.get(currentPosition)).show(mFragmentList.get(currentPosition));
-                transaction.setTransitionStyle(4099);
+                transaction.setTransitionStyle(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
             } else if (mFragmentList.get(currentPosition).isAdded() == false) {
                 if (mFragmentList.get(currentTabId) != null) {
                     transaction.hide(mFragmentList.get(currentTabId));
@@ -567,16 +568,16 @@ public class MainTabActivity extends BaseActivity implements UpdateUtil.UpdateLi
     private void initListener() {
         mBottomBarLayout.setOnItemSelectedListener(new BottomBarLayout.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(BottomBarItem bottomNavgationView, int previouPosition, int currentPosition) {
+            public void onItemSelected(BottomBarItem bottomBarItem, int previousPosition, int currentPosition) {
                 Log.i(TAG, "position: " + currentPosition);
                 Logger.d("initListener");
                 // Before any tab has been shown, a tap retries loading once and forces the bar
-                // back to home. isLoadingFailed blocks repeat retries until onTimeout clears it.
+                // back to home. isRetryingLoad blocks repeat retries until onTimeout clears it.
                 if (MainTabActivity.this.currentTabId == -1) {//初次进入时
-                    if (!isLoadingFailed) {
+                    if (!isRetryingLoad) {
                         loadData();
                         mBottomBarLayout.setCurrentItem(0);
-                        isLoadingFailed = true;
+                        isRetryingLoad = true;
                     }
                 } else if (StringUtil.isEmpty(WhawkApplication.userInfoSave.serviceUrl)) {
                     //服务地址未加载时停留在当前页
@@ -709,8 +710,8 @@ public class MainTabActivity extends BaseActivity implements UpdateUtil.UpdateLi
 
                     @Override
                     public void onTimeout() {
-                        // Clearing isLoadingFailed lets the next bottom bar tap retry this load.
-                        isLoadingFailed = false;
+                        // Clearing isRetryingLoad lets the next bottom bar tap retry this load.
+                        isRetryingLoad = false;
                     }
                 });
             }
@@ -801,10 +802,10 @@ public class MainTabActivity extends BaseActivity implements UpdateUtil.UpdateLi
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // 16061 is the EasyPermissions default request code for returning from the app settings
+        // The EasyPermissions default request code marks the return from the app settings
         // screen. If all permissions are now held, it runs the same start-up steps as
         // onPermissionsGranted.
-        if (requestCode == 16061) {//授权处理
+        if (requestCode == AppSettingsDialog.DEFAULT_SETTINGS_REQ_CODE) {//授权处理
             if (EasyPermissions.hasPermissions(this, permissions)) {//授权成功
                 userInfoSave.putBoolean("isGranted", true);
                 app.initHawk();
@@ -819,12 +820,12 @@ public class MainTabActivity extends BaseActivity implements UpdateUtil.UpdateLi
                 changeFragment(tabId);
             }
         }
-        // This switch still runs for 16061; that code falls into the default branch of the SDK
+        // This switch still runs for that code; it falls into the default branch of the SDK
         // callbacks.
         switch (requestCode) {
             // On successful login the tab chosen before the redirect opens. On cancel, the "mine"
             // tab is kept; otherwise home is shown.
-            case 1000://from JumpActivityPrepareUtil.jumpLoginForResult()
+            case RequestCode.LOGIN://from JumpActivityPrepareUtil.jumpLoginForResult()
                 if (data != null && data.getBooleanExtra("login_success", false)) {//登陆成功，changeFragment
                     changeFragment(willGoTabId);
                 } else {//点击返回按钮
@@ -835,7 +836,7 @@ public class MainTabActivity extends BaseActivity implements UpdateUtil.UpdateLi
                     }
                 }
                 break;
-            case 91://JsApi.takePhoto() of the Tab2/Tab3 pages
+            case RequestCode.RESULT_CAMERA://JsApi.takePhoto() of the Tab2/Tab3 pages
                 File photo = new File(Constants.SDCARD_IMG_PATH + PhotoUtil.mTempName);
                 GDApplication.handler.complete(resultCode == RESULT_OK && photo.exists() ? new BASE64Encoder().encode(ImageUtil.readStream(photo.getPath())) : "");
                 break;

@@ -226,7 +226,7 @@ public class Tab11Activity extends BaseFragment implements
         intentFilter = new IntentFilter();
         // This action name must match the sender's broadcast exactly, or LocalReceiver never
         // fires.
-        intentFilter.addAction("com.selrovex.jzrealestateregistrationapp.tab11.CompanyInfo");
+        intentFilter.addAction(GDApplication.LocalBroadcastActionTab11CompanyInfo);
         localReceiver = new LocalReceiver();
         // The manager is created lazily and shared on the application. onDestroy unregisters
         // through the same instance.
@@ -293,8 +293,8 @@ public class Tab11Activity extends BaseFragment implements
         // it is added as a header view.
         View headerView = LayoutInflater.from(mAct).inflate(R.layout.layout_tab11_header, null, false);
 
-        fl_tab11_container = (FrameLayout) headerView.findViewById(R.id.tab11_container);
-        ll_navHeader_container = (LinearLayout) headerView.findViewById(R.id.navHeader_container);
+        fl_tab11_container = headerView.findViewById(R.id.tab11_container);
+        ll_navHeader_container = headerView.findViewById(R.id.navHeader_container);
         View stateViewHeader = headerView.findViewById(R.id.stateViewHeader);
         View stateViewHeader111 = headerView.findViewById(R.id.stateViewHeader111);
         LinearLayout.LayoutParams vParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -304,37 +304,37 @@ public class Tab11Activity extends BaseFragment implements
         stateView.setLayoutParams(vParams);
         stateViewHeader.setLayoutParams(vParams);
         stateViewHeader111.setLayoutParams(vParams);
-        tv_organNameHeader = (TextView) headerView.findViewById(R.id.organNameHeader);
-        iv_topPic = (ImageView) headerView.findViewById(R.id.topPic);
-        fl_myBusiness_allTotal_container = (FrameLayout) headerView.findViewById(R.id.myBusiness_allTotal_container);
-        ll_myBusiness_total_container = (LinearLayout) headerView.findViewById(R.id.myBusiness_total_container);
-        ll_myBusiness_container = (LinearLayout) headerView.findViewById(R.id.myBusiness_container);
-        ll_estateCertify_allTotal_container = (LinearLayout) headerView.findViewById(R.id.estateCertify_allTotal_container);
-        ll_estateCertify_total_container = (LinearLayout) headerView.findViewById(R.id.estateCertify_total_container);
-        ll_estateCertify_container = (LinearLayout) headerView.findViewById(R.id.estateCertify_container);
-        ll_checkIn_allTotal_container = (LinearLayout) headerView.findViewById(R.id.checkIn_allTotal_container);
-        checkInViewPager = (CustomCanScrollPager) headerView.findViewById(R.id.checkInViewPager);
-        ll_checkInPointGroup = (LinearLayout) headerView.findViewById(R.id.checkInPointGroup);
-        ll_checkInSearch_allTotal_container = (LinearLayout) headerView.findViewById(R.id.checkInSearch_allTotal_container);
-        ll_checkInSearch_total_container = (LinearLayout) headerView.findViewById(R.id.checkInSearch_total_container);
-        ll_checkInSearch_container = (LinearLayout) headerView.findViewById(R.id.checkInSearch_container);
-        ll_moreService_allTotal_container = (LinearLayout) headerView.findViewById(R.id.moreService_allTotal_container);
-        ll_moreService_total_container = (LinearLayout) headerView.findViewById(R.id.moreService_total_container);
-        ll_moreService_container = (LinearLayout) headerView.findViewById(R.id.moreService_container);
+        tv_organNameHeader = headerView.findViewById(R.id.organNameHeader);
+        iv_topPic = headerView.findViewById(R.id.topPic);
+        fl_myBusiness_allTotal_container = headerView.findViewById(R.id.myBusiness_allTotal_container);
+        ll_myBusiness_total_container = headerView.findViewById(R.id.myBusiness_total_container);
+        ll_myBusiness_container = headerView.findViewById(R.id.myBusiness_container);
+        ll_estateCertify_allTotal_container = headerView.findViewById(R.id.estateCertify_allTotal_container);
+        ll_estateCertify_total_container = headerView.findViewById(R.id.estateCertify_total_container);
+        ll_estateCertify_container = headerView.findViewById(R.id.estateCertify_container);
+        ll_checkIn_allTotal_container = headerView.findViewById(R.id.checkIn_allTotal_container);
+        checkInViewPager = headerView.findViewById(R.id.checkInViewPager);
+        ll_checkInPointGroup = headerView.findViewById(R.id.checkInPointGroup);
+        ll_checkInSearch_allTotal_container = headerView.findViewById(R.id.checkInSearch_allTotal_container);
+        ll_checkInSearch_total_container = headerView.findViewById(R.id.checkInSearch_total_container);
+        ll_checkInSearch_container = headerView.findViewById(R.id.checkInSearch_container);
+        ll_moreService_allTotal_container = headerView.findViewById(R.id.moreService_allTotal_container);
+        ll_moreService_total_container = headerView.findViewById(R.id.moreService_total_container);
+        ll_moreService_container = headerView.findViewById(R.id.moreService_container);
 
-        ll_tab111_container = (LinearLayout) headerView.findViewById(R.id.tab111_container);
-        ll_navHeader_container111 = (LinearLayout) headerView.findViewById(R.id.navHeader_container111);
-        tv_organNameHeader111 = (TextView) headerView.findViewById(R.id.organNameHeader111);
-        ll_myBusiness_total_container111 = (LinearLayout) headerView.findViewById(R.id.myBusiness_total_container111);
-        banner = (Banner) headerView.findViewById(R.id.banner);
-        ll_myCheckIn_allTotal_container = (LinearLayout) headerView.findViewById(R.id.myCheckIn_allTotal_container);
-        ll_myCheckIn_total_container = (LinearLayout) headerView.findViewById(R.id.myCheckIn_total_container);
-        ll_mySearch_allTotal_container = (LinearLayout) headerView.findViewById(R.id.mySearch_allTotal_container);
-        ll_mySearch_total_container = (LinearLayout) headerView.findViewById(R.id.mySearch_total_container);
-        ll_otherService_allTotal_container = (LinearLayout) headerView.findViewById(R.id.otherService_allTotal_container);
-        ll_otherService_total_container = (LinearLayout) headerView.findViewById(R.id.otherService_total_container);
-        ll_checkInGuide_allTotal_container = (LinearLayout) headerView.findViewById(R.id.checkInGuide_allTotal_container);
-        ll_checkInGuide_total_container = (LinearLayout) headerView.findViewById(R.id.checkInGuide_total_container);
+        ll_tab111_container = headerView.findViewById(R.id.tab111_container);
+        ll_navHeader_container111 = headerView.findViewById(R.id.navHeader_container111);
+        tv_organNameHeader111 = headerView.findViewById(R.id.organNameHeader111);
+        ll_myBusiness_total_container111 = headerView.findViewById(R.id.myBusiness_total_container111);
+        banner = headerView.findViewById(R.id.banner);
+        ll_myCheckIn_allTotal_container = headerView.findViewById(R.id.myCheckIn_allTotal_container);
+        ll_myCheckIn_total_container = headerView.findViewById(R.id.myCheckIn_total_container);
+        ll_mySearch_allTotal_container = headerView.findViewById(R.id.mySearch_allTotal_container);
+        ll_mySearch_total_container = headerView.findViewById(R.id.mySearch_total_container);
+        ll_otherService_allTotal_container = headerView.findViewById(R.id.otherService_allTotal_container);
+        ll_otherService_total_container = headerView.findViewById(R.id.otherService_total_container);
+        ll_checkInGuide_allTotal_container = headerView.findViewById(R.id.checkInGuide_allTotal_container);
+        ll_checkInGuide_total_container = headerView.findViewById(R.id.checkInGuide_total_container);
 
         // list
         listView.addHeaderView(headerView);
@@ -451,22 +451,19 @@ public class Tab11Activity extends BaseFragment implements
             getHomePageInfoRequest = new JsonRequest(mAct, new BaseJsonRequest.CallBack<List<Map<String, Object>>>() {
                 @Override
                 public void onSuccess(List<Map<String, Object>> obj) {
-                    List<Map<String, Object>> result = obj;
                     // The response is read by position. Entry 0 holds the page config JSON in "PV"
                     // and entry 1 holds a note string. A response with fewer than two entries
                     // throws here.
-                    HomePageInfo homePageInfo = GsonUtil.jsonToObject(StringUtil.toString(result.get(0).get("PV")), new TypeToken<HomePageInfo>() {});
-                    String note = GsonUtil.jsonToObject(StringUtil.toString(result.get(1).get("PV")), new TypeToken<String>() {});
+                    HomePageInfo homePageInfo = GsonUtil.jsonToObject(StringUtil.toString(obj.get(0).get("PV")), new TypeToken<HomePageInfo>() {});
+                    String note = GsonUtil.jsonToObject(StringUtil.toString(obj.get(1).get("PV")), new TypeToken<String>() {});
                     // A null page config means the call failed, so the note is shown as the error.
                     if(homePageInfo != null){
                         userInfoSave.homePageInfo = homePageInfo;
 
-                        List<APPIndex> mHPI = homePageInfo.getAPPIndex_List();
-
                         // Sections are dispatched by type code per template. The 10x codes are
                         // only handled for NewUI and the 20x codes only for the split layout.
                         // Unknown codes are ignored.
-                        for(APPIndex mAPPIndex : mHPI){
+                        for(APPIndex mAPPIndex : homePageInfo.getAPPIndex_List()){
                             if(TypeContainer.LayoutUI.NewUI.getCode().equals(userInfoSave.loutTemplateCode)){
                                 if ("101".equals(mAPPIndex.getType())) {
                                     // A bundled image is set first, so the top picture is never
@@ -687,12 +684,12 @@ public class Tab11Activity extends BaseFragment implements
                 final HomePageModel homePageModel1 = item.get("homePageModel1");
                 final HomePageModel homePageModel2 = item.get("homePageModel2");
 
-                RelativeLayout rl_checkIn1_container = (RelativeLayout) view.findViewById(R.id.checkIn1_container);
-                ImageView iv_checkIn1Pic = (ImageView) view.findViewById(R.id.checkIn1Pic);
-                TextView tv_checkIn1Name = (TextView) view.findViewById(R.id.checkIn1Name);
-                RelativeLayout rl_checkIn2_container = (RelativeLayout) view.findViewById(R.id.checkIn2_container);
-                ImageView iv_checkIn2Pic = (ImageView) view.findViewById(R.id.checkIn2Pic);
-                TextView tv_checkIn2Name = (TextView) view.findViewById(R.id.checkIn2Name);
+                RelativeLayout rl_checkIn1_container = view.findViewById(R.id.checkIn1_container);
+                ImageView iv_checkIn1Pic = view.findViewById(R.id.checkIn1Pic);
+                TextView tv_checkIn1Name = view.findViewById(R.id.checkIn1Name);
+                RelativeLayout rl_checkIn2_container = view.findViewById(R.id.checkIn2_container);
+                ImageView iv_checkIn2Pic = view.findViewById(R.id.checkIn2Pic);
+                TextView tv_checkIn2Name = view.findViewById(R.id.checkIn2Name);
 
                 // 添加项
                 iv_checkIn1Pic.setImageResource(R.mipmap.djsq);
@@ -902,11 +899,10 @@ public class Tab11Activity extends BaseFragment implements
                 @SuppressLint("SetTextI18n")
                 @Override
                 public void onSuccess(List<Map<String, Object>> obj) {
-                    List<Map<String, Object>> result = obj;
                     // The response is read by position. Entry 0 holds the company list JSON and
                     // entry 1 holds the note. A response with fewer than two entries throws here.
-                    List<CompanyInfo> companyInfoList = GsonUtil.jsonToObject(StringUtil.toString(result.get(0).get("PV")), new TypeToken<List<CompanyInfo>>() {});
-                    String note = GsonUtil.jsonToObject(StringUtil.toString(result.get(1).get("PV")), new TypeToken<String>() {});
+                    List<CompanyInfo> companyInfoList = GsonUtil.jsonToObject(StringUtil.toString(obj.get(0).get("PV")), new TypeToken<List<CompanyInfo>>() {});
+                    String note = GsonUtil.jsonToObject(StringUtil.toString(obj.get(1).get("PV")), new TypeToken<String>() {});
                     if(companyInfoList != null){
                         // The selector list is rebuilt from scratch with "name" and "code" keys,
                         // which the picker returns as key and value.

@@ -120,7 +120,7 @@ public class Tab1Activity extends BaseFragment implements OnBannerListener, OnWh
     private List<BaseFragment> mFragmentList = new ArrayList<>();             //声明Fragment集合用于存放视图层
     private List<HomePageModel> titles;
     private int currentPosition;
-    private boolean isFlag;
+    private boolean isTabLayoutFixed;
     private FrameLayout fl_footerTabLayout;
     @Inject(R.id.fixedTabLayout)
     private LinearLayout ll_fixedTabLayout;
@@ -338,7 +338,7 @@ public class Tab1Activity extends BaseFragment implements OnBannerListener, OnWh
     @Override
     protected void init() {
         intentFilter = new IntentFilter();
-        intentFilter.addAction("com.selrovex.jzrealestateregistrationapp.tab1.CompanyInfo");
+        intentFilter.addAction(GDApplication.LocalBroadcastActionTab1CompanyInfo);
         localReceiver = new LocalReceiver();
         // The shared broadcast manager is created on first use. The registration here is paired
         // with the unregister call in onDestroy.
@@ -366,7 +366,7 @@ public class Tab1Activity extends BaseFragment implements OnBannerListener, OnWh
         View headerView1 = LayoutInflater.from(mAct).inflate(R.layout.layout_tab1_header1, null, false);
         View headerView2 = LayoutInflater.from(mAct).inflate(R.layout.layout_tab1_header2, null, false);
         tabLayoutView = LayoutInflater.from(mAct).inflate(R.layout.layout_tab1_tablayout, null, false);
-        ll_navHeader_container = (LinearLayout) headerView1.findViewById(R.id.navHeader_container);
+        ll_navHeader_container = headerView1.findViewById(R.id.navHeader_container);
         View stateViewHeader = headerView1.findViewById(R.id.stateViewHeader);
         LinearLayout.LayoutParams vParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         // Both spacers take the status bar height, so content starts below the transparent status
@@ -501,19 +501,19 @@ public class Tab1Activity extends BaseFragment implements OnBannerListener, OnWh
                     // The tab bar pins once the second header's top reaches the bottom of the
                     // status bar plus the 44dp navigation bar.
                     if (statusBarHeight + NumberUtil.dip2px(mContext, 44) >= headerView2.getTop()) {
-                        // isFlag keeps the view from being moved again on every scroll event. A
-                        // View can have only one parent, so it must be removed from one container
-                        // before it is added to the other.
-                        if (!isFlag) {
-                            isFlag = true;
+                        // isTabLayoutFixed keeps the view from being moved again on every scroll
+                        // event. A View can have only one parent, so it must be removed from one
+                        // container before it is added to the other.
+                        if (!isTabLayoutFixed) {
+                            isTabLayoutFixed = true;
                             fl_footerTabLayout.removeView(tabLayoutView);
                             ll_tab_layout_container.setBackgroundColor(Color.parseColor("#f9f9f9"));
                             tabLayout.setBackgroundColor(Color.parseColor("#f9f9f9"));
                             ll_fixedTabLayout.addView(tabLayoutView);
                         }
                     } else {
-                        if (isFlag) {
-                            isFlag = false;
+                        if (isTabLayoutFixed) {
+                            isTabLayoutFixed = false;
                             // Only tabLayoutView is ever added to the fixed container, so clearing
                             // it removes just that view.
                             ll_fixedTabLayout.removeAllViews();

@@ -122,7 +122,7 @@ public class Tab22Activity extends BaseFragment implements OnBannerListener, OnW
     private PagerAdapter pagerAdapter;
 
     private int currentPosition;
-    private boolean isFlag;
+    private boolean isTabLayoutFixed;
 
     private boolean isLoadingFailed;
 
@@ -214,7 +214,7 @@ public class Tab22Activity extends BaseFragment implements OnBannerListener, OnW
     @Override
     public void onDTListLoadMore() {
 
-        // Load-more is disabled at line 257. This only clears the loading indicator after 500ms if
+        // Load-more is disabled in initView. This only clears the loading indicator after 500ms if
         // it is ever triggered.
         new Handler().postDelayed(new Runnable() {
             @Override
@@ -335,11 +335,11 @@ public class Tab22Activity extends BaseFragment implements OnBannerListener, OnW
                     // the tab strip is moved into the fixed container so it pins at the top.
                     // Scrolling back down returns it to the in-list footer.
                     if ((statusBarHeight + NumberUtil.dip2px(mContext, 44)) >= headerView2.getTop()) {
-                        // isFlag records which parent currently holds tabLayoutView. It ensures
-                        // the view is moved only once per crossing instead of on every scroll
-                        // event.
-                        if (!isFlag) {
-                            isFlag = true;
+                        // isTabLayoutFixed records which parent currently holds tabLayoutView. It
+                        // ensures the view is moved only once per crossing instead of on every
+                        // scroll event.
+                        if (!isTabLayoutFixed) {
+                            isTabLayoutFixed = true;
                             // A view can have only one parent, so it must be removed from the
                             // footer before it is added to the fixed container. Reversing this
                             // order throws.
@@ -352,8 +352,8 @@ public class Tab22Activity extends BaseFragment implements OnBannerListener, OnW
                             ll_fixedTabLayout.addView(tabLayoutView);
                         }
                     } else {
-                        if (isFlag) {
-                            isFlag = false;
+                        if (isTabLayoutFixed) {
+                            isTabLayoutFixed = false;
                             // This clears the fixed container, detaching tabLayoutView before it
                             // is re-added to the footer below.
                             ll_fixedTabLayout.removeAllViews();
@@ -594,7 +594,7 @@ public class Tab22Activity extends BaseFragment implements OnBannerListener, OnW
         }
 
         // Page indicator dots are shown only when there is more than one page. Scrolling is
-        // likewise enabled only in that case, at line 530.
+        // likewise enabled only in that case, below.
         ll_checkInPointGroup.setVisibility(checkInInfoList.size() > 1 ? View.VISIBLE : View.GONE);
 
         LinearLayout.LayoutParams checkInViewPagerLayoutParams = (LinearLayout.LayoutParams) checkInViewPager.getLayoutParams();
@@ -795,11 +795,11 @@ public class Tab22Activity extends BaseFragment implements OnBannerListener, OnW
                     //判断该集合中是否有该用户上次选择切换的公司信息
                     if (app.lastCompanyInfo != null && StringUtil.isNotEmpty(app.lastCompanyInfo.getCompanyName())) {
                         boolean hasValue = false;
-                        for (CompanyInfo temp : companyInfoList) {
-                            // This inner check does not depend on temp. When the last company has
-                            // no ID, hasValue stays false and the first company is used.
+                        for (CompanyInfo companyInfo : companyInfoList) {
+                            // This inner check does not depend on companyInfo. When the last company
+                            // has no ID, hasValue stays false and the first company is used.
                             if (StringUtil.isNotEmpty(app.lastCompanyInfo.getCompanyID())) {
-                                if (temp.getCompanyID().equals(app.lastCompanyInfo.getCompanyID())) {
+                                if (companyInfo.getCompanyID().equals(app.lastCompanyInfo.getCompanyID())) {
                                     hasValue = true;
                                     break;
                                 }
@@ -1071,11 +1071,11 @@ public class Tab22Activity extends BaseFragment implements OnBannerListener, OnW
             final HomePageModel homePageModel1 = item.get("homePageModel1");
             final HomePageModel homePageModel2 = item.get("homePageModel2");
 
-            LinearLayout ll_info1_container = (LinearLayout) holder.getView(R.id.info1_container);
+            LinearLayout ll_info1_container = holder.getView(R.id.info1_container);
             TextView tv_remark1 = holder.getView(R.id.remark1);
             TextView tv_name1 = holder.getView(R.id.name1);
 
-            LinearLayout ll_info2_container = (LinearLayout) holder.getView(R.id.info2_container);
+            LinearLayout ll_info2_container = holder.getView(R.id.info2_container);
             TextView tv_remark2 = holder.getView(R.id.remark2);
             TextView tv_name2 = holder.getView(R.id.name2);
 

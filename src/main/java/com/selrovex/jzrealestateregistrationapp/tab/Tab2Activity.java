@@ -25,6 +25,7 @@ import com.selrovex.frame.annotation.Inject;
 import com.selrovex.frame.application.WhawkApplication;
 import com.selrovex.frame.component.BaseTitleView;
 import com.selrovex.frame.constants.Constants;
+import com.selrovex.frame.constants.RequestCode;
 import com.selrovex.frame.fragment.BaseFragment;
 import com.selrovex.frame.util.CommonUtil;
 import com.selrovex.frame.util.FileUtil;
@@ -189,9 +190,8 @@ public class Tab2Activity extends BaseFragment {
                 updateFile = filePathCallback;
                 // 人脸核身未处理时，按接受的类型打开对应的文件选择界面
                 if (!WBH5FaceVerifySDK.getInstance().recordVideoForApi21(webView, filePathCallback, mAct, fileChooserParams)) {
-                    if (Build.VERSION.SDK_INT >= 21 && fileChooserParams.getAcceptTypes() != null && fileChooserParams.getAcceptTypes().length > 0) {
-                        String h5Types = fileChooserParams.getAcceptTypes()[0];
-                        String[] h5types = h5Types.split(",");
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && fileChooserParams.getAcceptTypes() != null && fileChooserParams.getAcceptTypes().length > 0) {
+                        String[] h5types = fileChooserParams.getAcceptTypes()[0].split(",");
                         if (h5types.length == 1) {
                             if ("image/*".equals(h5types[0])) {
                                 Intent intent = new Intent(mAct, ImagePickFilePickerActivity.class);
@@ -338,7 +338,7 @@ public class Tab2Activity extends BaseFragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 1000) {
+        if (requestCode == RequestCode.LOGIN) {
 
             if (data != null && data.getBooleanExtra("login_success", false)) {
                 GDApplication.handler.complete(GsonUtil.objectToJson(WhawkApplication.userInfoSave.user));
