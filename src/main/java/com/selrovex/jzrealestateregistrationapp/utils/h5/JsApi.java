@@ -112,7 +112,7 @@ public class JsApi {
     public void changeCompanyInfo(Object object) {
         CompanyInfo companyInfo = GsonUtil.jsonToObject(StringUtil.toString(object), new TypeToken<CompanyInfo>() {
         });
-        String action = !TypeContainer.LayoutUI.OldUI.getCode().equals(activity.userInfoSave.loutTemplateCode) ? "com.selrovex.jzrealestateregistrationapp.tab11.CompanyInfo" : "com.selrovex.jzrealestateregistrationapp.tab1.CompanyInfo";
+        String action = !TypeContainer.LayoutUI.OldUI.getCode().equals(activity.userInfoSave.loutTemplateCode) ? GDApplication.LocalBroadcastActionTab11CompanyInfo : GDApplication.LocalBroadcastActionTab1CompanyInfo;
         Intent intent = new Intent(action);
         intent.putExtra("companyInfo", companyInfo);
         if (GDApplication.localBroadcastManager != null) {
