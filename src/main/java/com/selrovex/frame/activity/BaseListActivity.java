@@ -160,15 +160,15 @@ public abstract class BaseListActivity extends Activity implements
 	}
 
 	protected void initView() {
-		listview = (SwipeMenuListView) findViewById(R.id.list_view);
-		mTitleView = (BaseTitleView) findViewById(R.id.navView);
+		listview = findViewById(R.id.list_view);
+		mTitleView = findViewById(R.id.navView);
 		findViewById(R.id.nav_left).setOnClickListener(this);
 		// Constants.back must be set to a drawable id before any list screen is created, or this
 		// throws.
 		if (Constants.back == 0) {
 			throw new RuntimeException("你必须指定Constants.back所指向的图片");
 		}
-		ImageView back = (ImageView) findViewById(R.id.back);
+		ImageView back = findViewById(R.id.back);
 		back.setImageResource(Constants.back);
 	}
 

@@ -44,10 +44,10 @@ public class BaseTitleView extends LinearLayout{
         // The layout must be inflated before the lookups below, and init needs those lookups done
         // because it reads their children.
         View.inflate(context, R.layout.base_title, this);
-        mLinearLayoutNav = (LinearLayout) findViewById(R.id.nav);
-        mLinearLayoutTitle = (LinearLayout) findViewById(R.id.nav_center);
-        mLinearLayoutRight = (LinearLayout) findViewById(R.id.nav_right);
-        mLinearLayoutLeft = (LinearLayout) findViewById(R.id.nav_left);
+        mLinearLayoutNav = findViewById(R.id.nav);
+        mLinearLayoutTitle = findViewById(R.id.nav_center);
+        mLinearLayoutRight = findViewById(R.id.nav_right);
+        mLinearLayoutLeft = findViewById(R.id.nav_left);
         v_split = findViewById(R.id.v_split);
         init(context,attrs);
     }

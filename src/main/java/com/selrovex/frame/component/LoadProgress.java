@@ -65,11 +65,11 @@ public class LoadProgress extends Dialog {
 		loadProgress.setCancelable(false);
 		loadProgress.setCanceledOnTouchOutside(false);
 
-		ImageView load_icon = (ImageView) loadProgress
+		ImageView load_icon = loadProgress
 				.findViewById(R.id.img_load_icon);
-		TextView tv_loadingTip = (TextView) loadProgress
+		TextView tv_loadingTip = loadProgress
 				.findViewById(R.id.loadingTip);
-		ImageView iv_loadingClose = (ImageView) loadProgress
+		ImageView iv_loadingClose = loadProgress
 				.findViewById(R.id.loadingClose);
 
 		if (StringUtil.isNotEmpty(loadingTip)) {
@@ -98,7 +98,7 @@ public class LoadProgress extends Dialog {
 
 	@Override
 	public void show() {
-		ImageView iv = (ImageView) findViewById(R.id.loading);
+		ImageView iv = findViewById(R.id.loading);
 		if (animationUtil == null) {
 			animationUtil = AnimationUtil.getNewInstance();
 		}
@@ -110,7 +110,7 @@ public class LoadProgress extends Dialog {
 
 	@Override
 	public void dismiss() {
-		ImageView iv = (ImageView) findViewById(R.id.loading);
+		ImageView iv = findViewById(R.id.loading);
 		if (animationUtil != null) {
 			animationUtil.removeAnimation(iv);
 			animationUtil = null;

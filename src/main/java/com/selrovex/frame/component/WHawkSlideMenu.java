@@ -109,7 +109,7 @@ public class WHawkSlideMenu extends LinearLayout {
                 view = convertView;
             }
             final Map<String, Object> temp = nowData.get(position);
-            TextView tv = (TextView) view.findViewById(R.id.select_name);
+            TextView tv = view.findViewById(R.id.select_name);
             tv.setTextSize(TypedValue.COMPLEX_UNIT_SP, optionTextSize);
             tv.setText((String) temp.get("name"));
             if (StringUtil.toDouble(temp.get("checked")) == 1.0) {

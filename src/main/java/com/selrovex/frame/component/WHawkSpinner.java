@@ -204,7 +204,7 @@ public class WHawkSpinner extends AppCompatTextView implements
                 view = convertView;
             }
 
-            TextView tv = (TextView) view.findViewById(R.id.select_name);
+            TextView tv = view.findViewById(R.id.select_name);
             tv.setTextSize(TypedValue.COMPLEX_UNIT_SP, TEXT_SIZE);
             final Map<String, Object> temp = datas.get(position);
             tv.setText(String.valueOf(temp.get("name")));
