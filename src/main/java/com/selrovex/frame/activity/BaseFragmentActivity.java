@@ -126,9 +126,8 @@ public abstract class BaseFragmentActivity extends FragmentActivity implements R
 
 	@Override
 	public boolean dispatchKeyEvent(KeyEvent event) {
-		// Key code 4 is KEYCODE_BACK and action 0 is ACTION_DOWN; when ifClose is set, the back
-		// key down event is swallowed here.
-		if ((event.getKeyCode() == 4) && (event.getAction() < 1)) {
+		// Action 0 is ACTION_DOWN; when ifClose is set, the back key down event is swallowed here.
+		if ((event.getKeyCode() == KeyEvent.KEYCODE_BACK) && (event.getAction() < 1)) {
 			if (ifClose)
 				return true;
 		}
@@ -171,7 +170,7 @@ public abstract class BaseFragmentActivity extends FragmentActivity implements R
 										setResult(RESULT_OK, intent);
 										finish();
 									} else {
-										finish(0, getIntent());
+										finish(RESULT_CANCELED, getIntent());
 									}
 								}
 							});
@@ -199,7 +198,7 @@ public abstract class BaseFragmentActivity extends FragmentActivity implements R
 
 									@Override
 									public void onClick(View v) {
-										finish(0, getIntent());
+										finish(RESULT_CANCELED, getIntent());
 									}
 								});
 					}

@@ -126,8 +126,8 @@ public abstract class BaseListActivity extends Activity implements
 
 	@Override
 	public boolean dispatchKeyEvent(KeyEvent event) {
-		// Key code 4 with action 0 is a back key down; ifClose swallows it.
-		if ((event.getKeyCode() == 4) && (event.getAction() < 1)) {
+		// Action 0 is ACTION_DOWN; ifClose swallows the back key down.
+		if ((event.getKeyCode() == KeyEvent.KEYCODE_BACK) && (event.getAction() < 1)) {
 			if (ifClose)
 				return true;
 		}

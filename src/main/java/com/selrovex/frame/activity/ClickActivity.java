@@ -55,7 +55,7 @@ public abstract class ClickActivity extends BaseActivity implements View.OnClick
                                         setResult(RESULT_OK, intent);
                                         finish();
                                     } else {
-                                        finish(0, getIntent());
+                                        finish(RESULT_CANCELED, getIntent());
                                     }
                                 }
                             });
@@ -81,7 +81,7 @@ public abstract class ClickActivity extends BaseActivity implements View.OnClick
 
                                     @Override
                                     public void onSingleClick(View v) {
-                                        finish(0, getIntent());
+                                        finish(RESULT_CANCELED, getIntent());
                                     }
                                 });
                     }
