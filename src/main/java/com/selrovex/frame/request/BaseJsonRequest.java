@@ -320,13 +320,13 @@ public class BaseJsonRequest<T> implements Callback {
                     Headers headers = response.headers();
                     for (int i = 0; i < headers.size(); i++) {
                         if ("Set-Cookie".equals(headers.name(i))) {
-                            String[] infoS = headers.value(i).split(";");
-                            for (String info : infoS) {
+                            String[] attributes = headers.value(i).split(";");
+                            for (String attribute : attributes) {
                                 // The limit keeps an empty value ("JSESSIONID=") as "", which clears the session.
-                                String[] info1 = info.split("=", 2);
-                                if ("JSESSIONID".equals(info1[0])) {
+                                String[] pair = attribute.split("=", 2);
+                                if ("JSESSIONID".equals(pair[0])) {
                                     //获取session的sessionId
-                                    MyCookieStore.jsessionid = info1[1];
+                                    MyCookieStore.jsessionid = pair[1];
                                     break;
                                 }
                             }

@@ -259,12 +259,12 @@ public class BaseRequest<T> implements Callback {
 					// Set-Cookie headers are ignored.
 					for (int i = 0; i < headers.size(); i++) {
 						if ("Set-Cookie".equals(headers.name(i))) {
-							String[] infoS = headers.value(i).split(";");
-							for (String info1 : infoS) {
+							String[] attributes = headers.value(i).split(";");
+							for (String attribute : attributes) {
 								// The limit keeps an empty value ("JSESSIONID=") as "", which clears the session.
-								String[] info = info1.split("=", 2);
-								if ("JSESSIONID".equals(info[0])) {
-									MyCookieStore.jsessionid = info[1];
+								String[] pair = attribute.split("=", 2);
+								if ("JSESSIONID".equals(pair[0])) {
+									MyCookieStore.jsessionid = pair[1];
 									break;
 								}
 							}
