@@ -19,7 +19,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
@@ -298,7 +297,6 @@ public class BaseRequest<T> implements Callback {
 								mCallBack.onError(CallBack.CODE_NOLOGIN, json.getString("error"));
 							}
 							Toast.makeText(mContext, json.getString("error"), Toast.LENGTH_LONG).show();
-							new ArrayList<String>();
 
 							WhawkApplication.application.killBefore();
 							isFirst = true;
