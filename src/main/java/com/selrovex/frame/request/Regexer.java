@@ -59,33 +59,33 @@ public class Regexer {
 		// return the n-th group (1-based) of the first match
 		String s = null;
 		if(regex != null && source != null) {
-			String[] arry = singleGroups(source, regex);
+			String[] groups = singleGroups(source, regex);
 			// Out-of-range n, or no match at all, gives null.
-			if(arry != null && (n >= 1 && n <= arry.length))
-				s = arry[n - 1];
+			if(groups != null && (n >= 1 && n <= groups.length))
+				s = groups[n - 1];
 		}
 		return s;
 	}
 
 	public static String[] singleGroups(String source, String regex) {
 		// return an array with all the groups of the first match of regex
-		String[] arry = null;
+		String[] groups = null;
 		if(source != null && regex != null) {
 			try {
-				Pattern runpat = Pattern.compile(regex, Pattern.CASE_INSENSITIVE);
-				Matcher hasil = runpat.matcher(source);
-				if(hasil.find()) {
+				Pattern pattern = Pattern.compile(regex, Pattern.CASE_INSENSITIVE);
+				Matcher matcher = pattern.matcher(source);
+				if(matcher.find()) {
 					// Null is returned when there is no match; a pattern without groups yields an
 					// empty array, and a group that took no part in the match yields "".
-					arry = new String[hasil.groupCount()];
-					for(int i = 1; i <= hasil.groupCount(); i++)
-						arry[i - 1] = StringUtil.toString(hasil.group(i));
+					groups = new String[matcher.groupCount()];
+					for(int i = 1; i <= matcher.groupCount(); i++)
+						groups[i - 1] = StringUtil.toString(matcher.group(i));
 				}
 			} catch(Exception pex) {
 				pex.printStackTrace();
 			}
 		}
-		return arry;
+		return groups;
 	}
 
 	/**
@@ -97,18 +97,18 @@ public class Regexer {
 		String[] array = null;
 		if(source != null && regex != null) {
 			try {
-				ArrayDeque<String> Q = new ArrayDeque<String>();
+				ArrayDeque<String> values = new ArrayDeque<String>();
 
-				Pattern runpat = Pattern.compile(regex, Pattern.CASE_INSENSITIVE);
-				Matcher hasil = runpat.matcher(source);
-				while(hasil.find())
-					Q.add(StringUtil.toString(hasil.group(n)));
+				Pattern pattern = Pattern.compile(regex, Pattern.CASE_INSENSITIVE);
+				Matcher matcher = pattern.matcher(source);
+				while(matcher.find())
+					values.add(StringUtil.toString(matcher.group(n)));
 				
 				int i = 0;
-				array = new String[Q.size()];
-				while(!Q.isEmpty()) 
-					array[i++] = Q.poll().toString();
-				Q.clear();
+				array = new String[values.size()];
+				while(!values.isEmpty()) 
+					array[i++] = values.poll().toString();
+				values.clear();
 			} catch(Exception pex) {
 				pex.printStackTrace();
 			}
