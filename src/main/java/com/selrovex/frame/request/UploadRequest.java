@@ -31,7 +31,7 @@ public class UploadRequest extends BaseRequest<String>
             // exist, is skipped silently and the request still goes out.
             if (files[2 * i + 1] instanceof String)
             {
-                file = new File(StringUtil.toString(StringUtil.toString(files[2 * i + 1])));
+                file = new File(StringUtil.toString(files[2 * i + 1]));
             }
             else if (files[2 * i + 1] instanceof File)
             {
@@ -52,7 +52,7 @@ public class UploadRequest extends BaseRequest<String>
             File file = null;
             if (files[2 * i + 1] instanceof String)
             {
-                file = new File(StringUtil.toString(StringUtil.toString(files[2 * i + 1])));
+                file = new File(StringUtil.toString(files[2 * i + 1]));
             }
             else if (files[2 * i + 1] instanceof File)
             {
@@ -73,7 +73,7 @@ public class UploadRequest extends BaseRequest<String>
             File file = null;
             if (files[2 * i + 1] instanceof String)
             {
-                file = new File(StringUtil.toString(StringUtil.toString(files[2 * i + 1])));
+                file = new File(StringUtil.toString(files[2 * i + 1]));
             }
             else if (files[2 * i + 1] instanceof File)
             {
