@@ -116,7 +116,7 @@ public class SwipeMenuScrollContainer implements OnWheelViewListener {
 	private void loadData() {
 		// The page this request asks for; once reloadData has reset pg, its reply is stale.
 		final int requestPg = pg;
-		WhawkScrollRequest r = new WhawkScrollRequest(ctx,
+		WhawkScrollRequest request = new WhawkScrollRequest(ctx,
 				new BaseRequest.CallBack<WhawkScrollBean>() {
 
 					@Override
@@ -165,10 +165,10 @@ public class SwipeMenuScrollContainer implements OnWheelViewListener {
 						if (loadListener != null) {
 							loadListener.onLoadComplete(false);
 						}
-						PageBean p = obj.getPage();
+						PageBean page = obj.getPage();
 
 						// Without paging data both pull gestures are turned off.
-						if (p == null) {
+						if (page == null) {
 							adapter.notifyDataSetChanged();
 							listView.setPullRefreshEnable(false);
 							listView.setPullLoadEnable(false);
@@ -177,18 +177,18 @@ public class SwipeMenuScrollContainer implements OnWheelViewListener {
 
 							// Last page is the total divided by page size, rounded up, e.g. 45
 							// records of 10 gives page 5, 40 gives page 4.
-							int yu = p.getTotalRecords() % p.getPageSize();
+							int remainder = page.getTotalRecords() % page.getPageSize();
 
 							// 已到最后一页时去掉加载更多
-							if (yu == 0) {
-								if (pg >= p.getTotalRecords()
-								        / p.getPageSize()) {
+							if (remainder == 0) {
+								if (pg >= page.getTotalRecords()
+								        / page.getPageSize()) {
 									removeFooter = true;
 								} else {
 									removeFooter = false;
 								}
 							} else {
-								if (pg >= p.getTotalRecords() / p.getPageSize()
+								if (pg >= page.getTotalRecords() / page.getPageSize()
 								        + 1) {
 									removeFooter = true;
 								} else {
@@ -229,7 +229,7 @@ public class SwipeMenuScrollContainer implements OnWheelViewListener {
 		if (listener != null) {
 			Map<String, Object> param = listener.scrollGetRequestParam(listView);
 			param.put("currentPage", pg);
-			r.requestNoLoad(param);
+			request.requestNoLoad(param);
 		}
 
 	}
