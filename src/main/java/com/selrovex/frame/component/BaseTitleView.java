@@ -125,12 +125,12 @@ public class BaseTitleView extends LinearLayout{
             navRightImage.setVisibility(VISIBLE);
         }
         // Right text color defaults to white and is applied even when the image is shown.
-        int color0 = typedArray.getColor(R.styleable.BaseTitleView_navRightColor, context.getResources().getColor(R.color.white));
-        navRightText.setTextColor(color0);
+        int rightTextColor = typedArray.getColor(R.styleable.BaseTitleView_navRightColor, context.getResources().getColor(R.color.white));
+        navRightText.setTextColor(rightTextColor);
 
         // The split line is hidden unless navSplitLine is true.
-        boolean v_split_v = typedArray.getBoolean(R.styleable.BaseTitleView_navSplitLine,false);
-        v_split.setVisibility(v_split_v ? VISIBLE : GONE);
+        boolean showSplitLine = typedArray.getBoolean(R.styleable.BaseTitleView_navSplitLine,false);
+        v_split.setVisibility(showSplitLine ? VISIBLE : GONE);
         // Nothing may be read from typedArray after recycle.
         typedArray.recycle();
     }

@@ -22,7 +22,7 @@ public class RippleView extends View {
 	private Paint mPaint;
 	private int times = 450;// duration
 	private float radius = 0;
-	private float disctence = 0.0f;
+	private float maxRadius = 0.0f;
 	private int myAlpha = 128;
 
 	/**
@@ -58,7 +58,7 @@ public class RippleView extends View {
 		int height = wm.getDefaultDisplay().getHeight();
 		// Radius is the screen diagonal times the square root of 2, large enough to cover the
 		// screen from any centre on it.
-		disctence = (float) Math.sqrt((width * width + height * height) * 2);
+		maxRadius = (float) Math.sqrt((width * width + height * height) * 2);
 		// The default centre is the screen centre until setPoint replaces it.
 		mPoint = new PointF(width / 2, height / 2);
 		// This animator drives setMyAlpha by reflection, so that setter name must match the
@@ -118,7 +118,7 @@ public class RippleView extends View {
 			mStartAnimator = null;
 		}
 		mStartAnimator = ObjectAnimator.ofFloat(this, "radius", 0.0f,
-				disctence);
+				maxRadius);
 
 		mStartAnimator.setDuration(times);
 		mStartAnimator.setInterpolator(new LinearInterpolator());
@@ -157,7 +157,7 @@ public class RippleView extends View {
 			mStopAnimator = null;
 		}
 		// Shrinks from full size to zero whatever the current radius is.
-		mStopAnimator = ObjectAnimator.ofFloat(this, "radius", disctence, 0.0f);
+		mStopAnimator = ObjectAnimator.ofFloat(this, "radius", maxRadius, 0.0f);
 
 		mStopAnimator.setDuration(times);
 		mStopAnimator.setInterpolator(new LinearInterpolator());

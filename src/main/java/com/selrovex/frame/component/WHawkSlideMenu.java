@@ -250,13 +250,13 @@ public class WHawkSlideMenu extends LinearLayout {
                     maskPop.setBackgroundDrawable(ctx.getResources().getDrawable(R.mipmap.alpha_gray_back));
                     maskPop.setOutsideTouchable(true);
                     FrameLayout fLayout = new FrameLayout(ctx);
-                    View vv = new View(ctx);
-                    fLayout.addView(vv);
+                    View maskView = new View(ctx);
+                    fLayout.addView(maskView);
                     FrameLayout.LayoutParams lParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.FILL_PARENT, FrameLayout.LayoutParams.FILL_PARENT);
-                    vv.setLayoutParams(lParams);
+                    maskView.setLayoutParams(lParams);
                     // A tap on the mask dismisses only the mask; the list popup stays open until
                     // its own outside touch or a selection.
-                    vv.setOnClickListener(new OnClickListener() {
+                    maskView.setOnClickListener(new OnClickListener() {
 
                         @Override
                         public void onClick(View v) {
