@@ -460,9 +460,9 @@ public abstract class BaseActivity extends AppCompatActivity
   public void setContentViews(View view) {
     mLayout.addView(view);
     try {
-      ViewGroup at = (ViewGroup) mLayout.getChildAt(1);
-      if (at != null) {
-        at.setAlpha(0);
+      ViewGroup content = (ViewGroup) mLayout.getChildAt(1);
+      if (content != null) {
+        content.setAlpha(0);
       }
       Intent intent = getIntent();
       if (intent != null) {
@@ -477,14 +477,14 @@ public abstract class BaseActivity extends AppCompatActivity
           mLocation = locations;
           child.startAnimator(color);
         } else {
-          // at is null only if no view was added; then this throws and the catch skips to
+          // content is null only if no view was added; then this throws and the catch skips to
           // setContentView.
-          at.setAlpha(1);
+          content.setAlpha(1);
           child.setVisibility(View.INVISIBLE);
         }
       } else {
         child.setVisibility(View.INVISIBLE);
-        at.setAlpha(1);
+        content.setAlpha(1);
       }
     } catch (Exception e) {
       e.printStackTrace();
@@ -601,8 +601,8 @@ public abstract class BaseActivity extends AppCompatActivity
       if (color != 0 && locations != null && child != null) {
         child.setVisibility(View.VISIBLE);
         try {
-          ViewGroup at = (ViewGroup) mLayout.getChildAt(1);
-          at.setAlpha(0);
+          ViewGroup content = (ViewGroup) mLayout.getChildAt(1);
+          content.setAlpha(0);
           child.setVisibility(View.VISIBLE);
           child.setPoint(new PointF(locations[0], locations[1]));
           child.stopAnimator(color);

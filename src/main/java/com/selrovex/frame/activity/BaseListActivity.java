@@ -147,8 +147,8 @@ public abstract class BaseListActivity extends Activity implements
 		startActivity(i);
 	}
 
-	public void setCoustmTitle(String tiele) {
-		mTitleView.getTextViewTitle().setText(tiele);
+	public void setCoustmTitle(String title) {
+		mTitleView.getTextViewTitle().setText(title);
 	}
 
 	public void setAdapter(WhawkScrollAdapter adapter) {
