@@ -46,7 +46,7 @@ public class WHawkSpinner extends AppCompatTextView implements
     /**
      * Copied from getId() at construction, so an id set later does not reach the listener.
      */
-    public int id_2;
+    public int spinnerId;
     private String errorInfo;
 
     /**
@@ -69,7 +69,7 @@ public class WHawkSpinner extends AppCompatTextView implements
         super(context);
         this.mContext = context;
         setOnClickListener(this);
-        id_2 = this.getId();
+        spinnerId = this.getId();
     }
 
     public WHawkSpinner(Context context, AttributeSet attrs) {
@@ -83,8 +83,8 @@ public class WHawkSpinner extends AppCompatTextView implements
             errorInfo = "请先选择上级元素";
         }
 
-        // Read but never shown anywhere in this class.
-        id_2 = this.getId();
+        // Handed to the listener with every pick.
+        spinnerId = this.getId();
     }
 
     public void setValue(String name, String value) {
@@ -251,7 +251,7 @@ public class WHawkSpinner extends AppCompatTextView implements
                     pop.dismiss();
                     pop = null;
                     if (mListener != null) {
-                        mListener.onSpinnerClickListener(WHawkSpinner.this, position, value, name, id_2);
+                        mListener.onSpinnerClickListener(WHawkSpinner.this, position, value, name, spinnerId);
                     }
                 }
             });
