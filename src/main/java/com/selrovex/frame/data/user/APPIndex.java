@@ -25,7 +25,7 @@ public class APPIndex {
 		}
 		return APPIndexLink_List;
 	}
-	public void setAPPIndexLink_List(List<HomePageModel> a_PPIndexLink_List) {
-		APPIndexLink_List = a_PPIndexLink_List;
+	public void setAPPIndexLink_List(List<HomePageModel> appIndexLinkList) {
+		APPIndexLink_List = appIndexLinkList;
 	}
 }

@@ -57,7 +57,7 @@ public class HomePageInfo implements Serializable {
         return APPIndex_List;
     }
 
-    public void setAPPIndex_List(List<APPIndex> a_PPIndex_List) {
-        APPIndex_List = a_PPIndex_List;
+    public void setAPPIndex_List(List<APPIndex> appIndexList) {
+        APPIndex_List = appIndexList;
     }
 }
