@@ -433,7 +433,7 @@ public abstract class BaseActivity extends AppCompatActivity
             // 给变量赋值
             if (findViewById(id) == null) {
               // A view that is not found is logged, and the field is still set to null.
-              System.out.println(clazz.getName() + "'sp_check_code " + field.getName() + " is null(error)");
+              System.out.println(clazz.getName() + "'s " + field.getName() + " is null(error)");
             }
             field.set(this, findViewById(id));
           }

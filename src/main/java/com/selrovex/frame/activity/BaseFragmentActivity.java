@@ -185,7 +185,7 @@ public abstract class BaseFragmentActivity extends FragmentActivity implements R
 					if (resId > 0) {
 						f.setAccessible(true);
 						if (findViewById(resId) == null) {
-							System.out.println(cls.getName() + "'sp_check_code "
+							System.out.println(cls.getName() + "'s "
 									+ f.getName() + " is null(error)");
 						}
 						f.set(this, findViewById(resId));

@@ -93,7 +93,7 @@ public abstract class ClickActivity extends BaseActivity implements View.OnClick
                         View view = findViewById(resId);
                         // A missing view is only logged and gets no listener.
                         if (view == null) {
-                            System.out.println(cls.getName() + "'sp_check_code "
+                            System.out.println(cls.getName() + "'s "
                                     + f.getName() + " is null(error)");
                         } else {
                             view.setOnClickListener(this);

@@ -207,7 +207,7 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
 					if (id > 0) {
 						field.setAccessible(true);
 						if (rootView.findViewById(id) == null) {
-							System.out.println(clazz.getName() + "'sp_check_code " + field.getName()
+							System.out.println(clazz.getName() + "'s " + field.getName()
 									+ " is null(error)");
 
 						}
