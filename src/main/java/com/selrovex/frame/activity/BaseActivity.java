@@ -437,9 +437,9 @@ public abstract class BaseActivity extends AppCompatActivity
             }
             field.set(this, findViewById(id));
           }
-          boolean colse = inject.close();
+          boolean close = inject.close();
           // When id is 0 or missing, findViewById returns null and no listener is set.
-          if (colse && findViewById(id) != null) findViewById(id).setOnClickListener(new SingleClickListener() {
+          if (close && findViewById(id) != null) findViewById(id).setOnClickListener(new SingleClickListener() {
             @Override public void onSingleClick(View v) {
               finish(RESULT_CANCELED, getIntent());
             }

@@ -190,9 +190,9 @@ public abstract class BaseFragmentActivity extends FragmentActivity implements R
 						}
 						f.set(this, findViewById(resId));
 					}
-					boolean colse = inject.close();
+					boolean close = inject.close();
 					// With resId 0 or missing, findViewById returns null and no listener is set.
-					if (colse && findViewById(resId) != null) {
+					if (close && findViewById(resId) != null) {
 						findViewById(resId).setOnClickListener(
 								new View.OnClickListener() {
 

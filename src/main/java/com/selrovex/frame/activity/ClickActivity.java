@@ -73,9 +73,9 @@ public abstract class ClickActivity extends BaseActivity implements View.OnClick
                         }
                         f.set(this, findViewById(resId));
                     }
-                    boolean colse = inject.close();
+                    boolean close = inject.close();
                     // With close set, the view finishes the screen and the click flag is ignored.
-                    if (colse && findViewById(resId) != null) {
+                    if (close && findViewById(resId) != null) {
                         findViewById(resId).setOnClickListener(
                                 new SingleClickListener() {
 
@@ -89,7 +89,7 @@ public abstract class ClickActivity extends BaseActivity implements View.OnClick
                     boolean click = inject.click();
                     // The activity's own onClick handles these views, so the 1000 ms throttle
                     // applies to them.
-                    if (click && !colse) {
+                    if (click && !close) {
                         View view = findViewById(resId);
                         // A missing view is only logged and gets no listener.
                         if (view == null) {
