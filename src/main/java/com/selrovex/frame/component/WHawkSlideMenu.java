@@ -108,11 +108,11 @@ public class WHawkSlideMenu extends LinearLayout {
             } else {
                 view = convertView;
             }
-            final Map<String, Object> temp = nowData.get(position);
+            final Map<String, Object> item = nowData.get(position);
             TextView tv = view.findViewById(R.id.select_name);
             tv.setTextSize(TypedValue.COMPLEX_UNIT_SP, optionTextSize);
-            tv.setText((String) temp.get("name"));
-            if (StringUtil.toDouble(temp.get("checked")) == 1.0) {
+            tv.setText((String) item.get("name"));
+            if (StringUtil.toDouble(item.get("checked")) == 1.0) {
                 tv.setTextColor(Color.parseColor("#2b2b2b"));
                 tv.setBackgroundColor(Color.parseColor("#ffffff"));
             } else {
@@ -126,12 +126,12 @@ public class WHawkSlideMenu extends LinearLayout {
                     // Reads the map by position at click time, so it sees the nowData that is
                     // current when the click happens.
                     final Map<String, Object> currentMap = nowData.get(position);
-                    SlideText tempSlideText = (SlideText) getChildAt(nowItem);
+                    SlideText slideText = (SlideText) getChildAt(nowItem);
                     String viewKey = (String) currentMap.get("name");
                     // Only the exact option name "不限" counts as the default choice and restores
                     // the grey title colour.
                     isSelectedDefault = "不限".equals(viewKey);
-                    tempSlideText.setText(viewKey);
+                    slideText.setText(viewKey);
                     values[nowItem] = currentMap.get("value");
                     // Clears every option before marking the chosen one, so at most one map in the
                     // list has checked set to 1.

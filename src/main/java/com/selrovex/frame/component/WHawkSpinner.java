@@ -206,12 +206,12 @@ public class WHawkSpinner extends AppCompatTextView implements
 
             TextView tv = view.findViewById(R.id.select_name);
             tv.setTextSize(TypedValue.COMPLEX_UNIT_SP, TEXT_SIZE);
-            final Map<String, Object> temp = datas.get(position);
-            tv.setText(String.valueOf(temp.get("name")));
+            final Map<String, Object> item = datas.get(position);
+            tv.setText(String.valueOf(item.get("name")));
 
             // selected is 1 on only one map at a time, because the click handler clears all the
             // others first.
-            if (StringUtil.toInt(temp.get("selected")) == 1) {
+            if (StringUtil.toInt(item.get("selected")) == 1) {
                 tv.setSelected(true);
             } else {
                 tv.setSelected(false);
@@ -348,11 +348,11 @@ public class WHawkSpinner extends AppCompatTextView implements
         this.value = value;
         this.screenHeight = screenHeight;
         List<Map<String, Object>> datas = new ArrayList<>();
-        for (int temp : array) {
-            Map<String, Object> m = new HashMap<>();
-            m.put("name", String.valueOf(temp));
-            m.put("value", temp);
-            datas.add(m);
+        for (int number : array) {
+            Map<String, Object> option = new HashMap<>();
+            option.put("name", String.valueOf(number));
+            option.put("value", number);
+            datas.add(option);
         }
         this.datas = datas;
         this.setText(name);
