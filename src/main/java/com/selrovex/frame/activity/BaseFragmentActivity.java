@@ -60,8 +60,7 @@ public abstract class BaseFragmentActivity extends FragmentActivity implements R
 	}
 
 	protected void jump2Activity(Class<?> cls) {
-		Intent i = new Intent(app, cls);
-		startActivity(i);
+		startActivity(new Intent(app, cls));
 
 	}
 
@@ -243,8 +242,7 @@ public abstract class BaseFragmentActivity extends FragmentActivity implements R
 
     @Override
     public void setContentView(@LayoutRes int layoutResID) {
-        View view = View.inflate(this, layoutResID, null);
-        setContentViews(view);
+        setContentViews(View.inflate(this, layoutResID, null));
     }
 
 	@Override
@@ -255,8 +253,7 @@ public abstract class BaseFragmentActivity extends FragmentActivity implements R
 	}
 
 	public void jump2Activity(Class<?> name, View view) {
-		int color = getResources().getColor(R.color.colorPrimary);
-		jump2Activity(name, view, color);
+		jump2Activity(name, view, getResources().getColor(R.color.colorPrimary));
 	}
 
 	public void jump2Activity(Class<?> name, View view, int color) {

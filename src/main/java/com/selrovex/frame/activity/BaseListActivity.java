@@ -143,8 +143,7 @@ public abstract class BaseListActivity extends Activity implements
 	}
 
 	protected void jump2Activity(Class<?> cls) {
-		Intent i = new Intent(app, cls);
-		startActivity(i);
+		startActivity(new Intent(app, cls));
 	}
 
 	public void setCoustmTitle(String title) {
@@ -217,8 +216,7 @@ public abstract class BaseListActivity extends Activity implements
 
 	@Override
 	public void setContentView(@LayoutRes int layoutResID) {
-		View view = View.inflate(this, layoutResID, null);
-		setContentViews(view);
+		setContentViews(View.inflate(this, layoutResID, null));
 	}
 
 	@Override
@@ -229,8 +227,7 @@ public abstract class BaseListActivity extends Activity implements
 	}
 
 	public void jump2Activity(Class<?> name, View view) {
-		int color = getResources().getColor(R.color.colorPrimary);
-		jump2Activity(name, view, color);
+		jump2Activity(name, view, getResources().getColor(R.color.colorPrimary));
 	}
 
 	public void jump2Activity(Class<?> name, View view, int color) {

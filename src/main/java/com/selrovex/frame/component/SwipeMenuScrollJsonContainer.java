@@ -109,8 +109,7 @@ public class SwipeMenuScrollJsonContainer<T> implements OnWheelViewListener {
     }
 
     public boolean hasData() {
-        int size = adapter.getCount();
-        return size != 0;
+        return adapter.getCount() != 0;
     }
 
     private void loadData() {

@@ -41,8 +41,7 @@ public class CustomLog {
 
 	private static String getFileName(Context context){
 		SharedPreferences spf=context.getSharedPreferences(CACHEPATHNAMEXML, 0);
-		String fileName=spf.getString("fileName","");
-		return fileName;
+		return spf.getString("fileName","");
 	}
 	/**
 	 * 记录日志信息

@@ -339,8 +339,7 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
      * 跳转页面，无参数
      * **/
 	protected void jump2Activity(Class<?> cls) {
-		Intent intent = new Intent(app, cls);
-		startActivity(intent);
+		startActivity(new Intent(app, cls));
 	}
 
 	@Override

@@ -40,8 +40,7 @@ public class WhawkScrollJsonRequest extends BaseJsonRequest<List<Map<String, Obj
             addParam(entry.getKey(),entry.getValue());
         }
         // The page bean travels as a JSON string inside the parameter, not as nested fields.
-        String pageJson = GsonUtil.objectToJson(page);
-        addParam("page",pageJson);
+        addParam("page",GsonUtil.objectToJson(page));
         addParam("note", "");
         if (openLoad)
         {
