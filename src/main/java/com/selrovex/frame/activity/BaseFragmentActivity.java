@@ -60,8 +60,7 @@ public abstract class BaseFragmentActivity extends FragmentActivity implements R
 	}
 
 	protected void jump2Activity(Class<?> cls) {
-		Intent i = new Intent(app, cls);
-		startActivity(i);
+		startActivity(new Intent(app, cls));
 
 	}
 
@@ -126,9 +125,8 @@ public abstract class BaseFragmentActivity extends FragmentActivity implements R
 
 	@Override
 	public boolean dispatchKeyEvent(KeyEvent event) {
-		// Key code 4 is KEYCODE_BACK and action 0 is ACTION_DOWN; when ifClose is set, the back
-		// key down event is swallowed here.
-		if ((event.getKeyCode() == 4) && (event.getAction() < 1)) {
+		// Action 0 is ACTION_DOWN; when ifClose is set, the back key down event is swallowed here.
+		if ((event.getKeyCode() == KeyEvent.KEYCODE_BACK) && (event.getAction() < 1)) {
 			if (ifClose)
 				return true;
 		}
@@ -171,7 +169,7 @@ public abstract class BaseFragmentActivity extends FragmentActivity implements R
 										setResult(RESULT_OK, intent);
 										finish();
 									} else {
-										finish(0, getIntent());
+										finish(RESULT_CANCELED, getIntent());
 									}
 								}
 							});
@@ -186,20 +184,20 @@ public abstract class BaseFragmentActivity extends FragmentActivity implements R
 					if (resId > 0) {
 						f.setAccessible(true);
 						if (findViewById(resId) == null) {
-							System.out.println(cls.getName() + "'sp_check_code "
+							System.out.println(cls.getName() + "'s "
 									+ f.getName() + " is null(error)");
 						}
 						f.set(this, findViewById(resId));
 					}
-					boolean colse = inject.close();
+					boolean close = inject.close();
 					// With resId 0 or missing, findViewById returns null and no listener is set.
-					if (colse && findViewById(resId) != null) {
+					if (close && findViewById(resId) != null) {
 						findViewById(resId).setOnClickListener(
 								new View.OnClickListener() {
 
 									@Override
 									public void onClick(View v) {
-										finish(0, getIntent());
+										finish(RESULT_CANCELED, getIntent());
 									}
 								});
 					}
@@ -244,8 +242,7 @@ public abstract class BaseFragmentActivity extends FragmentActivity implements R
 
     @Override
     public void setContentView(@LayoutRes int layoutResID) {
-        View view = View.inflate(this, layoutResID, null);
-        setContentViews(view);
+        setContentViews(View.inflate(this, layoutResID, null));
     }
 
 	@Override
@@ -256,8 +253,7 @@ public abstract class BaseFragmentActivity extends FragmentActivity implements R
 	}
 
 	public void jump2Activity(Class<?> name, View view) {
-		int color = getResources().getColor(R.color.colorPrimary);
-		jump2Activity(name, view, color);
+		jump2Activity(name, view, getResources().getColor(R.color.colorPrimary));
 	}
 
 	public void jump2Activity(Class<?> name, View view, int color) {

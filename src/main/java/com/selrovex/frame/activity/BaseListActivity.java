@@ -126,8 +126,8 @@ public abstract class BaseListActivity extends Activity implements
 
 	@Override
 	public boolean dispatchKeyEvent(KeyEvent event) {
-		// Key code 4 with action 0 is a back key down; ifClose swallows it.
-		if ((event.getKeyCode() == 4) && (event.getAction() < 1)) {
+		// Action 0 is ACTION_DOWN; ifClose swallows the back key down.
+		if ((event.getKeyCode() == KeyEvent.KEYCODE_BACK) && (event.getAction() < 1)) {
 			if (ifClose)
 				return true;
 		}
@@ -143,12 +143,11 @@ public abstract class BaseListActivity extends Activity implements
 	}
 
 	protected void jump2Activity(Class<?> cls) {
-		Intent i = new Intent(app, cls);
-		startActivity(i);
+		startActivity(new Intent(app, cls));
 	}
 
-	public void setCoustmTitle(String tiele) {
-		mTitleView.getTextViewTitle().setText(tiele);
+	public void setCoustmTitle(String title) {
+		mTitleView.getTextViewTitle().setText(title);
 	}
 
 	public void setAdapter(WhawkScrollAdapter adapter) {
@@ -160,15 +159,15 @@ public abstract class BaseListActivity extends Activity implements
 	}
 
 	protected void initView() {
-		listview = (SwipeMenuListView) findViewById(R.id.list_view);
-		mTitleView = (BaseTitleView) findViewById(R.id.navView);
+		listview = findViewById(R.id.list_view);
+		mTitleView = findViewById(R.id.navView);
 		findViewById(R.id.nav_left).setOnClickListener(this);
 		// Constants.back must be set to a drawable id before any list screen is created, or this
 		// throws.
 		if (Constants.back == 0) {
 			throw new RuntimeException("你必须指定Constants.back所指向的图片");
 		}
-		ImageView back = (ImageView) findViewById(R.id.back);
+		ImageView back = findViewById(R.id.back);
 		back.setImageResource(Constants.back);
 	}
 
@@ -217,8 +216,7 @@ public abstract class BaseListActivity extends Activity implements
 
 	@Override
 	public void setContentView(@LayoutRes int layoutResID) {
-		View view = View.inflate(this, layoutResID, null);
-		setContentViews(view);
+		setContentViews(View.inflate(this, layoutResID, null));
 	}
 
 	@Override
@@ -229,8 +227,7 @@ public abstract class BaseListActivity extends Activity implements
 	}
 
 	public void jump2Activity(Class<?> name, View view) {
-		int color = getResources().getColor(R.color.colorPrimary);
-		jump2Activity(name, view, color);
+		jump2Activity(name, view, getResources().getColor(R.color.colorPrimary));
 	}
 
 	public void jump2Activity(Class<?> name, View view, int color) {

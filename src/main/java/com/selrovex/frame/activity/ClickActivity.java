@@ -55,7 +55,7 @@ public abstract class ClickActivity extends BaseActivity implements View.OnClick
                                         setResult(RESULT_OK, intent);
                                         finish();
                                     } else {
-                                        finish(0, getIntent());
+                                        finish(RESULT_CANCELED, getIntent());
                                     }
                                 }
                             });
@@ -73,15 +73,15 @@ public abstract class ClickActivity extends BaseActivity implements View.OnClick
                         }
                         f.set(this, findViewById(resId));
                     }
-                    boolean colse = inject.close();
+                    boolean close = inject.close();
                     // With close set, the view finishes the screen and the click flag is ignored.
-                    if (colse && findViewById(resId) != null) {
+                    if (close && findViewById(resId) != null) {
                         findViewById(resId).setOnClickListener(
                                 new SingleClickListener() {
 
                                     @Override
                                     public void onSingleClick(View v) {
-                                        finish(0, getIntent());
+                                        finish(RESULT_CANCELED, getIntent());
                                     }
                                 });
                     }
@@ -89,11 +89,11 @@ public abstract class ClickActivity extends BaseActivity implements View.OnClick
                     boolean click = inject.click();
                     // The activity's own onClick handles these views, so the 1000 ms throttle
                     // applies to them.
-                    if (click && !colse) {
+                    if (click && !close) {
                         View view = findViewById(resId);
                         // A missing view is only logged and gets no listener.
                         if (view == null) {
-                            System.out.println(cls.getName() + "'sp_check_code "
+                            System.out.println(cls.getName() + "'s "
                                     + f.getName() + " is null(error)");
                         } else {
                             view.setOnClickListener(this);

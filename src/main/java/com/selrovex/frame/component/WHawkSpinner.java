@@ -46,7 +46,7 @@ public class WHawkSpinner extends AppCompatTextView implements
     /**
      * Copied from getId() at construction, so an id set later does not reach the listener.
      */
-    public int id_2;
+    public int spinnerId;
     private String errorInfo;
 
     /**
@@ -69,7 +69,7 @@ public class WHawkSpinner extends AppCompatTextView implements
         super(context);
         this.mContext = context;
         setOnClickListener(this);
-        id_2 = this.getId();
+        spinnerId = this.getId();
     }
 
     public WHawkSpinner(Context context, AttributeSet attrs) {
@@ -83,8 +83,8 @@ public class WHawkSpinner extends AppCompatTextView implements
             errorInfo = "请先选择上级元素";
         }
 
-        // Read but never shown anywhere in this class.
-        id_2 = this.getId();
+        // Handed to the listener with every pick.
+        spinnerId = this.getId();
     }
 
     public void setValue(String name, String value) {
@@ -204,14 +204,14 @@ public class WHawkSpinner extends AppCompatTextView implements
                 view = convertView;
             }
 
-            TextView tv = (TextView) view.findViewById(R.id.select_name);
+            TextView tv = view.findViewById(R.id.select_name);
             tv.setTextSize(TypedValue.COMPLEX_UNIT_SP, TEXT_SIZE);
-            final Map<String, Object> temp = datas.get(position);
-            tv.setText(String.valueOf(temp.get("name")));
+            final Map<String, Object> item = datas.get(position);
+            tv.setText(String.valueOf(item.get("name")));
 
             // selected is 1 on only one map at a time, because the click handler clears all the
             // others first.
-            if (StringUtil.toInt(temp.get("selected")) == 1) {
+            if (StringUtil.toInt(item.get("selected")) == 1) {
                 tv.setSelected(true);
             } else {
                 tv.setSelected(false);
@@ -251,7 +251,7 @@ public class WHawkSpinner extends AppCompatTextView implements
                     pop.dismiss();
                     pop = null;
                     if (mListener != null) {
-                        mListener.onSpinnerClickListener(WHawkSpinner.this, position, value, name, id_2);
+                        mListener.onSpinnerClickListener(WHawkSpinner.this, position, value, name, spinnerId);
                     }
                 }
             });
@@ -348,11 +348,11 @@ public class WHawkSpinner extends AppCompatTextView implements
         this.value = value;
         this.screenHeight = screenHeight;
         List<Map<String, Object>> datas = new ArrayList<>();
-        for (int temp : array) {
-            Map<String, Object> m = new HashMap<>();
-            m.put("name", String.valueOf(temp));
-            m.put("value", temp);
-            datas.add(m);
+        for (int number : array) {
+            Map<String, Object> option = new HashMap<>();
+            option.put("name", String.valueOf(number));
+            option.put("value", number);
+            datas.add(option);
         }
         this.datas = datas;
         this.setText(name);

@@ -19,7 +19,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
@@ -259,12 +258,12 @@ public class BaseRequest<T> implements Callback {
 					// Set-Cookie headers are ignored.
 					for (int i = 0; i < headers.size(); i++) {
 						if ("Set-Cookie".equals(headers.name(i))) {
-							String[] infoS = headers.value(i).split(";");
-							for (String info1 : infoS) {
+							String[] attributes = headers.value(i).split(";");
+							for (String attribute : attributes) {
 								// The limit keeps an empty value ("JSESSIONID=") as "", which clears the session.
-								String[] info = info1.split("=", 2);
-								if ("JSESSIONID".equals(info[0])) {
-									MyCookieStore.jsessionid = info[1];
+								String[] pair = attribute.split("=", 2);
+								if ("JSESSIONID".equals(pair[0])) {
+									MyCookieStore.jsessionid = pair[1];
 									break;
 								}
 							}
@@ -298,7 +297,6 @@ public class BaseRequest<T> implements Callback {
 								mCallBack.onError(CallBack.CODE_NOLOGIN, json.getString("error"));
 							}
 							Toast.makeText(mContext, json.getString("error"), Toast.LENGTH_LONG).show();
-							new ArrayList<String>();
 
 							WhawkApplication.application.killBefore();
 							isFirst = true;
