@@ -362,9 +362,9 @@ public abstract class BaseActivity extends AppCompatActivity
 
   @Override public boolean dispatchKeyEvent(KeyEvent event) {
     lastUpdateTime = System.currentTimeMillis();
-    // getAction() < 1 matches only ACTION_DOWN, so the back key is swallowed once per press when
+    // An action below ACTION_UP is ACTION_DOWN, so the back key is swallowed once per press when
     // ifClose is set.
-    if ((event.getKeyCode() == KeyEvent.KEYCODE_BACK) && event.getAction() < 1) {
+    if ((event.getKeyCode() == KeyEvent.KEYCODE_BACK) && event.getAction() < KeyEvent.ACTION_UP) {
       if (ifClose) {
         return true;
       }

@@ -125,8 +125,8 @@ public abstract class BaseFragmentActivity extends FragmentActivity implements R
 
 	@Override
 	public boolean dispatchKeyEvent(KeyEvent event) {
-		// Action 0 is ACTION_DOWN; when ifClose is set, the back key down event is swallowed here.
-		if ((event.getKeyCode() == KeyEvent.KEYCODE_BACK) && (event.getAction() < 1)) {
+		// An action below ACTION_UP is ACTION_DOWN; with ifClose set, the back key down is swallowed here.
+		if ((event.getKeyCode() == KeyEvent.KEYCODE_BACK) && (event.getAction() < KeyEvent.ACTION_UP)) {
 			if (ifClose)
 				return true;
 		}

@@ -126,8 +126,8 @@ public abstract class BaseListActivity extends Activity implements
 
 	@Override
 	public boolean dispatchKeyEvent(KeyEvent event) {
-		// Action 0 is ACTION_DOWN; ifClose swallows the back key down.
-		if ((event.getKeyCode() == KeyEvent.KEYCODE_BACK) && (event.getAction() < 1)) {
+		// An action below ACTION_UP is ACTION_DOWN; ifClose swallows the back key down.
+		if ((event.getKeyCode() == KeyEvent.KEYCODE_BACK) && (event.getAction() < KeyEvent.ACTION_UP)) {
 			if (ifClose)
 				return true;
 		}
