@@ -20,7 +20,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-/** The jobs com.milaria.encrypt.Test.main runs, on files made here. */
+/** What com.milaria.encrypt.Test.main runs, on files made here. */
 public class EncryptTest {
     @Rule public TemporaryFolder tmp = new TemporaryFolder();
     private static final String HELLO = "hello word!";

@@ -72,7 +72,7 @@ import org.robolectric.shadows.ShadowWebView;
 
 /**
  * A page in WebActivity calls each bridge method the way dsbridge.js does (through the _dsbridge interface the
- * DWebView registered) and reads its answer from what the WebView runs; web jobs run against the backend stand-in.
+ * DWebView registered) and reads its answer from what the WebView runs; its web requests go to the backend stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {LoadedUrls.class, PdfEngine.class, PdfEngine.PageEngine.class})
