@@ -81,6 +81,15 @@ public class StartTest extends AppRun {
         assertTrue(shadowOf(app).getNextStartedActivity() == null);
     }
 
+    @Test public void aCountdownTickAlreadyWaitingWhenTheUserAcceptsOpensNoSecondMainTabs() throws Exception {
+        launch();
+        Thread.sleep(2500); // the countdown's ticks, to zero, wait on the main thread meanwhile
+        PopDialogUtil.getInstance().getDialog().findViewById(R.id.submit).performClick();
+        nextIntent(MainTabActivity.class);
+        ShadowLooper.idleMainLooper();
+        assertTrue(shadowOf(app).getNextStartedActivity() == null);
+    }
+
     @Test public void businessTabAsksForLoginAndBackTwiceLeaves() throws Exception {
         MainTabActivity tabs = Robolectric.buildActivity(MainTabActivity.class).setup().get();
         waitFor(() -> "示范市不动产登记中心".equals(text(tabs.getWindow().getDecorView(), R.id.organName)));

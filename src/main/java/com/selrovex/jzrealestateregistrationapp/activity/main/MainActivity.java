@@ -299,6 +299,10 @@ public class MainActivity extends ClickActivity implements UpdateUtil.UpdateList
                     @SuppressLint("SetTextI18n")
                     @Override
                     public void run() {
+                        // a tick posted before the countdown was cancelled does nothing
+                        if (welTimer == null) {
+                            return;
+                        }
                         welTotalTime--;
                         Log.d("启动页", StringUtil.toString(welTotalTime) + "s跳过");
                         if (welTotalTime == 0) {
